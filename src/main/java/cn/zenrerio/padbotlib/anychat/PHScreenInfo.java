@@ -1,0 +1,6 @@
+package cn.zenrerio.padbotlib.anychat;
+
+public class PHScreenInfo {
+	public static int WIDTH;
+	public static int HEIGHT;
+}

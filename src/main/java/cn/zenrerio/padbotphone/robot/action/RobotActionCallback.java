@@ -1,0 +1,7 @@
+package cn.zenrerio.padbotphone.robot.action;
+
+public interface RobotActionCallback {
+	public void beforeAction();
+	
+	public void afterAction();
+}

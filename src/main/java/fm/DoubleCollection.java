@@ -1,0 +1,241 @@
+package fm;
+
+import java.util.Arrays;
+
+public class DoubleCollection {
+
+	public void add(double value) {
+		try {
+			append(value);
+		} catch (Exception e) {
+			Log.error("Could not add(double).", e);
+		}
+	}
+
+	public void addRange(double[] values) {
+		if (values != null) {
+			try {
+				append(values, values.length);
+			} catch (Exception e) {
+				Log.error("Could not addRange(double[]).", e);
+			}
+		}
+	}
+
+	public void addRange(DoubleCollection collection) {
+		if (collection != null) {
+			try {
+				append(collection._list, collection._length);
+			} catch (Exception e) {
+				Log.error("Could not addRange(DoubleCollection).", e);
+			}
+		}
+	}
+
+	public DoubleCollection() {
+		
+	}
+
+	public DoubleCollection(double[] values) {
+		addRange(values);
+		
+	}
+
+	public double get(int index) {
+		
+		if (_list == null || index >= _list.length) {
+		
+			return 0.0;
+		
+		}
+		
+		return _list[index];
+	}
+
+	public int getCount() {
+		
+		return _length;
+	}
+
+	public double[] getRange(int index, int count) {
+		
+		return Arrays.copyOfRange(_list, index, count + index);
+	}
+
+	public void insertRange(int index, double[] values) {
+		if (values != null) {
+			try {
+				insert(values, values.length, index);
+			} catch (Exception e) {
+				Log.error("Could not insertRange(int,double[]).", e);
+			}
+		}
+	}
+
+	public void insertRange(int index, DoubleCollection collection) {
+		if (collection != null) {
+			try {
+				insert(collection._list, collection._length, index);
+			} catch (Exception e) {
+				Log.error("Could not insertRange(int,DoubleCollection).", e);
+			}
+		}
+	}
+
+	public void removeRange(int index, int count) {
+		try {
+			remove(count, index);
+		} catch (Exception e) {
+			Log.error("Could not removeRange(int,int).", e);
+		}
+	}
+
+	public double[] toArray() {
+		
+		if (_list == null) {
+		
+			return new double[0];
+		
+		}
+		
+		if (_list.length == _length) {
+		
+			return _list;
+		
+		}
+		
+		return getRange(0, _length);
+		
+	}
+
+	private void append(double value) {
+		
+		if (_list == null) {
+		
+			_list = new double[4];
+			_list[0] = value;
+			_length = 1;
+		
+			return;
+		
+		}
+		
+		int newLength = _length + 1;
+		
+		if (newLength > _list.length) {
+		
+			double[] list = createBiggerArray(newLength);
+			System.arraycopy(_list, 0, list, 0, _list.length);
+		
+			_list = list;
+		}
+		
+		_list[_length] = value;
+		_length ++;
+		
+	}
+
+	private void append(double[] values, int count) {
+		
+		if (values == null) {
+		
+			return;
+		
+		}
+		
+		if (_list == null) {
+		
+			_list = values;
+			_length = count;
+		
+			return;
+		
+		}
+		
+		int newLength = _length + count;
+		
+		if (newLength > _list.length) {
+		
+			double[] list = createBiggerArray(newLength);
+			System.arraycopy(_list, 0, list, 0, _list.length);
+		
+			_list = list;
+		}
+		
+		System.arraycopy(values, 0, _list, _length, count);
+		_length += count;
+		
+	}
+
+	private void insert(double[] values, int count, int index) {
+		
+		if (values == null) {
+		
+			return;
+		
+		}
+		
+		if (_list == null) {
+		
+			_list = values;
+			_length = count;
+		
+			return;
+		
+		}
+		
+		int postLength = _length - index;
+		int newLength = _length + count;
+		
+		if (newLength > _list.length) {
+		
+			double[] list = createBiggerArray(newLength);
+			System.arraycopy(_list, 0, list, 0, index);
+			System.arraycopy(values, 0, list, index + 0, count);
+			System.arraycopy(_list, index, list, index + 0 + count, postLength);
+		
+			_list = list;
+		
+		} else {
+		
+			System.arraycopy(_list, index, _list, index + count, postLength);
+			System.arraycopy(values, 0, _list, index, count);
+		
+		}
+		
+		_length += count;
+		
+	}
+
+	private void remove(int count, int index) {
+		
+		if (_list == null) {
+		
+			return;
+		
+		}
+		
+		int endIndex = index + count;
+		int postLength = _length - endIndex;
+		System.arraycopy(_list, endIndex, _list, index, postLength);
+		_length -= count;
+		
+	}
+
+	private double[] createBiggerArray(int minLength) {
+		
+		// doubling starts from at least 1 so an empty backing array can grow
+		int length = Math.max(_list.length, 1);
+		
+		while (length < minLength) {
+		
+			length *= 2;
+		}
+		
+		return new double[length];
+		
+	}
+	private double[] _list;
+
+	private int _length;
+}

@@ -1,0 +1,7 @@
+package fm;
+
+public class DoubleExtensions {
+	public static String toString(Double value) {
+		return value.toString();
+	}
+}

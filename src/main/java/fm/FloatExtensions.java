@@ -1,0 +1,7 @@
+package fm;
+
+public class FloatExtensions {
+	public static String toString(Float value) {
+		return value.toString();
+	}
+}

@@ -1,0 +1,7 @@
+package fm;
+
+public class TcpAcceptCompleteArgs extends TcpOutputArgs {
+  public TcpAcceptCompleteArgs() {
+    super();
+  }
+}

@@ -1,0 +1,17 @@
+package fm;
+
+public class TcpConnectSuccessArgs extends TcpOutputArgs {
+  private int _timeout;
+
+  public int getTimeout() {
+    return _timeout;
+  }
+
+  public void setTimeout(final int value) {
+    _timeout = value;
+  }
+
+  public TcpConnectSuccessArgs() {
+    super();
+  }
+}

@@ -1,0 +1,10 @@
+package fm.icelink;
+
+/**
+ * Base type for block ciphers.
+ */
+class BlockCipher {
+
+	public BlockCipher() {}
+
+}

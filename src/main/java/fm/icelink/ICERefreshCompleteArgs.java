@@ -1,0 +1,8 @@
+package fm.icelink;
+
+import fm.Dynamic;
+
+class ICERefreshCompleteArgs extends Dynamic {
+    public ICERefreshCompleteArgs() {
+    }
+}

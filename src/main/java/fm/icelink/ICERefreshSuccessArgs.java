@@ -1,0 +1,8 @@
+package fm.icelink;
+
+import fm.Dynamic;
+
+class ICERefreshSuccessArgs extends Dynamic {
+    public ICERefreshSuccessArgs() {
+    }
+}

@@ -1,0 +1,14 @@
+package fm.icelink.webrtc;
+
+/**
+ * Args for video unmute events.
+ */
+public class VideoUnmutedArgs 
+{
+	private VideoCaptureProvider _captureProvider;
+	/**
+	 * Gets the associated capture provider.
+	 */
+	public VideoCaptureProvider getCaptureProvider() { return _captureProvider; }
+	public void setCaptureProvider(VideoCaptureProvider value) { _captureProvider = value; }
+}

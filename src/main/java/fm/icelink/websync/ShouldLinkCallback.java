@@ -1,0 +1,9 @@
+package fm.icelink.websync;
+
+public class ShouldLinkCallback
+{
+	public boolean invoke(ShouldLinkArgs e)
+	{
+		return true;
+	}
+}

@@ -1,0 +1,5 @@
+package fm.websync;
+
+public class NotifyCompleteArgs extends BaseCompleteArgs
+{
+}

@@ -1,0 +1,26 @@
+package fm.websync;
+
+import fm.StringExtensions;
+
+/**
+* An object with the arguments for a call to the on failure method of an unsubscribe.
+*/
+
+public class UnsubscribeFailureArgs extends BaseFailureArgs {
+ /**
+ * Gets the channel.
+    */
+   public  String getChannel() { return Extensible.sharedGetChannel(__channels); }
+   /**
+ * Gets the channels.
+    */
+   public  String[] getChannels() { return Extensible.sharedGetChannels(__channels); }
+   String[] __channels;
+
+   /**
+ * Gets the identifying tag.
+    */
+   public  String getTag()throws Exception { return fm.Serializer.deserializeString(super.getExtensionValueJson("fm.tag")) != null ? fm.Serializer.deserializeString(super.getExtensionValueJson("fm.tag")) : StringExtensions.empty; }
+
+   
+ }

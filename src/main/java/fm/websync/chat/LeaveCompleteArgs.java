@@ -1,0 +1,11 @@
+package fm.websync.chat;
+
+import fm.websync.BaseCompleteArgs;
+
+/** 
+ Represents an argument for the Complete callback action.
+*/
+public class LeaveCompleteArgs extends BaseCompleteArgs
+{
+
+}
