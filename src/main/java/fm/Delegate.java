@@ -38,4 +38,20 @@ public class Delegate
             return source.split(delegate);
         }
     }
+
+    ///
+    /// Combines two single-argument actions, named by their argument type.
+    ///
+    public static <T> SingleAction<T> combine(SingleAction<T> delegate1, SingleAction<T> delegate2)
+    {
+        return Delegate.<SingleAction<T>>combine(delegate1, delegate2);
+    }
+
+    ///
+    /// Removes a single-argument action, named by its argument type, from the source.
+    ///
+    public static <T> SingleAction<T> remove(SingleAction<T> source, SingleAction<T> delegate)
+    {
+        return Delegate.<SingleAction<T>>remove(source, delegate);
+    }
 }

@@ -28,7 +28,7 @@ public class Record extends Dynamic
 	public boolean equals(Object obj)
 	{
 		Record target = (Record) Global.tryCast(obj, Record.class);
-		return Global.equals(target, this);
+		return target != null && Global.equals(target.getKey(), this.getKey()) && Global.equals(target.getValueJson(), this.getValueJson()) && target.getPrivate() == this.getPrivate();
 	}
 
 	public static Record fromJson(String json) throws Exception{return Serializer.deserializeRecord(json);}

@@ -297,10 +297,10 @@ class Serializer {
         else if (key.equals("error")) {
             message.setError(fm.Serializer.deserializeString(json));
         }
-        else if (key.equals("")) {
+        else if (key.equals("ext")) {
             message.setExtensions(deserializeExtensions(json));
         }
-        else if (key.equals("")) {
+        else if (key.equals("id")) {
             message.setId(fm.Serializer.deserializeString(json));
         }
         else if (key.equals("minimumVersion")) {
@@ -386,7 +386,7 @@ class Serializer {
             if (Global.equals(key, "data")) {
                 notification.setDataJson(fm.Serializer.deserializeRaw(json));
             }
-            else if (Global.equals(key, "")) {
+            else if (Global.equals(key, "ext")) {
                 notification.setExtensions(deserializeExtensions(json));
             }
             else if (Global.equals(key, "successful")) {
@@ -491,7 +491,7 @@ class Serializer {
             else if (Global.equals(key, "data")) {
                 publication.setDataJson(fm.Serializer.deserializeRaw(json));
             }
-            else if (Global.equals(key, "")) {
+            else if (Global.equals(key, "ext")) {
                 publication.setExtensions(deserializeExtensions(json));
             }
             else if (Global.equals(key, "successful")) {
@@ -740,26 +740,26 @@ class Serializer {
         String timestamp = fm.Serializer.deserializeString(s);
         Date now = DateExtensions.getUtcNow();
         if (!StringExtensions.isNullOrEmpty(timestamp)) {
-            String[] timestampParts = StringExtensions.split(timestamp, new char[] {});
+            String[] timestampParts = StringExtensions.split(timestamp, new char[] { 'T' });
             if (ArrayExtensions.getLength(timestampParts) != 2) {
                 return now;
             }
             String dateString = timestampParts[0];
             String timeString = timestampParts[1];
-            String[] dateParts = StringExtensions.split(dateString, new char[] {});
+            String[] dateParts = StringExtensions.split(dateString, new char[] { '-' });
             if (ArrayExtensions.getLength(dateParts) != 3) {
                 return now;
             }
             String yearString = dateParts[0];
             String monthString = dateParts[1];
             String dayString = dateParts[2];
-            String[] timeParts = StringExtensions.split(timeString, new char[] {});
+            String[] timeParts = StringExtensions.split(timeString, new char[] { ':' });
             if (ArrayExtensions.getLength(timeParts) != 3) {
                 return now;
             }
             String hourString = timeParts[0];
             String minuteString = timeParts[1];
-            String secondParts[] = StringExtensions.split(timeParts[2], new char[] {});
+            String secondParts[] = StringExtensions.split(timeParts[2], new char[] { '.' });
             if (ArrayExtensions.getLength(secondParts) != 2) {
                 return now;
             }
@@ -935,10 +935,10 @@ class Serializer {
             HashMapExtensions.getItem(output).put("error", fm.Serializer.serializeString(message.getError()));
         }
         if (message.getExtensions().getCount() > 0) {
-            HashMapExtensions.getItem(output).put("", serializeExtensions(message.getExtensions()));
+            HashMapExtensions.getItem(output).put("ext", serializeExtensions(message.getExtensions()));
         }
         if (message.getId() != null) {
-            HashMapExtensions.getItem(output).put("", fm.Serializer.serializeString(message.getId()));
+            HashMapExtensions.getItem(output).put("id", fm.Serializer.serializeString(message.getId()));
         }
         if (message.getMinimumVersion() != null) {
             HashMapExtensions.getItem(output).put("minimumVersion", fm.Serializer.serializeString(message.getMinimumVersion()));
@@ -992,7 +992,7 @@ class Serializer {
             HashMapExtensions.getItem(output).put("timestamp", serializeTimestamp(notification.getTimestamp()));
         }
         if (notification.getExtensions().getCount() > 0) {
-            HashMapExtensions.getItem(output).put("", serializeExtensions(notification.getExtensions()));
+            HashMapExtensions.getItem(output).put("ext", serializeExtensions(notification.getExtensions()));
         }
         if (notification.getDataJson() != null) {
             HashMapExtensions.getItem(output).put("data", fm.Serializer.serializeRaw(notification.getDataJson()));
@@ -1058,7 +1058,7 @@ class Serializer {
             HashMapExtensions.getItem(output).put("timestamp", serializeTimestamp(publication.getTimestamp()));
         }
         if (publication.getExtensions().getCount() > 0) {
-            HashMapExtensions.getItem(output).put("", serializeExtensions(publication.getExtensions()));
+            HashMapExtensions.getItem(output).put("ext", serializeExtensions(publication.getExtensions()));
         }
         if (publication.getDataJson() != null) {
             HashMapExtensions.getItem(output).put("data", fm.Serializer.serializeRaw(publication.getDataJson()));
@@ -1218,7 +1218,7 @@ class Serializer {
             while (StringExtensions.getLength(secondString) < 2) {
                 secondString = StringExtensions.concat("0", secondString);
             }
-            timestampString = StringExtensions.format("", new Object[] { yearString, monthString, dayString, hourString, minuteString, secondString });
+            timestampString = StringExtensions.format("{0}-{1}-{2}T{3}:{4}:{5}.00", new Object[] { yearString, monthString, dayString, hourString, minuteString, secondString });
         }
         else {
             timestampString = null;

@@ -10,6 +10,7 @@ import fm.websync.Extensible;
 */
 public class JoinFailureArgs extends BaseFailureArgs
 {
+	String[] __channels;
 
 	/** 
 	 Gets the channel to join.

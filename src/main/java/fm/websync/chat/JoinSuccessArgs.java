@@ -10,6 +10,7 @@ import fm.websync.Extensible;
 */
 public class JoinSuccessArgs extends BaseSuccessArgs
 {
+	String[] __channels;
 
 	/** 
 	 Gets the channel to join.

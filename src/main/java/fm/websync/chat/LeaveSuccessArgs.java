@@ -10,6 +10,7 @@ import fm.websync.Extensible;
 */
 public class LeaveSuccessArgs extends BaseSuccessArgs
 {
+	String[] __channels;
 
 	/** 
 	 Gets the channel to leave.

@@ -18,9 +18,7 @@ class SubscriberChangeCallbacks {
 			if (changeType == null ? changeType != SubscriberChangeType.Subscribe : !changeType.equals(SubscriberChangeType.Subscribe)) {
 				if (getOnClientUnsubscribe() != null) {
 					
-					ClientUnsubscribeArgs unsubscribeArgs = new ClientUnsubscribeArgs();
-					unsubscribeArgs.setUnsubscribedClient(change.getClient());
-					unsubscribeArgs.setChannel(receiveArgs.getChannel().substring(StringExtensions.getLength("/fm/subscribers")));
+					ClientUnsubscribeArgs unsubscribeArgs = new ClientUnsubscribeArgs(receiveArgs.getChannel().substring(StringExtensions.getLength("/fm/subscribers")), change.getClient());
 					unsubscribeArgs.setTimestamp(receiveArgs.getTimestamp());
 					unsubscribeArgs.setClient(receiveArgs.getClient());
 					unsubscribeArgs.setDynamicProperties(getDynamicProperties());
@@ -31,9 +29,7 @@ class SubscriberChangeCallbacks {
 			}
 			else if (getOnClientSubscribe() != null) {
 				
-				ClientSubscribeArgs subscribeArgs = new ClientSubscribeArgs();
-				subscribeArgs.setSubscribedClient(change.getClient());
-				subscribeArgs.setChannel(receiveArgs.getChannel().substring(StringExtensions.getLength("/fm/subscribers")));
+				ClientSubscribeArgs subscribeArgs = new ClientSubscribeArgs(receiveArgs.getChannel().substring(StringExtensions.getLength("/fm/subscribers")), change.getClient());
 				subscribeArgs.setTimestamp(receiveArgs.getTimestamp());
 				subscribeArgs.setClient(receiveArgs.getClient());
 				subscribeArgs.setDynamicProperties(getDynamicProperties());

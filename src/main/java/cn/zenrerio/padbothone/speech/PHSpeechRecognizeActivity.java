@@ -90,8 +90,8 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 	
 	//AMap
 	private ProgressDialog mRouteCalculatorProgressDialog;
-	private NaviLatLng mNaviStart = new NaviLatLng(113.357891, 23.133917);
-	private NaviLatLng mNaviEnd = new NaviLatLng(113.302967, 23.386144);
+	private NaviLatLng mNaviStart = new NaviLatLng(23.133917, 113.357891);
+	private NaviLatLng mNaviEnd = new NaviLatLng(23.386144, 113.302967);
 	private ArrayList<NaviLatLng> mStartPoints = new ArrayList<NaviLatLng>();
 	private ArrayList<NaviLatLng> mEndPoints = new ArrayList<NaviLatLng>();
 	private ServiceConnection conn = new ServiceConnection() {

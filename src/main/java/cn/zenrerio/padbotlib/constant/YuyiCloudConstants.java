@@ -7,7 +7,7 @@ public class YuyiCloudConstants {
     /**
      * 语义云接口服务的地址
      */
-    public static final String YUYI_CLOUD_SERVICE_HOST = "http://semantic.service.example:8031/yuyi";
+    public static final String YUYI_CLOUD_SERVICE_HOST = PadBotConstants.SERVER_IP + "yuyi";
     // app名称
     public static final String APP = "app";
     public static final String DEFAULT_APP = "padbot";

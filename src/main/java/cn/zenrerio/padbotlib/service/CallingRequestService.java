@@ -76,8 +76,8 @@ public class CallingRequestService {
      */
     public CallingRequestVoResult sendCallingRequestToServer(String initiatorName,
                                                              String receiverName, String networkState,
-                                                             String deviceType, Boolean initiatorRobotConnect, String version,
-                                                             String z, boolean t, String classValue) {
+                                                             String deviceType, Boolean initiatorRobotConnect, String z,
+                                                             String version, boolean t, String classValue) {
 
         CallingRequestVoResult callingResult = null;
 

@@ -1,5 +1,6 @@
 package cn.zenrerio.padbotlib.service;
 
+import cn.zenrerio.padbotlib.constant.PadBotConstants;
 import cn.zenrerio.padbotlib.domain.HttpResult;
 import cn.zenrerio.padbotlib.domain.SpeechAnswerResult;
 import cn.zenrerio.padbotlib.util.HttpUtil;
@@ -53,7 +54,7 @@ public class SpeechService {
 		} catch (UnsupportedEncodingException e) {
 			encodedSpeech = userSpeech;
 		}
-		String url = "http://speech.example:8031/yuyi?app=padbot&v=v1&typ=typ1&info=" + encodedSpeech;
+		String url = PadBotConstants.SERVER_IP + "yuyi?app=padbot&v=v1&typ=typ1&info=" + encodedSpeech;
 		httpResult = HttpUtil.sendGetRequset(url);
 		// 判断返回对象是否为空
 		if (httpResult == null || StringUtils.isEmpty(httpResult.getEntity())) {

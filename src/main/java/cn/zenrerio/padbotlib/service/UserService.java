@@ -688,7 +688,7 @@ public class UserService {
 	// 查询用户所在的服务器地区，失败时使用上次登录的地区，默认为xg
 	public String loadUserArea(Context context) {
 		HttpResult httpResult = HttpUtil
-				.sendGetRequset("http://area.example:8088/?a="
+				.sendGetRequset(PadBotConstants.SERVER_IP + "area?a="
 						+ UUID.randomUUID().toString());
 		if (httpResult != null && !StringUtils.isEmpty(httpResult.getEntity())) {
 			AreaVo areaVo = JsonUtils.jsonToObject(httpResult.getEntity(),

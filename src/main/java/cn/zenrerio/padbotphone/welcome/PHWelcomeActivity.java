@@ -200,7 +200,7 @@ public class PHWelcomeActivity extends BaseLaunchActivity implements OnPermissio
     }
 
     @Override
-    public void onPermissionReallyDeclined(@NonNull String permissionName) {
+    public void onPermissionReallyDeclined(@NonNull String[] permissionName) {
         mHandler.sendMessageDelayed(msg,3000);
     }
 

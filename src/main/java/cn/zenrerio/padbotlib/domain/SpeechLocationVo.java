@@ -1,0 +1,7 @@
+package cn.zenrerio.padbotlib.domain;
+
+/**
+ * 语义服务返回的地点
+ */
+public class SpeechLocationVo {
+}

@@ -1,0 +1,5 @@
+package fm;
+
+/** Supplies culture-specific formatting information. */
+public interface IFormatProvider {
+}

@@ -1,0 +1,25 @@
+package fm.icelink;
+
+/**
+ * Arguments for the completion of an accept operation.
+ */
+public class AcceptCompleteArgs extends BaseLinkArgs
+{
+    private OfferAnswer _offerAnswer;
+
+    /**
+     * Gets: The remote offer/answer.
+     */
+    public OfferAnswer getOfferAnswer()
+    {
+        return _offerAnswer;
+    }
+
+    /**
+     * Sets: The remote offer/answer.
+     */
+    public void setOfferAnswer(OfferAnswer value)
+    {
+        _offerAnswer = value;
+    }
+}

@@ -1,0 +1,110 @@
+package fm.icelink;
+
+/**
+ * Arguments for a received RTP event.
+ */
+public class LinkReceiveRTPArgs extends BaseLinkArgs
+{
+    private RTPPacket _packet;
+    private StreamFormat _streamFormat;
+    private Stream _stream;
+    private int _streamIndex;
+    private int _mediaIndex;
+    private Stream _negotiatedStream;
+
+    /**
+     * Gets: The RTP packet received.
+     */
+    public RTPPacket getPacket()
+    {
+        return _packet;
+    }
+
+    /**
+     * Sets: The RTP packet received.
+     */
+    public void setPacket(RTPPacket value)
+    {
+        _packet = value;
+    }
+
+    /**
+     * Gets: The negotiated format of the packet.
+     */
+    public StreamFormat getStreamFormat()
+    {
+        return _streamFormat;
+    }
+
+    /**
+     * Sets: The negotiated format of the packet.
+     */
+    public void setStreamFormat(StreamFormat value)
+    {
+        _streamFormat = value;
+    }
+
+    /**
+     * Gets: The local stream.
+     */
+    public Stream getStream()
+    {
+        return _stream;
+    }
+
+    /**
+     * Sets: The local stream.
+     */
+    public void setStream(Stream value)
+    {
+        _stream = value;
+    }
+
+    /**
+     * Gets: The index of the stream in the link.
+     */
+    public int getStreamIndex()
+    {
+        return _streamIndex;
+    }
+
+    /**
+     * Sets: The index of the stream in the link.
+     */
+    public void setStreamIndex(int value)
+    {
+        _streamIndex = value;
+    }
+
+    /**
+     * Gets: The index of the stream among streams of its type.
+     */
+    public int getMediaIndex()
+    {
+        return _mediaIndex;
+    }
+
+    /**
+     * Sets: The index of the stream among streams of its type.
+     */
+    public void setMediaIndex(int value)
+    {
+        _mediaIndex = value;
+    }
+
+    /**
+     * Gets: The stream as negotiated with the peer.
+     */
+    public Stream getNegotiatedStream()
+    {
+        return _negotiatedStream;
+    }
+
+    /**
+     * Sets: The stream as negotiated with the peer.
+     */
+    public void setNegotiatedStream(Stream value)
+    {
+        _negotiatedStream = value;
+    }
+}

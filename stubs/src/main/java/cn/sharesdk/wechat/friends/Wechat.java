@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ShareSDK (cn.sharesdk), which no registry serves and whose platforms are clouds:
+ * a platform keeps the account it was authorised with in the app's preferences.
+ */
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+    public static final String NAME = "Wechat";
+
+    public Wechat(Context context) {
+        super(context, NAME);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Aliyun OSS Android SDK (com.alibaba.sdk.android.oss), which no registry serves
+ * and whose store is a cloud: objects are files under a local folder, the system property
+ * "padbot.oss.dir" (default: <java.io.tmpdir>/padbot-oss), as <folder>/<bucket>/<objectKey>.
+ */
+package com.alibaba.sdk.android.oss.callback;
+
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+
+public interface OSSCompletedCallback<T1, T2> {
+    void onSuccess(T1 request, T2 result);
+
+    void onFailure(T1 request, ClientException clientException, ServiceException serviceException);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AMap location SDK (com.amap.api.location), which no registry serves and which
+ * locates through a cloud: the position is the system property "padbot.location" ("lat,lng");
+ * while it is unset there is no fix.
+ */
+package com.amap.api.location;
+
+import android.location.LocationListener;
+
+public interface AMapLocationListener extends LocationListener {
+    void onLocationChanged(AMapLocation location);
+}

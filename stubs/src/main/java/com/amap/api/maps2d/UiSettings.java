@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the AMap 2D map SDK (com.amap.api.maps2d), which no registry serves and whose tiles
+ * come from a cloud: the map is a plain FrameLayout that holds the camera position, the markers
+ * (as image views placed by Web Mercator projection) and the my-location dot.
+ */
+package com.amap.api.maps2d;
+
+public final class UiSettings {
+    private boolean myLocationButtonEnabled;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        this.myLocationButtonEnabled = enabled;
+    }
+}

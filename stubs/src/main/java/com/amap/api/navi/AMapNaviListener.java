@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the AMap navigation SDK (com.amap.api.navi), which no registry serves and whose
+ * routes come from a cloud: a drive route is accepted here when its points lie on the globe.
+ */
+package com.amap.api.navi;
+
+import com.amap.api.navi.model.AMapNaviInfo;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.NaviInfo;
+
+public interface AMapNaviListener {
+    void onInitNaviFailure();
+
+    void onInitNaviSuccess();
+
+    void onStartNavi(int type);
+
+    void onTrafficStatusUpdate();
+
+    void onLocationChange(AMapNaviLocation location);
+
+    void onGetNavigationText(int type, String text);
+
+    void onEndEmulatorNavi();
+
+    void onArriveDestination();
+
+    void onCalculateRouteSuccess();
+
+    void onCalculateRouteFailure(int errorInfo);
+
+    void onReCalculateRouteForYaw();
+
+    void onReCalculateRouteForTrafficJam();
+
+    void onArrivedWayPoint(int wayID);
+
+    void onGpsOpenStatus(boolean enabled);
+
+    void onNaviInfoUpdated(AMapNaviInfo naviInfo);
+
+    void onNaviInfoUpdate(NaviInfo naviInfo);
+}

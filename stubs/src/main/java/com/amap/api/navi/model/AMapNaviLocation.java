@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AMap navigation SDK (com.amap.api.navi), which no registry serves and whose
+ * routes come from a cloud: a drive route is accepted here when its points lie on the globe.
+ */
+package com.amap.api.navi.model;
+
+public class AMapNaviLocation {
+}

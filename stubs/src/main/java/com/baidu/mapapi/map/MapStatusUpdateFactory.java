@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi.map), which no registry serves and whose tiles
+ * come from a cloud: the map is a plain FrameLayout holding its status (the zoom level).
+ */
+package com.baidu.mapapi.map;
+
+public final class MapStatusUpdateFactory {
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(zoom);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the iFlytek speech SDK (com.iflytek.cloud, MSC), which no registry serves and whose
+ * engines are native/cloud. What is "heard" comes from the stand-in input (see SpeechInput).
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+    void onVolumeChanged(int volume, byte[] data);
+
+    void onBeginOfSpeech();
+
+    void onEndOfSpeech();
+
+    void onResult(RecognizerResult results, boolean isLast);
+
+    void onError(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}
