@@ -41,6 +41,8 @@ final class CloudRecords {
         String currentRobot;
         String qrcode;
         String rtmToken;
+        /** When a password reset mail was last asked for. */
+        String resetRequestTime;
         byte[] headPhoto;
         String headPhotoMd5;
         /** Friends, by username. */

@@ -3,7 +3,7 @@
  * calling/*.action and userinfo/*.action requests that the app's services send (form posts and
  * multipart uploads), keeping accounts, friends, robots, calls, messages, QR codes, phrasebooks and
  * uploaded photos in memory. Pushes the app expects (calls, friend requests, messages, friend updates)
- * go to the WebSync stand-in.
+ * go to the WebSync stand-in and, for the app in this JVM, to the Getui stand-in.
  */
 package stubserver;
 
@@ -309,10 +309,10 @@ public class CloudServer {
             } else if (segments.length >= 2 && "download".equals(segments[segments.length - 2])) {
                 sendDownload(exchange, segments[segments.length - 1]);
                 return;
-            } else if ("/".equals(path) && request.params.containsKey("a")) {
+            } else if (path.endsWith("/area")) {
                 answer = area();
             } else {
-                send(exchange, 404, "{}");
+                exchange.sendResponseHeaders(404, -1);
                 return;
             }
             send(exchange, 200, answer.toString());
@@ -960,8 +960,8 @@ public class CloudServer {
         if (owners.size() > 1) {
             return result(MessageCodeConstants.RESETPASSWORD_VALIDATE_EMAIL_MULTIPLE_REGISTER);
         }
-        // The reset mail would carry a link; with no mail here the request only ends the open session.
-        owners.get(0).loginUuid = null;
+        // The mail with the reset link cannot leave this machine; the request is kept with the account.
+        owners.get(0).resetRequestTime = now();
         return result(OK);
     }
 

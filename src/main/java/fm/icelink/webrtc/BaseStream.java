@@ -21,7 +21,7 @@ public abstract class BaseStream extends Stream {
 	 * @throws Exception Unable to initialize stream.
 	 */
 	public BaseStream(StreamType type, StreamFormat[] formats, boolean offerDtls) throws Exception {
-		super(type, formats, EncryptionMode.Default);
+		super(type, formats, new EncryptionMode[] { EncryptionMode.Default });
 		// The superclass constructor has to run first, so the DTLS flag is applied to the stream
 		// it has just built.
 		super.setOfferDtls(offerDtls);

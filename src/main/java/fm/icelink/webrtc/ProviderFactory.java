@@ -33,15 +33,15 @@ public class ProviderFactory {
 	}
 	
 	static AudioRenderProvider defaultCreateAudioRenderProvider() {
-		return fm.icelink.webrtc.DefaultProviders.getAudioRenderProvider();
+		return fm.icelink.webrtc.DefaultProviders.getCreateAudioRenderProvider().invoke(null);
 	}
 	
 	static VideoCaptureProvider defaultCreateVideoCaptureProvider() {
-		return fm.icelink.webrtc.DefaultProviders.getVideoCaptureProvider();
+		return fm.icelink.webrtc.DefaultProviders.getVideoCaptureProvider(LayoutScale.Contain);
 	}
 	
 	static VideoRenderProvider defaultCreateVideoRenderProvider() {
-		return fm.icelink.webrtc.DefaultProviders.getVideoRenderProvider();
+		return fm.icelink.webrtc.DefaultProviders.getCreateVideoRenderProvider(LayoutScale.Contain).invoke(null);
 	}
 	
 	/**

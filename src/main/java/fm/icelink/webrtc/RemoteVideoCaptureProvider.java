@@ -384,7 +384,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
 
   private void fecReceiverCallback(FecRawPacket rtpRawPacket, boolean doJitter) throws Exception
   {
-    RTPPacket _packet = RTPPacket.parseBytes(rtpRawPacket.getData(), rtpRawPacket.getLength());
+    RTPPacket _packet = RTPPacket.parseBytes(java.util.Arrays.copyOf(rtpRawPacket.getData(), rtpRawPacket.getLength()));
     if (_packet != null)
     {
 

@@ -353,7 +353,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 
 								// Build RED packet wrapping the media packet.
 								FecRedPacket redPacket = _fecProducer.buildRedPacket(packetBytes, mediaPacketLength, headerLength, _redPayloadType);
-								sendPacket(RTPPacket.parseBytes(redPacket.getData(), redPacket.getLength()), _redFormat);
+								sendPacket(RTPPacket.parseBytes(java.util.Arrays.copyOf(redPacket.getData(), redPacket.getLength())), _redFormat);
 
 								// Build FEC packets.
 								if (_fecProducer.addRtpPacketAndGenerateFec(packetBytes, mediaPacketLength, headerLength))
@@ -361,7 +361,7 @@ class RemoteVideoRenderProvider extends VideoRenderProvider
 									while (_fecProducer.getFecAvailable())
 									{
 										FecRedPacket fecPacket = _fecProducer.getFecPacket(_redPayloadType, _fecPayloadType, incrementSequenceNumber(), headerLength);
-										sendPacket(RTPPacket.parseBytes(fecPacket.getData(), fecPacket.getLength()), _redFormat);
+										sendPacket(RTPPacket.parseBytes(java.util.Arrays.copyOf(fecPacket.getData(), fecPacket.getLength())), _redFormat);
 									}
 								}
 								else

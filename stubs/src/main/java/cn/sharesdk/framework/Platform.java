@@ -16,10 +16,6 @@ public class Platform {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** Forgets the account this platform was authorised with. */
     public void removeAccount() {
         accountStore().edit().clear().apply();

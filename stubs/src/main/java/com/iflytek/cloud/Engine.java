@@ -24,6 +24,11 @@ class Engine {
         session = new Object();
     }
 
+    /** Runs once on the main thread; not part of a session, so cancel() leaves it. */
+    void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
     void at(Object token, long delayMillis, Runnable runnable) {
         handler.postAtTime(runnable, token, SystemClock.uptimeMillis() + delayMillis);
     }

@@ -31,7 +31,7 @@ public class SpeechRecognizer {
     public static SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
         final SpeechRecognizer recognizer = new SpeechRecognizer();
         if (listener != null) {
-            recognizer.engine.at(recognizer.engine.newSession(), 0, new Runnable() {
+            recognizer.engine.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onInit(0);
@@ -50,13 +50,12 @@ public class SpeechRecognizer {
     }
 
     public int buildGrammar(String grammarType, String grammarContent, final GrammarListener listener) {
-        Object session = engine.newSession();
         try {
             if (!"bnf".equalsIgnoreCase(grammarType) && !"abnf".equalsIgnoreCase(grammarType)) {
                 throw new IllegalArgumentException("grammar type not supported: " + grammarType);
             }
             final Grammar grammar = Grammar.build(grammarContent);
-            engine.at(session, 0, new Runnable() {
+            engine.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onBuildFinish(grammar.id, null);
@@ -64,7 +63,7 @@ public class SpeechRecognizer {
             });
         } catch (RuntimeException e) {
             final SpeechError error = new SpeechError(23108, "grammar build failed: " + e.getMessage());
-            engine.at(session, 0, new Runnable() {
+            engine.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onBuildFinish(null, error);

@@ -31,7 +31,7 @@ public class SpeechSynthesizer {
     public static SpeechSynthesizer createSynthesizer(Context context, final InitListener listener) {
         final SpeechSynthesizer synthesizer = new SpeechSynthesizer(context);
         if (listener != null) {
-            synthesizer.engine.at(synthesizer.engine.newSession(), 0, new Runnable() {
+            synthesizer.engine.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onInit(0);

@@ -27,7 +27,7 @@ public class VoiceWakeuper {
             wakeuper = new VoiceWakeuper();
         }
         if (listener != null) {
-            wakeuper.engine.at(wakeuper.engine.newSession(), 0, new Runnable() {
+            wakeuper.engine.post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onInit(0);

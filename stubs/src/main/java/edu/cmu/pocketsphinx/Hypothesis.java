@@ -19,12 +19,4 @@ public class Hypothesis {
     public String getHypstr() {
         return hypstr;
     }
-
-    public int getBestScore() {
-        return bestScore;
-    }
-
-    public int getProb() {
-        return prob;
-    }
 }

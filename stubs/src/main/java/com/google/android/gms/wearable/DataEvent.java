@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms: common API client and Wearable), whose
+ * client talks to the Play services app, which is not here. The Wearable API connects, but no
+ * watch is near: the node list is empty and nothing arrives from one.
+ */
+package com.google.android.gms.wearable;
+
+public interface DataEvent {
+    DataEvent freeze();
+}

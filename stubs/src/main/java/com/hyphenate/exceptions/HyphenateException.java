@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the EaseMob/Hyphenate IM and call SDK (com.hyphenate), which no registry serves and
+ * whose engine is native with a cloud: the clients of this JVM reach each other through an
+ * in-memory server (see EMClient); video views are plain SurfaceViews.
+ */
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+    private final int errorCode;
+
+    public HyphenateException(int errorCode, String description) {
+        super(description);
+        this.errorCode = errorCode;
+    }
+}

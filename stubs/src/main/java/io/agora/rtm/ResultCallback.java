@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Agora RTM SDK (io.agora.rtm), which no registry serves for the JVM (its engine is
+ * native, with a cloud): the clients of this JVM reach each other through an in-memory registry of
+ * logged-in users (see RtmClient).
+ */
+package io.agora.rtm;
+
+public interface ResultCallback<T> {
+    void onSuccess(T responseInfo);
+
+    void onFailure(ErrorInfo errorInfo);
+}
