@@ -89,10 +89,30 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider
             public void run()
             {
                 byte[] data = new byte[chunk];
+                long startMillis = System.currentTimeMillis();
+                long capturedBytes = 0;
                 while (_running)
                 {
+                    // A device's read blocks until the audio exists; a source that answers at
+                    // once is held to real time here, so capture never runs ahead of the clock.
+                    long aheadMillis = capturedBytes * 1000 / (clockRate * channels * 2) - (System.currentTimeMillis() - startMillis);
+                    if (aheadMillis > 0)
+                    {
+                        try
+                        {
+                            Thread.sleep(aheadMillis);
+                        }
+                        catch (InterruptedException ex)
+                        {
+                            return;
+                        }
+                    }
                     AudioRecord current = _record;
                     int read = current == null ? -1 : current.read(data, 0, data.length);
+                    if (read > 0)
+                    {
+                        capturedBytes += read;
+                    }
                     if (read <= 0)
                     {
                         // Nothing available (or the device gave up): wait one chunk.

@@ -1,0 +1,12 @@
+package fm.icelink;
+
+/**
+ * Arguments for the end of an ICE accept operation.
+ */
+class ICEAcceptCompleteArgs extends fm.Dynamic
+{
+
+	public ICEAcceptCompleteArgs()
+	{
+	}
+}

@@ -1,0 +1,12 @@
+package fm.icelink;
+
+/**
+ * Arguments for the end of an ICE create operation.
+ */
+class ICECreateCompleteArgs extends fm.Dynamic
+{
+
+	public ICECreateCompleteArgs()
+	{
+	}
+}

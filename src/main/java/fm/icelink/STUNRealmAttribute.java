@@ -1,0 +1,32 @@
+package fm.icelink;
+
+class STUNRealmAttribute extends STUNAttribute
+{
+	private String _value;
+
+	public STUNRealmAttribute(String value)
+	{
+		_value = value;
+	}
+
+	public String getValue()
+	{
+		return _value;
+	}
+
+	public int getTypeValue()
+	{
+		return RealmType;
+	}
+
+	byte[] getValueBytes() throws Exception
+	{
+		return _value == null ? new byte[0] : _value.getBytes("UTF-8");
+	}
+
+	@Override
+	public String toString()
+	{
+		return _value;
+	}
+}

@@ -1,0 +1,17 @@
+package fm.icelink;
+
+/**
+ * Stale Nonce (438): the client should retry with the nonce given.
+ */
+class STUNStaleNonceException extends STUNException
+{
+	public STUNStaleNonceException()
+	{
+		super(getReason(getCode(STUNStaleNonceException.class)));
+	}
+
+	public STUNStaleNonceException(String message)
+	{
+		super(message);
+	}
+}

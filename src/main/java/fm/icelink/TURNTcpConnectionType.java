@@ -1,0 +1,9 @@
+package fm.icelink;
+
+enum TURNTcpConnectionType
+{
+	Unknown,
+	Control,
+	ClientData,
+	PeerData
+}
