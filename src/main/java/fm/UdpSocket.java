@@ -34,6 +34,23 @@ public class UdpSocket {
 		return _closed;
 	}
 
+	/** The address the socket is bound to (its text form, without a zone), or null before bind. */
+	public String getLocalIPAddress() {
+		DatagramSocket socket = _socket;
+		if (socket == null || socket.getLocalAddress() == null) {
+			return null;
+		}
+		String address = socket.getLocalAddress().getHostAddress();
+		int zone = address.indexOf('%');
+		return zone < 0 ? address : address.substring(0, zone);
+	}
+
+	/** The port the socket is bound to, or -1 before bind. */
+	public int getLocalPort() {
+		DatagramSocket socket = _socket;
+		return socket == null ? -1 : socket.getLocalPort();
+	}
+
 	public void setMaxQueuedPackets(int value) {
 		synchronized (_lock) {
 			_maxQueuedPackets = Math.max(1, value);

@@ -644,7 +644,7 @@ public abstract class BaseConference extends Dynamic
       }
       else
       {
-        parts_Local = fm.StringExtensions.split(value, new char[] {});
+        parts_Local = fm.StringExtensions.split(value, new char[] { ':' });
       }
       if (ArrayExtensions.getLength(parts_Local) > 0)
       {

@@ -5,6 +5,18 @@ package fm.icelink;
  */
 class ICEAcceptCompleteArgs extends fm.Dynamic
 {
+	private OfferAnswer _offerAnswer;
+
+	public OfferAnswer getOfferAnswer()
+	{
+		return _offerAnswer;
+	}
+
+	public void setOfferAnswer(OfferAnswer value)
+	{
+		_offerAnswer = value;
+	}
+
 
 	public ICEAcceptCompleteArgs()
 	{

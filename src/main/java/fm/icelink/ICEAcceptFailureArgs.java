@@ -5,6 +5,18 @@ package fm.icelink;
  */
 class ICEAcceptFailureArgs extends fm.Dynamic
 {
+	private OfferAnswer _offerAnswer;
+
+	public OfferAnswer getOfferAnswer()
+	{
+		return _offerAnswer;
+	}
+
+	public void setOfferAnswer(OfferAnswer value)
+	{
+		_offerAnswer = value;
+	}
+
 	private Exception _exception;
 
 	public ICEAcceptFailureArgs()

@@ -28,6 +28,16 @@ abstract class STUNAddressAttribute extends STUNAttribute
 		return _port;
 	}
 
+	public void setIPAddress(String value)
+	{
+		_ipAddress = value;
+	}
+
+	public void setPort(int value)
+	{
+		_port = value;
+	}
+
 	public TransportAddress toTransportAddress()
 	{
 		return new TransportAddress(_ipAddress, _port);

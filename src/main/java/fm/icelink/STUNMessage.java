@@ -237,20 +237,29 @@ class STUNMessage
 	}
 
 	/**
-	 * Parses one whole datagram as a STUN message. Throws when the bytes are not STUN.
+	 * Parses one whole datagram as a STUN message. Returns null when the bytes are not STUN (no
+	 * STUN header, a length that does not match, or a FINGERPRINT that does not match), so
+	 * callers can tell STUN from other traffic on the same socket (RFC 5389 section 8).
 	 */
 	public static STUNMessage parseBytes(byte[] buffer) throws Exception
 	{
 		if (!STUN.isStun(buffer, 0, buffer == null ? 0 : buffer.length))
 		{
-			throw new Exception("Not a STUN message.");
+			return null;
 		}
 		int length = STUN.readShort(buffer, 2);
-		if (20 + length != buffer.length)
+		if (20 + length != buffer.length || (length & 0x3) != 0)
 		{
-			throw new Exception("STUN message length does not match the buffer.");
+			return null;
 		}
-		return parse(buffer, 0, 20 + length);
+		try
+		{
+			return parse(buffer, 0, 20 + length);
+		}
+		catch (Exception ex)
+		{
+			return null;
+		}
 	}
 
 	/**

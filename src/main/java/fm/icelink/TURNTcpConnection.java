@@ -327,6 +327,7 @@ class TURNTcpConnection extends Dynamic
         {
             throw new Exception("Only control connections can relay data to a peer connection.");
         }
+        _allocation.sendToPeer(getPeerAddress(), bytes);
     }
     
     private void processBufferCallback(STUNMessage message) throws Exception

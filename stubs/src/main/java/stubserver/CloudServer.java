@@ -2,7 +2,8 @@
  * Stand-in for the app's cloud server (PadBotConstants.SERVER_IP): answers the cloudserver/*.action,
  * calling/*.action and userinfo/*.action requests that the app's services send (form posts and
  * multipart uploads), keeping accounts, friends, robots, calls, messages, QR codes, phrasebooks and
- * uploaded photos in memory. Pushes the app expects (calls, friend requests, messages, friend updates)
+ * uploaded photos in memory; also the other hosts the app names on it (area lookup, the yuyi semantic
+ * service with the pictures its answers link). Pushes the app expects (calls, friend requests, messages, friend updates)
  * go to the WebSync stand-in and, for the app in this JVM, to the Getui stand-in.
  */
 package stubserver;
@@ -29,12 +30,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -311,6 +314,11 @@ public class CloudServer {
                 return;
             } else if (path.endsWith("/area")) {
                 answer = area();
+            } else if (path.endsWith("/yuyi")) {
+                answer = yuyi(request, "http://" + request.host + path);
+            } else if (path.endsWith("/yuyi/picture")) {
+                sendPicture(exchange, request.get("name"));
+                return;
             } else {
                 exchange.sendResponseHeaders(404, -1);
                 return;
@@ -1650,5 +1658,147 @@ public class CloudServer {
     /** The area lookup host: the area of the server that serves this machine. */
     private JsonObject area() {
         return object("z", "xg");
+    }
+
+    // ------------------------------------------------------------------ semantic service (yuyi)
+
+    private static final String[] WEATHERS = {"晴", "多云", "阴", "小雨", "中雨", "雷阵雨"};
+    private static final String[] WINDS = {"东风", "南风", "西风", "北风", "东南风", "西北风"};
+    private static final String[] DAYS = {"今天", "明天", "后天"};
+    private static final String[] COOKING = {"红烧", "清蒸", "炒", "烧", "炖", "蒸", "煮", "炸", "拌", "焖", "煎", "烤"};
+
+    /**
+     * The semantic service: answers what the user said ("info") in the kind of its question: weather
+     * for the city named, a recipe for the dish named, a place for a way asked, else a chat answer
+     * that repeats what was heard. The weather is this stand-in's own, drawn from the city and date.
+     *
+     * @param base the address this request came to, for the pictures the answer links
+     */
+    private JsonObject yuyi(Request request, String base) {
+        long started = System.currentTimeMillis();
+        String info = request.get("info");
+        String question = info == null ? "" : info.trim().replaceAll("[\\s，。？！、,.?!]+$", "");
+        JsonObject app;
+        if (question.isEmpty()) {
+            app = object("service", "error", "code", "1", "msg", "没有听清您说的话，请再说一遍");
+        } else if (question.contains("天气")) {
+            app = weatherAnswer(question, base);
+        } else if (question.matches(".*(怎么做|的做法|做法|菜谱|食谱)$") || question.matches("^(怎么做|教我做).+")) {
+            app = cookbookAnswer(question, base);
+        } else if (question.matches("^(导航到|导航去|带我去|去).+") || question.matches(".+(怎么走|在哪里|在哪儿|在哪)$")) {
+            app = mapAnswer(question, base);
+        } else {
+            app = null;
+        }
+        if (app == null) {
+            String reply = "您说的是“" + question + "”";
+            app = object("service", "faq", "text", reply, "answer", object("rtype", "text", "content", reply));
+        }
+        return object("responseHeader", object("status", 0, "QTime", (int) (System.currentTimeMillis() - started)),
+                "response", object("app", app));
+    }
+
+    private JsonObject weatherAnswer(String question, String base) {
+        int day = 0;
+        for (int i = 0; i < DAYS.length; i++) {
+            if (question.contains(DAYS[i])) {
+                day = i;
+            }
+        }
+        String city = question.substring(0, question.indexOf("天气"))
+                .replaceAll("今天|明天|后天|现在|今日|明日|最近|这几天|请问|帮我|查一下|查询|告诉我|的", "");
+        if (city.isEmpty()) {
+            city = question.substring(question.indexOf("天气") + 2)
+                    .replaceAll("怎么样|如何|好不好|怎样|今天|明天|后天|的|在|吗|呢", "");
+        }
+        if (city.isEmpty()) {
+            city = "本地";
+        }
+        JsonArray days = new JsonArray();
+        String[] spoken = null;
+        Calendar date = Calendar.getInstance();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        for (int i = 0; i < DAYS.length; i++) {
+            String when = format.format(date.getTime());
+            int seed = Math.abs((city + when).hashCode());
+            String weather = WEATHERS[seed % WEATHERS.length];
+            String wind = WINDS[(seed / 7) % WINDS.length] + (1 + (seed / 31) % 5) + "级";
+            int dayTemp = 12 + (seed / 131) % 20;
+            int nightTemp = dayTemp - 4 - (seed / 17) % 7;
+            days.add(object("city", city, "date", when, "weather", weather, "wind", wind,
+                    "daytemp", dayTemp + "℃", "nighttemp", nightTemp + "℃", "logo", picture(base, weather)));
+            if (i == day) {
+                spoken = new String[]{weather, wind, String.valueOf(dayTemp), String.valueOf(nightTemp)};
+            }
+            date.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        String text = city + DAYS[day] + spoken[0] + "，" + spoken[1] + "，白天" + spoken[2] + "度，夜间" + spoken[3] + "度";
+        return object("service", "weather", "text", text, "answer", object("rtype", "weather", "weather", days));
+    }
+
+    private JsonObject cookbookAnswer(String question, String base) {
+        String dish = question.replaceAll("怎么做|的做法|做法|菜谱|食谱|教我做|请问|告诉我|我想吃|我想学", "");
+        if (dish.isEmpty()) {
+            return null;
+        }
+        String method = "炒";
+        String rest = dish;
+        for (String cooking : COOKING) {
+            if (dish.contains(cooking)) {
+                method = cooking;
+                rest = dish.replace(cooking, "、");
+                break;
+            }
+        }
+        List<String> foods = new ArrayList<>();
+        for (String food : rest.split("、")) {
+            if (!food.isEmpty()) {
+                foods.add(food);
+            }
+        }
+        if (foods.isEmpty()) {
+            foods.add(dish);
+        }
+        String named = String.join("、", foods);
+        StringBuilder ingredient = new StringBuilder();
+        for (String food : foods) {
+            ingredient.append(food).append("适量，");
+        }
+        ingredient.append("盐少许，食用油适量");
+        String steps = "1. 将" + named + "洗净，切好备用；2. 锅中放油烧热，下入" + named + "，" + method
+                + "至熟透；3. 加盐调味，出锅装盘。";
+        JsonObject cookbook = object("name", dish, "img", picture(base, dish), "ingredient", ingredient.toString(),
+                "steps", steps);
+        return object("service", "cookbook", "text", "为您找到" + dish + "的做法",
+                "answer", object("rtype", "cookbook", "cookbook", cookbook));
+    }
+
+    private JsonObject mapAnswer(String question, String base) {
+        String place = question.replaceAll("^(导航到|导航去|带我去|去)", "").replaceAll("(怎么走|在哪里|在哪儿|在哪)$", "");
+        if (place.isEmpty()) {
+            return null;
+        }
+        return object("service", "map", "text", "为您找到" + place + "，点击开始导航",
+                "answer", object("rtype", "map", "location", object("name", place), "navigation", picture(base, place)));
+    }
+
+    private static String picture(String base, String name) {
+        return base + "/picture?name=" + URLEncoder.encode(name, StandardCharsets.UTF_8);
+    }
+
+    /** A picture for an answer: a PNG in a colour drawn from its name. */
+    private static void sendPicture(HttpExchange exchange, String name) throws IOException {
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color((name == null ? 0 : name.hashCode()) & 0xffffff));
+        g.fillRect(0, 0, 200, 200);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes.toByteArray());
+        }
     }
 }

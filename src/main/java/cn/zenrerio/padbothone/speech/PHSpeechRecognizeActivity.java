@@ -593,6 +593,7 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 	            setupTextViewFontSize(viewHolder.askContentTextView, 14);
 	            viewHolder.askContentTextView.setMaxWidth(maxMessageViewWidthPx);
 	            
+	            if(speechAnswerResult != null){ // no answer yet: a question row has no answer layouts
 	            if(speechAnswerResult.getSpeechResponseVo()==null){
 	    			Log.e(TAG,"speechAnswerResult.getSpeechResponseVo() is null");  
 	    			return null;
@@ -720,6 +721,7 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 			        setupViewPadding(leftWeatherLayout, 20, 20, 20, 20);
 			        
 				}
+	            }
 			     
 	             convertView.setTag(viewHolder);  
 	        }else{  

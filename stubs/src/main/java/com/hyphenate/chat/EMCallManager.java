@@ -56,6 +56,11 @@ public class EMCallManager {
         cameraFacing = facing;
     }
 
+    /** Flips between the front (1) and back (0) camera. */
+    public void switchCamera() {
+        cameraFacing = cameraFacing == 1 ? 0 : 1;
+    }
+
     public EMCallOptions getCallOptions() {
         return callOptions;
     }
