@@ -36,7 +36,7 @@ public class IFlyJsonParser {
      * 解析语法识别结果
      *
      * @param engineType 引擎类型（cloud/local），本地引擎在无匹配时返回空文字
-     * @return [0]识别的文字，[1]结果得分
+     * @return [0]识别的文字（语法中标了 !id(n) 的为其编号），[1]结果得分
      */
     public static String[] parseGrammarResult(String json, String engineType) {
         StringBuilder text = new StringBuilder();
@@ -55,7 +55,8 @@ public class IFlyJsonParser {
                     if ("local".equals(engineType) && word.contains("nomatch")) {
                         return new String[]{"", score};
                     }
-                    text.append(word);
+                    // 语法中以 !id(n) 标记的命令，给出其编号
+                    text.append(candidates.getJSONObject(0).has("id") ? candidates.getJSONObject(0).optString("id") : word);
                 }
             }
         } catch (JSONException e) {

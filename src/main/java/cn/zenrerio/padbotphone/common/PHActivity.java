@@ -660,7 +660,7 @@ public class PHActivity extends BaseCommonActivity implements
             String appVersion = PadBotPhoneConstants.APP_VERSION;
             String robotVersion = null;
             if(robotVo != null){
-                robotVersion = robotVo.getRobotVersion();
+                robotVersion = String.valueOf(robotVo.getRobotVersion());
             }
             return CallingRequestService.getInstance().agreeCallingRequestToServer(currentUsername, notifyVo.getCallingReqId(),
                     calledNetworkState, Build.MODEL, (robotVo!=null)?true:false, appVersion);

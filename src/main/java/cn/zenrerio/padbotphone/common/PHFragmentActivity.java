@@ -450,7 +450,7 @@ public class PHFragmentActivity extends BaseFragmentActivity implements
 			String robotVersion = "";
 			if (robotVo != null) {
 				isRobotOn = true;
-				robotVersion = robotVo.getRobotVersion();
+				robotVersion = String.valueOf(robotVo.getRobotVersion());
 			}
 			CallingRequestVoResult result = CallingRequestService
 					.getInstance().agreeCallingRequestToServer(currentUsername,

@@ -6,10 +6,11 @@ package com.iflytek.cloud;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A BNF grammar as buildGrammar takes it ("#BNF+IAT 1.0;", "!grammar id;", "!start <rule>;",
@@ -17,12 +18,15 @@ import java.util.Set;
  */
 final class Grammar {
     private static final int MAX_SENTENCES = 20000;
+    /** Stands for the brackets of an !id(n) mark while rules are expanded. */
+    private static final String MARK = "\uE000";
     private static final Map<String, Grammar> built = new HashMap<String, Grammar>();
 
     final String id;
-    private final Set<String> sentences;
+    /** Each sentence the grammar accepts, to the !id(n) mark of its last marked word (null: none). */
+    private final Map<String, String> sentences;
 
-    private Grammar(String id, Set<String> sentences) {
+    private Grammar(String id, Map<String, String> sentences) {
         this.id = id;
         this.sentences = sentences;
     }
@@ -49,7 +53,7 @@ final class Grammar {
                 continue;
             } else if (s.startsWith("<") && s.contains(":")) {
                 int colon = s.indexOf(':');
-                rules.put(s.substring(0, colon).trim(), s.substring(colon + 1).replaceAll("!id\\(\\d+\\)", "").trim());
+                rules.put(s.substring(0, colon).trim(), s.substring(colon + 1).replaceAll("!id\\((\\d+)\\)", MARK + "$1" + MARK).trim());
             } else {
                 throw new IllegalArgumentException("grammar statement not understood: " + s);
             }
@@ -57,14 +61,27 @@ final class Grammar {
         if (id == null || start == null || !rules.containsKey(start)) {
             throw new IllegalArgumentException("grammar lacks !grammar, !start or its start rule");
         }
-        Set<String> sentences = new LinkedHashSet<String>(expand(rules.get(start), rules, 0));
+        Map<String, String> sentences = new LinkedHashMap<String, String>();
+        for (String marked : expand(rules.get(start), rules, 0)) {
+            Matcher mark = Pattern.compile(MARK + "(\\d+)" + MARK).matcher(marked);
+            String markId = null;
+            while (mark.find()) {
+                markId = mark.group(1);
+            }
+            sentences.put(marked.replaceAll(MARK + "\\d+" + MARK, ""), markId);
+        }
         Grammar grammar = new Grammar(id, sentences);
         built.put(id, grammar);
         return grammar;
     }
 
     boolean accepts(String text) {
-        return sentences.contains(normalize(text));
+        return sentences.containsKey(normalize(text));
+    }
+
+    /** The !id(n) mark of an accepted sentence, or null. */
+    String idOf(String text) {
+        return sentences.get(normalize(text));
     }
 
     static String normalize(String text) {

@@ -153,6 +153,10 @@ public class SpeechRecognizer {
             JSONObject candidate = new JSONObject();
             candidate.put("w", word);
             candidate.put("sc", score);
+            Grammar grammar = Grammar.get(params.get("local_grammar"));
+            if (matched && grammar != null && grammar.idOf(word) != null) {
+                candidate.put("id", Integer.parseInt(grammar.idOf(word)));
+            }
             JSONObject ws = new JSONObject();
             ws.put("bg", 0);
             ws.put("cw", new JSONArray().put(candidate));

@@ -291,8 +291,8 @@ public class PHAgoraReceiveActivity extends PHActivity implements PadBotApplicat
         refuseButton.setOnClickListener(v -> {
             //关闭用于定时检查是否连接通信
             handleAnychatConnectTimer.cancel();
-            Intent intent = new Intent(this, MediaSoundService.class);
-            stopService(intent);
+            Intent soundIntent = new Intent(this, MediaSoundService.class);
+            stopService(soundIntent);
 
             if (cartoonTimer != null) {
                 cartoonTask.cancel();
@@ -310,8 +310,8 @@ public class PHAgoraReceiveActivity extends PHActivity implements PadBotApplicat
         endButton.setOnClickListener(v -> {
             //关闭用于定时检查是否连接通信
             handleAnychatConnectTimer.cancel();
-            Intent intent = new Intent(this, MediaSoundService.class);
-            stopService(intent);
+            Intent soundIntent = new Intent(this, MediaSoundService.class);
+            stopService(soundIntent);
 
             new EndCallingRequestAsyncTask().executeTask();
         });

@@ -25,9 +25,12 @@ import java.util.Locale;
 @Config(application = Application.class)
 public class SphinxCommandRecognizeServiceTest {
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void tearDown() {
         System.clearProperty("padbot.speech.input");
+        Locale.setDefault(locale);
     }
 
     @Test
