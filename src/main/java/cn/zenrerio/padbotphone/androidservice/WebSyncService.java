@@ -189,7 +189,7 @@ public class WebSyncService extends Service{
         notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_message);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,getString(io.agora.rtc.R.string.app_name),NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,getString(R.string.app_name),NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableVibration(false);
             notificationChannel.setVibrationPattern(new long[]{});
             notificationManager.createNotificationChannel(notificationChannel);
@@ -212,7 +212,7 @@ public class WebSyncService extends Service{
         registerReceiver(networkStateBroadcastReceiver, networkStateFilter);
         
 		notificationLogo = BitmapFactory.decodeResource(getResources(), R.drawable.icon_notification);  
-		appName = getString(io.agora.rtc.R.string.app_name);
+		appName = getString(R.string.app_name);
 	}
 
 	@Override

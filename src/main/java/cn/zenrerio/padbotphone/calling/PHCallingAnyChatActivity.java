@@ -714,7 +714,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 				if (isUseSpeechFunction) {
 					closeSpeechFunction();
 				}
-				setupFrameLayoutParams(R.id.surface_local, 1, 1);
+				setupFrameLayoutParams(R.id.local_surface, 1, 1);
 				// 显示设置界面
 				showSettingView();
 			}
@@ -986,7 +986,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 		setupRelativeLayoutMargin(R.id.anychat_setting_volume_line, 0, 0, 0, 0);
 		setupRelativeLayoutMargin(R.id.anychat_setting_picture_line,
 				deliverLineMargin, 0, 0, 0);
-		setupRelativeLayoutMargin(R.id.anychat_setting_config_line,
+		setupRelativeLayoutMargin(R.id.anychat_setting_video_change_line,
 				deliverLineMargin, 0, 0, 0);
 		setupTextViewFontSize(R.id.anychat_setting_picture_textview, 16);
 		setupTextViewFontSize(R.id.anychat_setting_config_textview, 16);
@@ -1073,12 +1073,12 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 				if (isUseSpeechFunction) {// 语音识别
 					speechImageView.setVisibility(View.GONE);
 				}
-				setupFrameLayoutParams(R.id.surface_local, 1, 1);
+				setupFrameLayoutParams(R.id.local_surface, 1, 1);
 
 				configPopup = new PHCallingConfigPopup(
 						PHCallingAnyChatActivity.this, _otherRobotVersion,
 						remoteVideoLevel, tempRobotSpeed, tempAutoInfra,
-						tempUsbCharge, tempAutoCharge);
+						tempUsbCharge, tempAutoCharge, _remoteDeviceType);
 				configPopup
 						.setCallingConfigPopupListener(new PHCallingConfigPopup.CallingConfigPopupListener() {
 
@@ -1544,7 +1544,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 			this.cartoonBalteryImageView.setVisibility(View.VISIBLE);
 		}
 		if(this.chargingAnimation == null) {
-			this.cartoonBalteryImageView.setBackgroundResource(R.anim.robot_power_charging);
+			this.cartoonBalteryImageView.setBackgroundResource(R.drawable.robot_power_charging);
 			this.chargingAnimation = (AnimationDrawable)this.cartoonBalteryImageView.getBackground();
 			this.chargingAnimation.setOneShot(false);
 		}
@@ -1970,11 +1970,11 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
         }
         /* 如果控制界面隐藏，本地视频影藏 */
         if (isControlHidden) {
-            setupFrameLayoutParams(R.id.surface_local, 1, 1);
+            setupFrameLayoutParams(R.id.local_surface, 1, 1);
         } else {
-            setupFrameLayoutParams(R.id.surface_local, surfaceLocalheight, surfaceLocalWidth);
+            setupFrameLayoutParams(R.id.local_surface, surfaceLocalheight, surfaceLocalWidth);
         }
-        setupFrameLayoutMargin(R.id.surface_local, 0, surfaceLocalPaddingTop, 20, 0);
+        setupFrameLayoutMargin(R.id.local_surface, 0, surfaceLocalPaddingTop, 20, 0);
     }
 
     /* 调整远程视频界面方向
@@ -2053,10 +2053,10 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
      */
     private void InitialLayout() {
         // 本地视频显示窗口的SurfaceView初始化
-        myView = (SurfaceView) findViewById(R.id.surface_local);
+        myView = (SurfaceView) findViewById(R.id.local_surface);
         myView.setZOrderOnTop(true); // 置顶本地视频图像
-        otherView = (SurfaceView) findViewById(R.id.surface_remote);
-        setupFrameLayoutParams(R.id.surface_remote, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        otherView = (SurfaceView) findViewById(R.id.opposite_surface);
+        setupFrameLayoutParams(R.id.opposite_surface, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // 本地SurfaceView设置Camera
         if (AnyChatCoreSDK.GetSDKOptionInt(95) == 3) {
             myView.getHolder().addCallback(AnyChatCoreSDK.mCameraHelper);
@@ -3163,7 +3163,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 					closeSpeechFunction();
 				}
 	
-				setupFrameLayoutParams(R.id.surface_local, 1, 1);
+				setupFrameLayoutParams(R.id.local_surface, 1, 1);
 				Bitmap imageBitmap=getLoacalBitmap(tempImagePath);
 				ImageView showImageView=(ImageView)findViewById(R.id.calling_anychat_show_image_image_view);
 				showImageView.setImageBitmap(imageBitmap);
@@ -4275,6 +4275,18 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 	}
 
 	@Override
+	public void notifySerialNumber(String serialNumber) {
+	}
+
+	@Override
+	public void notifyTopInfraDistance(String distance) {
+	}
+
+	@Override
+	public void notifyHumanTraffic(String humanTraffic) {
+	}
+
+	@Override
 	public void buildGrammarSuccesss() {
 	}
 
@@ -4522,14 +4534,14 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
     }
 
     private void startSpeechUpHeadPointAnimation() {
-        speechPointImageView.setBackgroundResource(R.anim.robot_speech_point_up_head);
+        speechPointImageView.setBackgroundResource(R.drawable.robot_speech_point_up_head);
         speechPointAnimation = (AnimationDrawable) speechPointImageView.getBackground();
         speechPointAnimation.setOneShot(false);
         speechPointAnimation.start();
     }
 
     private void startSpeechDownHeadPointAnimation() {
-        speechPointImageView.setBackgroundResource(R.anim.robot_speech_point_down_head);
+        speechPointImageView.setBackgroundResource(R.drawable.robot_speech_point_down_head);
         speechPointAnimation = (AnimationDrawable) speechPointImageView.getBackground();
         speechPointAnimation.setOneShot(false);
         speechPointAnimation.start();
@@ -4558,7 +4570,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
     private void startSpeechListeningAnimation() {
         speechListeningImageView.setVisibility(View.VISIBLE);
         if (speechListeningAnimation == null) {
-            speechListeningImageView.setBackgroundResource(R.anim.robot_speech_listening);
+            speechListeningImageView.setBackgroundResource(R.drawable.robot_speech_listening);
             speechListeningAnimation = (AnimationDrawable) speechListeningImageView.getBackground();
             speechListeningAnimation.setOneShot(false);
         }

@@ -56,6 +56,8 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
 
     private static final String TAG = "callingRecevie";
 
+    public static PHCallingReceiveActivity instance;
+
     private App app;
 
     private String currentUsername;
@@ -100,6 +102,7 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
@@ -763,6 +766,7 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
     @Override
     public void finish() {
         stopCallingHeartbeat();
+        if (instance == this) instance = null;
         super.finish();
     }
 

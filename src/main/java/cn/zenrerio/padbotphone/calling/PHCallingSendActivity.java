@@ -59,6 +59,8 @@ public class PHCallingSendActivity extends PHActivity implements PadBotApplicati
 
     private static final String TAG = "callingSend";
 
+    public static PHCallingSendActivity instance;
+
     private String callingTool = "0";//发起呼叫方式
     private boolean isSingleCalling = false;
 
@@ -108,6 +110,7 @@ public class PHCallingSendActivity extends PHActivity implements PadBotApplicati
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         permissionHelper = PermissionHelper.getInstance(this);
@@ -676,6 +679,7 @@ public class PHCallingSendActivity extends PHActivity implements PadBotApplicati
     @Override
     public void finish() {
         stopCallingHeartbeat();
+        if (instance == this) instance = null;
         super.finish();
     }
 

@@ -45,7 +45,7 @@ import cn.zenrerio.padbotphone.setup.PHWebViewActivity;
 
 import com.igexin.sdk.GTServiceManager;
 
-import io.agora.rtc.R;
+import com.zenrerio.module.padbot.R;
 
 import java.util.Date;
 import java.util.HashSet;

@@ -52,7 +52,7 @@ public class PHWebViewActivity extends PHActivity
             }
         });
         //取得界面参数
-        String nabBarTitle = getString(io.agora.rtc.R.string.app_name);
+        String nabBarTitle = getString(R.string.app_name);
         Intent intent = getIntent();
         if(intent != null)
         {
