@@ -322,7 +322,7 @@ public class DataContainer extends Application {
         }
     }
 
-    public static void destroy() {
+    public static void destroyContainer() {
         dataContainer = null;
     }
 

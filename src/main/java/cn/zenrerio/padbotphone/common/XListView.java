@@ -154,8 +154,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 */
 	public void stopPullDownRefresh() {
 		if (pullRefreshing) {
-			pullRefreshing = false;
-			headerTimeTextView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			endRefresh();
 			resetHeaderHeight();
 		}
 	}
@@ -185,8 +184,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 * 结束由 autoUpdateListView 开始的刷新
 	 */
 	public void autoStopUpdateListView() {
-		stopPullDownRefresh();
-		setHeaderState(STATE_NORMAL);
+		if (pullRefreshing) {
+			endRefresh();
+		}
+		scroller.forceFinished(true);
 		setHeaderVisibleHeight(0);
 	}
 
@@ -262,6 +263,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	// ------------------------------------------------------------------ 头部
+
+	/** 刷新结束: 记下更新时间, 头部回到下拉提示 */
+	private void endRefresh() {
+		pullRefreshing = false;
+		headerTimeTextView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		setHeaderState(STATE_NORMAL);
+	}
 
 	private void startRefresh() {
 		pullRefreshing = true;

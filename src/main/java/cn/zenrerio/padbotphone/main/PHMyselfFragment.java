@@ -323,7 +323,7 @@ public class PHMyselfFragment extends PHFragment {
 					}
 					Intent intent = new Intent(getActivity(),WebSyncService.class);
 					getActivity().stopService(intent);
-					DataContainer.destroy();
+					DataContainer.destroyContainer();
 					PHMyselfFragment.this.new LogoutAsyncTask().executeTask();
 					Intent intent2 = new Intent();
 					intent2.setClass(getActivity(), PHLoginActivity.class);
