@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * Two conferences in one process, signalled to each other directly, link up over ICE on the
- * loopback address through a local TURN server's relay, and a message crosses the SCTP stream.
+ * loopback address through a local TURN server's relay, and messages cross the SCTP stream both ways.
  */
 public class ICELoopbackTest
 {
@@ -36,7 +36,7 @@ public class ICELoopbackTest
 	}
 
 	@Test
-	public void conferencesLinkThroughRelayAndExchangeSctpMessage() throws Exception
+	public void conferencesLinkThroughRelayAndExchangeSctpMessages() throws Exception
 	{
 		Server server = new Server(false);
 		server.addUser("robot", "secret");
@@ -92,6 +92,23 @@ public class ICELoopbackTest
 			}
 			assertTrue("SCTP message did not arrive", received.await(10, TimeUnit.SECONDS));
 			assertEquals("forward", text.get());
+
+			// and a reply the other way
+			final CountDownLatch replied = new CountDownLatch(1);
+			final AtomicReference<String> reply = new AtomicReference<String>();
+			c1.addOnLinkReceiveSCTP(new SingleAction<LinkReceiveSCTPArgs>()
+			{
+				public void invoke(LinkReceiveSCTPArgs e)
+				{
+					try { reply.set(new String(e.getMessage().getPayload(), "UTF-8") + " from " + e.getPeerId()); } catch (Exception ex) { }
+					replied.countDown();
+				}
+			});
+			SCTPMessage back = new SCTPMessage("back".getBytes("UTF-8"));
+			back.setPayloadType(51);
+			assertTrue(c2.sendSCTP(new SendSCTPArgs(stream2, 0, back), "c1"));
+			assertTrue("SCTP reply did not arrive", replied.await(10, TimeUnit.SECONDS));
+			assertEquals("back from c2", reply.get());
 			c1.unlinkAll();
 			c2.unlinkAll();
 		}

@@ -302,6 +302,8 @@ public class PadBotApplication  extends MultiDexApplication {
 
 
     public void initIFly(){
+        // 讯飞的App ID由系统属性 padbot.ifly.appId 设置
+        com.iflytek.cloud.SpeechUtility.createUtility(this, "appid=" + System.getProperty("padbot.ifly.appId", ""));
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {

@@ -229,6 +229,7 @@ public class PHThirdPartyRegisterActivity  extends PHLoginBaseActivity{
 			if (handleResult.getMessageCode() == 10000) {
 				registerUserNameEditText.setText(null);
 				waitingDialog.show();
+				new LoginAsyncTask(true, platform, platformUserId, null, nickname).executeTask();
 			}else if(handleResult.getMessageCode() == 20006){
 				ToastUtils.show(
 						getApplicationContext(),

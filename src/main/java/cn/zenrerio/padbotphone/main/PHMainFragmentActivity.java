@@ -1,5 +1,6 @@
 package cn.zenrerio.padbotphone.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.widget.RadioGroup;
 import cn.zenrerio.padbotlib.domain.DataContainer;
 import cn.zenrerio.padbotlib.domain.RobotVo;
 import cn.zenrerio.padbotlib.service.UserService;
+import cn.zenrerio.padbotphone.androidservice.WebSyncService;
 import cn.zenrerio.padbotphone.common.PHFragmentActivity;
 import cn.zenrerio.padbotphone.constant.PadBotPhoneConstants;
 
@@ -40,7 +42,15 @@ public class PHMainFragmentActivity extends PHFragmentActivity implements OnPerm
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// 进程恢复时(还没有当前用户)由 PHFragmentActivity 重建数据并启动同步服务
+		boolean isRestoring = DataContainer.getDataContainer().getCurrentUserVo() == null;
 		super.onCreate(savedInstanceState);
+		if (!isRestoring) {
+			// 从登录界面或欢迎界面进入: 启动同步服务, 接收推送
+			Intent syncIntent = new Intent(this, WebSyncService.class);
+			syncIntent.putExtra("username", DataContainer.getDataContainer().getCurrentUsername());
+			startService(syncIntent);
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main_main);
 

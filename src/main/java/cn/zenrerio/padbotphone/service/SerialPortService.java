@@ -38,7 +38,8 @@ public class SerialPortService implements RobotCommunicatService {
 			synchronized (SerialPortService.class) {
 
 				if (instance == null) {
-					instance = new SerialPortService("/dev/ttyMT1");
+					// 串口设备由系统属性 padbot.serialport 设置
+					instance = new SerialPortService(System.getProperty("padbot.serialport", "/dev/ttyMT1"));
 				}
 			}
 		}

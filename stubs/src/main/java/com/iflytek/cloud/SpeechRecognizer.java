@@ -76,6 +76,8 @@ public class SpeechRecognizer {
 
     public int startListening(final RecognizerListener listener) {
         final Object session = engine.newSession();
+        // "sn" numbers the results of one session: each session starts again at 1
+        sequence = 0;
         SpeechInput.Utterance utterance = SpeechInput.next();
         if (utterance == null) {
             engine.at(session, params.getInt("vad_bos", 5000), new Runnable() {

@@ -1,0 +1,321 @@
+package cn.zenrerio.padbotphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import com.zenrerio.module.padbot.R;
+import com.zenrerio.module.padbot.robot.PHRobotConfigActivity;
+
+import cn.zenrerio.padbotlib.domain.DataContainer;
+import cn.zenrerio.padbotlib.domain.RobotConfigVo;
+import cn.zenrerio.padbotlib.domain.RobotVo;
+import cn.zenrerio.padbotlib.service.RobotService;
+import cn.zenrerio.padbotlib.ui.SwitchButton;
+import cn.zenrerio.padbotphone.common.PadBotApplication;
+import cn.zenrerio.padbotphone.main.PHMainFragmentActivity;
+import cn.zenrerio.padbotphone.robot.PHRobotControlActivity;
+import cn.zenrerio.padbotphone.robot.PHRobotSearchActivity;
+import cn.zenrerio.padbotphone.service.BluetoothService;
+
+/**
+ * J6: find a robot over Bluetooth LE from the robot tab, connect, drive it, change its settings.
+ * The robot is played by a Bluetooth device on Robolectric's shadows: it advertises its name, serves
+ * the GATT the cloud lists for it, takes commands on its write characteristic and answers by notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobotTest.BlePhone.class)
+public class RobotTest {
+
+    /** The app on a phone with Bluetooth LE. */
+    public static class BlePhone extends PadBotApplication {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            super.onCreate();
+        }
+    }
+
+    private static final String ROBOT_NAME = "PadBot-J6-0001";
+    private static final String ROBOT_ADDRESS = "00:11:22:33:44:55";
+    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    @Before
+    public void setUp() {
+        // a new start of the app: nothing connected yet (the container outlives the test's application)
+        DataContainer.destroyContainer();
+    }
+
+    @Test
+    public void findConnectDriveAndConfigureRobot() throws Exception {
+        AppRunner servers = AppRunner.servers();
+        servers.cloud.registerUser("robot_j6", "secret1", "Robot Owner");
+        servers.cloud.registerRobot(ROBOT_NAME, "P1", "PadBot P1", null, SERVICE.toString(), NOTIFY.toString(),
+                WRITE.toString(), null);
+        BluetoothAdapter adapter = BluetoothService.getInstance().mBluetoothAdapter;
+        assertNotNull("the app set Bluetooth LE up", adapter);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        LocationManager location = (LocationManager) AppRunner.app().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        BleRobot robot = new BleRobot(adapter, ROBOT_ADDRESS, ROBOT_NAME);
+
+        // the robot tab's search button opens the search screen, which starts scanning
+        Activity main = logIn(AppRunner.launch(), "robot_j6", "secret1");
+        assertTrue(String.valueOf(main), main instanceof PHMainFragmentActivity);
+        main.findViewById(R.id.my_robot_navigation_bar).findViewWithTag(Integer.valueOf(1)).performClick();
+        Activity search = AppRunner.next(main);
+        assertTrue(String.valueOf(search), search instanceof PHRobotSearchActivity);
+        assertTrue("scanning", AppRunner.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 3000));
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+
+        // the robot, a robot the cloud does not know and another device are heard; only the robot is listed
+        scan.onLeScan(robot.device, -55, new byte[0]);
+        scan.onLeScan(device(adapter, "00:11:22:33:44:66", "P-unknown-robot"), -70, new byte[0]);
+        scan.onLeScan(device(adapter, "00:11:22:33:44:77", "Headphones"), -40, new byte[0]);
+        ListView list = search.findViewById(R.id.robot_list_view);
+        assertTrue("robot listed", AppRunner.await(() -> rows(list).contains(ROBOT_NAME), 5000));
+        AppRunner.await(() -> false, 300);
+        assertEquals(Collections.singletonList(ROBOT_NAME), rows(list));
+
+        // its switch connects: GATT services found, notifications on, the robot answers its version
+        SwitchButton connectSwitch = findSwitch(list, ROBOT_ADDRESS);
+        assertNotNull("row switch", connectSwitch);
+        connectSwitch.performClick();
+        assertTrue("connected", AppRunner.await(() -> robot.notifying
+                && DataContainer.getDataContainer().getCurrentRobotVo() != null, 5000));
+        assertEquals(ROBOT_NAME, DataContainer.getDataContainer().getCurrentRobotName());
+        assertTrue("robot asked about itself", AppRunner.await(() -> !robot.received().isEmpty(), 3000));
+        robot.notify("#ver:1002#");
+        assertTrue("version read", AppRunner.await(
+                () -> DataContainer.getDataContainer().getCurrentRobotVo().getRobotVersion() == 1002, 3000));
+        search.findViewById(R.id.robot_search_navigation_bar).findViewWithTag(Integer.valueOf(0)).performClick();
+        assertTrue(search.isFinishing());
+
+        // drive: push the left wheel up, then let go
+        main.findViewById(R.id.robot_direction_control_image_view).performClick();
+        Activity control = AppRunner.next(main);
+        assertTrue(String.valueOf(control), control instanceof PHRobotControlActivity);
+        View wheel = control.findViewById(R.id.robot_control_left_view_id);
+        robot.clear();
+        touch(wheel, MotionEvent.ACTION_DOWN, 100);
+        touch(wheel, MotionEvent.ACTION_MOVE, 1);
+        assertTrue("forward received", AppRunner.await(() -> robot.received().contains("X1"), 3000));
+        touch(wheel, MotionEvent.ACTION_UP, 1);
+        assertTrue("stop received", AppRunner.await(() -> {
+            List<String> got = robot.received();
+            return got.lastIndexOf("0") > got.indexOf("X1");
+        }, 3000));
+
+        // settings: the robot's version shows them; turning obstacle avoidance off reaches robot and cloud
+        control.findViewById(R.id.robot_control_config).performClick();
+        Activity config = AppRunner.next(control);
+        assertTrue(String.valueOf(config), config instanceof PHRobotConfigActivity);
+        assertEquals(View.VISIBLE, config.findViewById(R.id.robot_config_auto_elude_layout).getVisibility());
+        assertEquals(ROBOT_NAME,
+                ((TextView) config.findViewById(R.id.robot_config_robot_name_textview)).getText().toString());
+        SwitchButton avoid = config.findViewById(R.id.robot_config_auto_elude_switchbutton);
+        assertTrue("avoidance on by default", avoid.isChecked());
+        robot.clear();
+        avoid.performClick();
+        assertTrue("robot told", AppRunner.await(() -> robot.received().contains("Z"), 3000));
+        assertTrue("saved on the cloud", AppRunner.await(() -> {
+            RobotConfigVo saved = RobotService.getInstance().loadRobotConfigFromServer("robot_j6", ROBOT_NAME)
+                    .getRobotConfigVo();
+            return saved != null && !saved.getAutoInfra();
+        }, 5000));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    static Activity logIn(Activity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.user_name_edit_text)).setText(username);
+        ((EditText) login.findViewById(R.id.password_edit_text)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue("logged in", AppRunner.await(login::isFinishing, 10000));
+        return AppRunner.next(login);
+    }
+
+    private static BluetoothDevice device(BluetoothAdapter adapter, String address, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** The robot names the list shows. */
+    private static List<String> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            names.add(((RobotVo) adapter.getItem(i)).getRobotName());
+        }
+        return names;
+    }
+
+    /** The connect switch of the row for a robot address, as the list lays its rows out. */
+    private static SwitchButton findSwitch(ListView list, String address) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View found = findSwitch(list.getChildAt(i), address);
+            if (found != null) {
+                return (SwitchButton) found;
+            }
+        }
+        return null;
+    }
+
+    private static View findSwitch(View view, String address) {
+        if (view instanceof SwitchButton && address.equals(view.getContentDescription())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findSwitch(((ViewGroup) view).getChildAt(i), address);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 50, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * The robot at the far end of the radio link: a device with the robot's name whose GATT has the
+     * service the cloud lists for it, a notify characteristic it answers on and a write characteristic
+     * it takes commands from.
+     */
+    static final class BleRobot implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
+        final BluetoothDevice device;
+        private final BluetoothGattService service;
+        private final BluetoothGattCharacteristic notifyCharacteristic;
+        private final List<String> received = Collections.synchronizedList(new ArrayList<>());
+        private BluetoothGatt gatt;
+        private BluetoothGattCallback app;
+        volatile boolean notifying;
+
+        BleRobot(BluetoothAdapter adapter, String address, String name) {
+            device = device(adapter, address, name);
+            shadowOf(device).setGattConnectionInterceptor(this);
+            service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            notifyCharacteristic = new BluetoothGattCharacteristic(NOTIFY,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE);
+            service.addCharacteristic(notifyCharacteristic);
+            service.addCharacteristic(write);
+        }
+
+        @Override
+        public void onNewGattConnection(BluetoothGatt newGatt) {
+            gatt = newGatt;
+            ShadowBluetoothGatt shadow = shadowOf(newGatt);
+            app = shadow.getGattCallback();
+            shadow.addDiscoverableService(service);
+            shadow.allowCharacteristicNotification(notifyCharacteristic);
+            shadow.setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    app.onConnectionStateChange(g, status, newState);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                    notifying = descriptor.getCharacteristic() == notifyCharacteristic && Arrays.equals(
+                            BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, descriptor.getValue());
+                    app.onDescriptorWrite(g, descriptor, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                    if (WRITE.equals(characteristic.getUuid())) {
+                        received.add(new String(characteristic.getValue()));
+                    }
+                    app.onCharacteristicWrite(g, characteristic, status);
+                }
+            });
+            // the link comes up a moment after the app asks for it, as a radio's would
+            new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(device.getAddress()));
+        }
+
+        /** Sends the app a notification, as the robot does once the app has subscribed. */
+        void notify(String text) {
+            assertTrue("app subscribed to the robot's notifications", notifying);
+            notifyCharacteristic.setValue(text.getBytes());
+            app.onCharacteristicChanged(gatt, notifyCharacteristic);
+        }
+
+        List<String> received() {
+            synchronized (received) {
+                return new ArrayList<>(received);
+            }
+        }
+
+        void clear() {
+            received.clear();
+        }
+    }
+}

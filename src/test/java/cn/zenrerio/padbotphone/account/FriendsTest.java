@@ -1,0 +1,211 @@
+package cn.zenrerio.padbotphone.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zenrerio.module.padbot.R;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.zenrerio.padbotlib.domain.DataContainer;
+import cn.zenrerio.padbotlib.domain.SystemMsgVo;
+import cn.zenrerio.padbotlib.domain.UserVo;
+import cn.zenrerio.padbotlib.service.SystemMsgService;
+import cn.zenrerio.padbotphone.AppRunner;
+import cn.zenrerio.padbotphone.Peer;
+import cn.zenrerio.padbotphone.message.PHHistoryActivity;
+
+/** J8 (find a user, friend requests, friend info, control rights, delete) and J7 (contacts list, location sharing). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    @After
+    public void stopServices() {
+        Peer.stopServices();
+    }
+
+    @Test
+    public void foundUserGetsTheRequestAndARefusalComesBack() throws Exception {
+        Peer other = Peer.register("j8_found");
+        Activity main = Peer.logInApp("j8_finder");
+
+        main.findViewById(R.id.tab_rb_account).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.account_navigation_bar).findViewWithTag(1).performClick();
+        Activity search = AppRunner.next(main);
+        assertTrue(String.valueOf(search), search instanceof PHContactSearchActivity);
+
+        ((EditText) search.findViewById(R.id.search_contact_edit_view)).setText("j8_found");
+        search.findViewById(R.id.search_contact_image_button).performClick();
+        Activity[] info = new Activity[1];
+        assertTrue(AppRunner.await(() -> (info[0] = AppRunner.next(search)) != null, 10000));
+        assertTrue(info[0] instanceof PHContactInfoActivity);
+        assertEquals("j8_found nick", ((TextView) info[0].findViewById(R.id.contact_name_text_view)).getText().toString());
+
+        info[0].findViewById(R.id.add_friend_text_view).performClick();
+        assertEquals(info[0].getString(R.string.account_contactinfo_message_your_friend_request_information_has_been_sent),
+                ShadowToast.getTextOfLatestToast());
+        JsonObject request = only(other, "1");
+        assertEquals("j8_finder", request.get("t").getAsString());
+
+        // the other side refuses: the app is told over its push link and keeps the answer
+        assertEquals(10000, other.refuseFriendRequest("j8_finder").get("mc").getAsInt());
+        assertNotNull("the refusal reaches the app", awaitSystemMessage("j8_finder", "3", "j8_found"));
+    }
+
+    @Test
+    public void requestShownInSystemMessagesIsAgreed() throws Exception {
+        Peer other = Peer.register("j8_asker");
+        Peer.logInApp("j8_agreer");
+        other.sendFriendRequest("j8_agreer");
+        assertNotNull(awaitSystemMessage("j8_agreer", "1", "j8_asker"));
+
+        Activity history = Robolectric.buildActivity(PHHistoryActivity.class,
+                new Intent(AppRunner.app(), PHHistoryActivity.class)).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.history_list_view);
+        View row = row(list, "j8_asker");
+        TextView agree = (TextView) row.findViewById(R.id.system_message_button_tv);
+        assertEquals(history.getString(R.string.message_history_button_agree), agree.getText().toString());
+        agree.performClick();
+        assertTrue(AppRunner.await(() -> history.getString(R.string.account_message_add_friend_successful)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        assertNotNull("friends on the server", other.friend("j8_agreer"));
+        assertEquals("the asker is told", "j8_agreer", only(other, "2").get("t").getAsString());
+        assertEquals(history.getString(R.string.message_history_button_agreed),
+                ((TextView) row(list, "j8_asker").findViewById(R.id.system_message_button_tv)).getText().toString());
+    }
+
+    @Test
+    public void friendInfoGrantsControlSharesLocationAndDeletes() throws Exception {
+        Peer friend = Peer.register("j8_info_friend");
+        Activity main = Peer.logInApp("j8_info_user");
+        friend.befriend(Peer.of("j8_info_user", DataContainer.getDataContainer().getLoginUuid()));
+
+        // the contact list (J7) lists the friend; tapping the row opens the friend's info
+        Activity info = openFriendInfo(main, "j8_info_friend");
+        assertEquals("j8_info_friend", ((TextView) info.findViewById(R.id.friend_account_text_view)).getText().toString());
+
+        // control rights: the friend may now drive my robot without my answer
+        info.findViewById(R.id.auto_answer_switch_button).performClick();
+        assertTrue(friend.friend("j8_info_user").get("b").getAsBoolean());
+        // location sharing: the friend now sees where I am
+        info.findViewById(R.id.share_location_switch_button).performClick();
+        assertTrue(friend.friend("j8_info_user").get("t").getAsBoolean());
+
+        // delete: the bottom menu's delete button ends the friendship
+        info.findViewById(R.id.friend_info_navigation_bar).findViewWithTag(1).performClick();
+        View delete = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(info.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window.findViewById(R.id.delete_friend_button) != null) {
+                delete = window.findViewById(R.id.delete_friend_button);
+            }
+        }
+        assertNotNull("the bottom menu is shown", delete);
+        delete.performClick();
+        assertTrue(AppRunner.await(info::isFinishing, 10000));
+        assertNull(friend.friend("j8_info_user"));
+        for (UserVo vo : DataContainer.getDataContainer().getFriendList()) {
+            assertFalse(vo.getUsername().equals("j8_info_friend"));
+        }
+    }
+
+    /** Opens the contacts tab of the main screen, waits for the friend's row and taps it; returns the friend's info screen. */
+    public static Activity openFriendInfo(Activity main, String friend) {
+        main.findViewById(R.id.tab_rb_account).performClick();
+        ListView list = (ListView) main.findViewById(R.id.friend_list_view);
+        int[] position = {-1};
+        assertTrue("the contact list shows " + friend, AppRunner.await(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof UserVo && friend.equals(((UserVo) item).getUsername())) {
+                    position[0] = i;
+                }
+            }
+            return position[0] >= 0;
+        }, 10000));
+        list.performItemClick(row(list, friend), position[0], position[0]);
+        Activity info = AppRunner.next(main);
+        assertTrue(String.valueOf(info), info instanceof PHFriendInfoActivity);
+        return info;
+    }
+
+    /** The one system message of a type the server holds for a user. */
+    static JsonObject only(Peer peer, String bizType) throws Exception {
+        JsonObject found = null;
+        for (JsonElement message : peer.systemMessages()) {
+            if (bizType.equals(message.getAsJsonObject().get("b").getAsString())) {
+                assertNull("one message of type " + bizType, found);
+                found = message.getAsJsonObject();
+            }
+        }
+        assertNotNull("a message of type " + bizType, found);
+        return found;
+    }
+
+    /** Waits until the app's local store holds a system message of the type from the user. */
+    static SystemMsgVo awaitSystemMessage(String owner, String bizType, String from) {
+        SystemMsgVo[] found = new SystemMsgVo[1];
+        AppRunner.await(() -> {
+            List<SystemMsgVo> stored = SystemMsgService.getInstance(AppRunner.app()).getSystemMessageFromDB(owner, 0);
+            for (SystemMsgVo vo : stored) {
+                if (bizType.equals(vo.getBizType()) && from.equals(vo.getTarget())) {
+                    found[0] = vo;
+                }
+            }
+            return found[0] != null;
+        }, 10000);
+        return found[0];
+    }
+
+    /** The row of the list that shows the text, laid out as the list would show it. */
+    public static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

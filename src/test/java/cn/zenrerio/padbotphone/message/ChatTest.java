@@ -1,0 +1,95 @@
+package cn.zenrerio.padbotphone.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zenrerio.module.padbot.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.zenrerio.padbotlib.domain.ChatMessageVo;
+import cn.zenrerio.padbotlib.domain.DataContainer;
+import cn.zenrerio.padbotlib.service.ChatMessageService;
+import cn.zenrerio.padbotphone.AppRunner;
+import cn.zenrerio.padbotphone.Peer;
+import cn.zenrerio.padbotphone.account.FriendsTest;
+
+/** J10: chatting with a friend, and the conversation kept on the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @After
+    public void stopServices() {
+        Peer.stopServices();
+    }
+
+    @Test
+    public void messagesGoToTheFriendAndComeBackIntoTheChat() throws Exception {
+        Peer friend = Peer.register("j10_friend");
+        Activity main = Peer.logInApp("j10_user");
+        friend.befriend(Peer.of("j10_user", DataContainer.getDataContainer().getLoginUuid()));
+
+        Activity info = FriendsTest.openFriendInfo(main, "j10_friend");
+        info.findViewById(R.id.send_message_text_view).performClick();
+        Activity chat = AppRunner.next(info);
+        assertTrue(String.valueOf(chat), chat instanceof PHChatActivity);
+
+        ((EditText) chat.findViewById(R.id.chat_content_edittext)).setText("hello from the phone");
+        chat.findViewById(R.id.chat_send_button).performClick();
+        ChatMessageService store = new ChatMessageService(AppRunner.app());
+        assertTrue("sent and marked sent", AppRunner.await(() -> {
+            List<ChatMessageVo> kept = store.getChatMessageFromDB("j10_user", "j10_friend", 0);
+            return kept.size() == 1 && kept.get(0).getSendState() == 1;
+        }, 10000));
+        JsonArray received = friend.chatMessages();
+        assertEquals(1, received.size());
+        JsonObject message = received.get(0).getAsJsonObject();
+        assertEquals("j10_user", message.get("s").getAsString());
+        assertEquals("hello from the phone", message.get("c").getAsString());
+
+        // the friend answers; the open chat shows it
+        friend.sendChatMessage("j10_user", "j10-answer-1", "hello from the friend");
+        ListView list = (ListView) chat.findViewById(R.id.chat_list_view);
+        assertTrue("the answer appears in the chat", AppRunner.await(() -> {
+            try {
+                FriendsTest.row(list, "hello from the friend");
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 10000));
+
+        // the conversation is kept: opened again, the chat shows both messages
+        chat.finish();
+        info.findViewById(R.id.send_message_text_view).performClick();
+        Activity again = AppRunner.next(info);
+        ListView history = (ListView) again.findViewById(R.id.chat_list_view);
+        FriendsTest.row(history, "hello from the phone");
+        FriendsTest.row(history, "hello from the friend");
+    }
+
+    @Test
+    public void aUserWhoIsNoFriendCannotBeWritten() throws Exception {
+        Activity main = Peer.logInApp("j10_lonely");
+        android.content.Intent intent = new android.content.Intent(main, PHChatActivity.class);
+        intent.putExtra("targetUsername", "j10_stranger");
+        main.startActivity(intent);
+        Activity chat = AppRunner.next(main);
+        ((EditText) chat.findViewById(R.id.chat_content_edittext)).setText("anyone?");
+        chat.findViewById(R.id.chat_send_button).performClick();
+        assertEquals(chat.getString(R.string.common_not_friend_support_function),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(new ChatMessageService(AppRunner.app()).getChatMessageFromDB("j10_lonely", "j10_stranger", 0).isEmpty());
+    }
+}

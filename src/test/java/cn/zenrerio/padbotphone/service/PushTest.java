@@ -1,0 +1,123 @@
+package cn.zenrerio.padbotphone.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zenrerio.module.padbot.R;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.zenrerio.padbotlib.domain.ChatMessageVo;
+import cn.zenrerio.padbotlib.domain.DataContainer;
+import cn.zenrerio.padbotlib.domain.SystemMsgVo;
+import cn.zenrerio.padbotlib.service.ChatMessageService;
+import cn.zenrerio.padbotlib.service.SystemMsgService;
+import cn.zenrerio.padbotphone.AppRunner;
+import cn.zenrerio.padbotphone.Peer;
+import cn.zenrerio.padbotphone.account.FriendsTest;
+import cn.zenrerio.padbotphone.message.PHChatActivity;
+import cn.zenrerio.padbotphone.message.PHHistoryActivity;
+
+/** J16: what another user does through the cloud reaches the app over WebSync and over Getui. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @After
+    public void stopServices() {
+        Peer.stopServices();
+    }
+
+    @Test
+    public void friendRequestComesOverWebSyncAsANotificationThatOpensTheSystemMessages() throws Exception {
+        Peer other = Peer.register("j16_requester");
+        Peer.logInApp("j16_ws_user");
+        inBackground();
+
+        other.sendFriendRequest("j16_ws_user");
+        // the main loop stands still, so only the WebSync link (not the Getui one) can bring it
+        assertTrue("stored from the WebSync push", waitOffMainLoop(() -> {
+            for (SystemMsgVo vo : SystemMsgService.getInstance(AppRunner.app()).getSystemMessageFromDB("j16_ws_user", 0)) {
+                if ("1".equals(vo.getBizType()) && "j16_requester".equals(vo.getTarget())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        Notification notification = shadowOf(notifications()).getNotification(20);
+        assertNotNull("a system message notification", notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PHHistoryActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity history = Robolectric.buildActivity(PHHistoryActivity.class, open).setup().get();
+        FriendsTest.row((ListView) history.findViewById(R.id.history_list_view), "j16_requester");
+    }
+
+    @Test
+    public void chatMessageComesOverGetuiAsANotificationThatOpensTheChat() throws Exception {
+        Peer friend = Peer.register("j16_writer");
+        Peer.logInApp("j16_gt_user");
+        friend.befriend(Peer.of("j16_gt_user", DataContainer.getDataContainer().getLoginUuid()));
+        Peer.stopServices(); // no WebSync link: only Getui can bring the message
+        inBackground();
+
+        friend.sendChatMessage("j16_gt_user", "j16-getui-1", "over getui");
+        ChatMessageService store = new ChatMessageService(AppRunner.app());
+        assertTrue("stored from the Getui push", AppRunner.await(() -> {
+            List<ChatMessageVo> kept = store.getChatMessageFromDB("j16_gt_user", "j16_writer", 0);
+            return kept.size() == 1 && "over getui".equals(kept.get(0).getContent());
+        }, 10000));
+        Notification notification = null;
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if (n.tickerText != null && n.tickerText.toString().endsWith(":over getui")) {
+                notification = n;
+            }
+        }
+        assertNotNull("a chat notification", notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PHChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("j16_writer", open.getStringExtra("targetUsername"));
+    }
+
+    /** The user left the app: its process runs in the background. */
+    private static void inBackground() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                AppRunner.app().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) AppRunner.app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) AppRunner.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Waits for the condition without running the main loop. */
+    private static boolean waitOffMainLoop(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}
