@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,8 +24,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.zenrerio.module.padbot.R;
 
@@ -54,6 +61,17 @@ import cn.zenrerio.padbotphone.setup.PHWebViewActivity;
 /** J14: the account screens reached from the "myself" tab, and the version update. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
+
+    /**
+     * The support library's FileProvider keeps the folders it shares in a static cache, which outlives
+     * the app of an earlier test in this JVM (each has its own data folder); a new app starts without it.
+     */
+    @Before
+    public void forgetSharedFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Registers and logs in the user, and opens the "myself" tab of the main screen. */
     private static Activity myselfTab(String username, String password) throws Exception {
@@ -141,6 +159,7 @@ public class AccountSettingsTest {
         account.findViewById(R.id.my_account_head_photo_imageview_id).performClick();
         AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
         pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         // the camera app takes the picture into the file it was given
         Intent camera = shadowOf(account).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -182,6 +201,8 @@ public class AccountSettingsTest {
     public void versionUpdateDownloadsTheNewBuild() throws Exception {
         byte[] build = "a newer build of the app".getBytes("UTF-8");
         AppRunner.servers().cloud.publishApp(PadBotPhoneConstants.APP_TYPE, "99.0.0", "padbot-99.apk", build);
+        // a phone with its storage mounted, that lets the app ask for installs
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(AppRunner.app().getPackageManager()).setCanRequestPackageInstalls(true);
         Activity main = myselfTab("acct_update", "secret1");
         try {
@@ -189,6 +210,7 @@ public class AccountSettingsTest {
             assertTrue(AppRunner.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
 
             Intent download = shadowOf(AppRunner.app()).getNextStartedService();
             while (download != null && !DownloadAppService.class.getName().equals(download.getComponent().getClassName())) {

@@ -131,24 +131,22 @@ public class LoginTest {
         Activity agreement = AppRunner.next(register);
         assertTrue(String.valueOf(agreement), agreement instanceof PHUserAgreementActivity);
 
+        // a name already taken is refused with the app's message
+        AppRunner.servers().cloud.registerUser("reg_taken_1", "secret1", null);
         type(register, R.id.register_email_edit_text, "new_user@example.com");
-        type(register, R.id.register_user_name_edit_text, "reg_user_1");
+        type(register, R.id.register_user_name_edit_text, "reg_taken_1");
         type(register, R.id.register_password_edit_text, "secret12");
+        tapBarButton(register, R.id.register_navigation_bar, 1);
+        assertTrue(AppRunner.await(() -> toastShown(R.string.messagecode_this_user_name_has_already_been_used), 10000));
+        assertFalse(register.isFinishing());
+
+        type(register, R.id.register_user_name_edit_text, "reg_user_1");
         tapBarButton(register, R.id.register_navigation_bar, 1);
         // registered, then logged in with the new account
         assertTrue(AppRunner.await(register::isFinishing, 10000));
         Activity main = AppRunner.next(register);
         assertTrue(String.valueOf(main), main instanceof PHMainFragmentActivity);
-
-        // the name is taken now
-        login = AppRunner.launch();
-        login.findViewById(R.id.register_button).performClick();
-        Activity again = AppRunner.next(login);
-        type(again, R.id.register_email_edit_text, "other@example.com");
-        type(again, R.id.register_user_name_edit_text, "reg_user_1");
-        type(again, R.id.register_password_edit_text, "secret12");
-        tapBarButton(again, R.id.register_navigation_bar, 1);
-        assertTrue(AppRunner.await(() -> toastShown(R.string.messagecode_this_user_name_has_already_been_used), 10000));
+        assertEquals("reg_user_1", DataContainer.getDataContainer().getCurrentUsername());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package cn.zenrerio.padbotphone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -35,10 +35,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -82,9 +85,20 @@ public class RobotTest {
     private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
+    /** Screens this test opened, closed again at its end as leaving them would. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     @Before
     public void setUp() {
         // a new start of the app: nothing connected yet (the container outlives the test's application)
+        DataContainer.destroyContainer();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
         DataContainer.destroyContainer();
     }
 
@@ -108,7 +122,7 @@ public class RobotTest {
         Activity main = logIn(AppRunner.launch(), "robot_j6", "secret1");
         assertTrue(String.valueOf(main), main instanceof PHMainFragmentActivity);
         main.findViewById(R.id.my_robot_navigation_bar).findViewWithTag(Integer.valueOf(1)).performClick();
-        Activity search = AppRunner.next(main);
+        Activity search = open(main);
         assertTrue(String.valueOf(search), search instanceof PHRobotSearchActivity);
         assertTrue("scanning", AppRunner.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 3000));
         BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
@@ -135,10 +149,11 @@ public class RobotTest {
                 () -> DataContainer.getDataContainer().getCurrentRobotVo().getRobotVersion() == 1002, 3000));
         search.findViewById(R.id.robot_search_navigation_bar).findViewWithTag(Integer.valueOf(0)).performClick();
         assertTrue(search.isFinishing());
+        close(search);
 
         // drive: push the left wheel up, then let go
         main.findViewById(R.id.robot_direction_control_image_view).performClick();
-        Activity control = AppRunner.next(main);
+        Activity control = open(main);
         assertTrue(String.valueOf(control), control instanceof PHRobotControlActivity);
         View wheel = control.findViewById(R.id.robot_control_left_view_id);
         robot.clear();
@@ -153,7 +168,7 @@ public class RobotTest {
 
         // settings: the robot's version shows them; turning obstacle avoidance off reaches robot and cloud
         control.findViewById(R.id.robot_control_config).performClick();
-        Activity config = AppRunner.next(control);
+        Activity config = open(control);
         assertTrue(String.valueOf(config), config instanceof PHRobotConfigActivity);
         assertEquals(View.VISIBLE, config.findViewById(R.id.robot_config_auto_elude_layout).getVisibility());
         assertEquals(ROBOT_NAME,
@@ -171,6 +186,34 @@ public class RobotTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Opens the screen the given one started last, keeping it to close it again. */
+    private Activity open(Activity from) {
+        Intent intent = null;
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+            intent = i;
+        }
+        assertNotNull("a screen was started", intent);
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+            return screen.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user left the screen: it pauses, stops and goes. */
+    private void close(Activity activity) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == activity) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+                return;
+            }
+        }
+    }
 
     static Activity logIn(Activity login, String username, String password) {
         ((EditText) login.findViewById(R.id.user_name_edit_text)).setText(username);

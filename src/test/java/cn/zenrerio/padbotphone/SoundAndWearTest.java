@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -53,7 +54,9 @@ public class SoundAndWearTest {
         call.putExtra("friendUsername", "ring_j17_friend");
         call.putExtra("friendNickname", "Friend");
         call.putExtra("callingTool", "0");
-        Activity calling = Robolectric.buildActivity(PHCallingSendActivity.class, call).setup().get();
+        ActivityController<PHCallingSendActivity> callScreen = Robolectric.buildActivity(PHCallingSendActivity.class, call)
+                .setup();
+        Activity calling = callScreen.get();
         Intent sound = shadowOf(AppRunner.app()).getNextStartedService();
         assertNotNull("ring started", sound);
         assertEquals(MediaSoundService.class.getName(), sound.getComponent().getClassName());
@@ -73,6 +76,7 @@ public class SoundAndWearTest {
         assertEquals(MediaSoundService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
+        callScreen.pause().stop().destroy();
     }
 
     @Test

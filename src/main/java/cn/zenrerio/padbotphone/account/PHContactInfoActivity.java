@@ -81,7 +81,7 @@ import com.zenrerio.module.padbot.R;
 				}
 				//得到登录的账号
 				String currentUsername = DataContainer.getDataContainer().getCurrentUsername();
-				BaseResult baseResult = friendService.sendFriendRequestToServer(currentUsername, contactVo.getUsername());
+				BaseResult baseResult = friendService.sendFriendRequestToServer(contactVo.getUsername(), currentUsername);
 
 				if (baseResult.getMessageCode() == 10000) {
 					ToastUtils.show(getApplicationContext(), R.string.account_contactinfo_message_your_friend_request_information_has_been_sent);

@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.zenrerio.module.padbot.R;
@@ -21,7 +22,11 @@ public class WaitingDialog extends Dialog {
 		super(context, R.style.waiting_dialog);
 		View view = View.inflate(context, R.layout.waiting_dialog, null);
 		loadingImageView = (ImageView) view.findViewById(R.id.waiting_dialog_imageview_id);
-		loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
+		// 不停转动的图标 (anim 资源打不进包, 见 styles.xml 的 AnimBottom)
+		loadingAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		loadingAnimation.setDuration(1000);
+		loadingAnimation.setRepeatCount(Animation.INFINITE);
+		loadingAnimation.setInterpolator(new LinearInterpolator());
 		setContentView(view);
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
+import android.view.animation.RotateAnimation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -102,9 +102,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerProgressBar = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
 		headerHintTextView = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		headerTimeTextView = (TextView) header.findViewById(R.id.xlistview_header_time);
-		rotateUpAnim = AnimationUtils.loadAnimation(context, R.anim.pull_arrow_up);
+		// 箭头转向上/转回向下 (anim 资源打不进包, 见 styles.xml 的 AnimBottom)
+		rotateUpAnim = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotateUpAnim.setDuration(180);
 		rotateUpAnim.setFillAfter(true);
-		rotateDownAnim = AnimationUtils.loadAnimation(context, R.anim.pull_arrow_down);
+		rotateDownAnim = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotateDownAnim.setDuration(180);
 		rotateDownAnim.setFillAfter(true);
 		addHeaderView(headerContainer);
 

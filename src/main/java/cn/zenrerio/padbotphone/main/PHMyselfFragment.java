@@ -323,7 +323,6 @@ public class PHMyselfFragment extends PHFragment {
 					}
 					Intent intent = new Intent(getActivity(),WebSyncService.class);
 					getActivity().stopService(intent);
-					DataContainer.destroyContainer();
 					PHMyselfFragment.this.new LogoutAsyncTask().executeTask();
 					Intent intent2 = new Intent();
 					intent2.setClass(getActivity(), PHLoginActivity.class);
@@ -570,7 +569,10 @@ public class PHMyselfFragment extends PHFragment {
 		@Override
 		protected BaseResult doInBackground(Void... params) {
 			String currentUsername = DataContainer.getDataContainer().getCurrentUsername();
-			return UserService.getInstance().logout(getActivity(),currentUsername, "",padbotApp.geTuiClientId);
+			BaseResult result = UserService.getInstance().logout(getActivity(),currentUsername, "",padbotApp.geTuiClientId);
+			// 通知服务器之后再清空当前用户的数据
+			DataContainer.destroyContainer();
+			return result;
 		}
 
 		@Override

@@ -103,8 +103,8 @@ public class FriendsTest {
     @Test
     public void friendInfoGrantsControlSharesLocationAndDeletes() throws Exception {
         Peer friend = Peer.register("j8_info_friend");
+        friend.befriend(Peer.register("j8_info_user"));
         Activity main = Peer.logInApp("j8_info_user");
-        friend.befriend(Peer.of("j8_info_user", DataContainer.getDataContainer().getLoginUuid()));
 
         // the contact list (J7) lists the friend; tapping the row opens the friend's info
         Activity info = openFriendInfo(main, "j8_info_friend");
@@ -137,6 +137,7 @@ public class FriendsTest {
     /** Opens the contacts tab of the main screen, waits for the friend's row and taps it; returns the friend's info screen. */
     public static Activity openFriendInfo(Activity main, String friend) {
         main.findViewById(R.id.tab_rb_account).performClick();
+        ShadowLooper.idleMainLooper();
         ListView list = (ListView) main.findViewById(R.id.friend_list_view);
         int[] position = {-1};
         assertTrue("the contact list shows " + friend, AppRunner.await(() -> {

@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.Button;
 import android.widget.EditText;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrerio.module.padbot.R;
@@ -22,15 +29,23 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.zenrerio.padbotphone.AppRunner;
 import cn.zenrerio.padbotphone.androidservice.WebSyncService;
+import cn.zenrerio.padbotlib.domain.DataContainer;
+import cn.zenrerio.padbotlib.domain.UserVo;
+import cn.zenrerio.padbotphone.account.PHFriendInfoActivity;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraReceiveActivity;
+import cn.zenrerio.padbotphone.calling.agora.PHAgoraSendActivity;
+import cn.zenrerio.padbotphone.calling.agora.PHAgoraVideoActivity;
 
 /** J11: calls between the app's user and a friend played through the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +60,9 @@ public class CallingTest {
             this.username = username;
         }
 
+        /** Logs in as a current version of the app (older ones are refused calls). */
         Party login(String password) throws Exception {
-            JsonObject answer = post("cloudserver/login.action", "u", username,
+            JsonObject answer = post("cloudserver/login.action", "u", username, "v", "2.0.0",
                     "p", Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)));
             loginUuid = answer.get("l").getAsString();
             return this;
@@ -89,6 +105,7 @@ public class CallingTest {
         AppRunner.await(login::isFinishing, 10000);
         Activity main = AppRunner.next(login);
         runStartedServices();
+        friend(friend);
         return main;
     }
 
@@ -103,16 +120,163 @@ public class CallingTest {
         }
     }
 
+    /** Plays the device: the given screen is on top of the app's task, and the app's process is in the foreground. */
+    static void onTop(Activity screen) {
+        ActivityManager manager = (ActivityManager) AppRunner.app().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                AppRunner.app().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(manager).setProcesses(Collections.singletonList(process));
+    }
+
+    /** The state of a call on the cloud, as the given party loads it. */
+    static String callState(Party party, String callId) throws Exception {
+        return Party.post("cloudserver/loadCallingInfoById.action", "u", party.username, "l", party.loginUuid, "c", callId)
+                .getAsJsonObject("c").get("s").getAsString();
+    }
+
+    static String stateOf(Party party, String callId) {
+        try {
+            return callState(party, callId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the screen that the given one starts (through the app or a broadcast receiver it registered). */
+    static Activity awaitNext(Activity from) {
+        Activity[] next = new Activity[1];
+        AppRunner.await(() -> (next[0] = startNext(from)) != null, 10000);
+        return next[0];
+    }
+
+    /**
+     * Opens the activity that the given one started last, as AppRunner.next does, but hands it its intent
+     * the way the system does: written to a parcel and read back.
+     */
+    static Activity startNext(Activity from) {
+        Intent started = null;
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+            started = i;
+        }
+        if (started == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(CallingTest.class.getClassLoader());
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void receivedCallIsRefused() throws Exception {
         Activity main = loginWithFriend("j11-recv", "j11-caller");
-        System.out.println("main " + main);
+        onTop(main);
         Party caller = new Party("j11-caller").login("pw");
-        JsonObject sent = Party.post("cloudserver/sendCallingRequest.action", "initiatorName", caller.username,
-                "loginUuid", caller.loginUuid, "receiverName", "j11-recv");
-        System.out.println(sent);
-        Activity[] ringing = new Activity[1];
-        AppRunner.await(() -> (ringing[0] = AppRunner.next(main)) != null, 10000);
-        System.out.println("ringing " + ringing[0]);
+        String callId = Party.post("cloudserver/sendCallingRequest.action", "initiatorName", caller.username,
+                "loginUuid", caller.loginUuid, "receiverName", "j11-recv")
+                .getAsJsonObject("callingRequestVo").get("ci").getAsString();
+
+        Activity ringing = awaitNext(main);
+        assertTrue(String.valueOf(ringing), ringing instanceof PHAgoraReceiveActivity);
+        assertEquals("1", callState(caller, callId));
+        ringing.findViewById(R.id.refuse_button).performClick();
+        assertTrue(AppRunner.await(ringing::isFinishing, 10000));
+        assertEquals("3", callState(caller, callId));
+    }
+
+    @org.junit.Before
+    public void log() { if (Boolean.getBoolean("calls.log")) org.robolectric.shadows.ShadowLog.stream = System.out; } // TEMP
+
+    @Test
+    public void receivedCallIsAccepted() throws Exception {
+        Activity main = loginWithFriend("j11-answer", "j11-ringer");
+        onTop(main);
+        Party caller = new Party("j11-ringer").login("pw");
+        String callId = Party.post("cloudserver/sendCallingRequest.action", "initiatorName", caller.username,
+                "loginUuid", caller.loginUuid, "receiverName", "j11-answer")
+                .getAsJsonObject("callingRequestVo").get("ci").getAsString();
+
+        Activity ringing = awaitNext(main);
+        ringing.findViewById(R.id.agree_button).performClick();
+        Activity video = awaitNext(ringing);
+        assertTrue(String.valueOf(video), video instanceof PHAgoraVideoActivity);
+        assertEquals("2", callState(caller, callId));
+    }
+
+    /** The friend as the app's contacts list hands it to the friend info screen. */
+    static UserVo friend(String username) {
+        AppRunner.await(() -> DataContainer.getDataContainer().getUserVoByUserName(username) != null, 10000);
+        return DataContainer.getDataContainer().getUserVoByUserName(username);
+    }
+
+    /** Opens the friend's info screen, as the contacts list does, and presses the call button there. */
+    static Activity placeCall(String friend) {
+        Intent info = new Intent(AppRunner.app(), PHFriendInfoActivity.class);
+        info.putExtra("userVo", friend(friend));
+        Activity friendInfo = Robolectric.buildActivity(PHFriendInfoActivity.class, info).setup().get();
+        friendInfo.findViewById(R.id.send_call_button).performClick();
+        return awaitNext(friendInfo);
+    }
+
+    /** The calls of a party, newest first, as the cloud lists them. */
+    static JsonArray calls(Party party) throws Exception {
+        return Party.post("cloudserver/loadLatestCallingRequest.action", "u", party.username, "l", party.loginUuid)
+                .getAsJsonArray("cl");
+    }
+
+    @Test
+    public void placedCallRingsTheFriendAndTheCallerEndsIt() throws Exception {
+        loginWithFriend("j11-dialer", "j11-friend");
+        Party callee = new Party("j11-friend").login("pw");
+
+        Activity sending = placeCall("j11-friend");
+        assertTrue(String.valueOf(sending), sending instanceof PHAgoraSendActivity);
+        assertTrue(AppRunner.await(() -> {
+            try {
+                return calls(callee).size() == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000));
+        String callId = calls(callee).get(0).getAsJsonObject().get("ci").getAsString();
+        assertEquals("1", callState(callee, callId));
+
+        sending.findViewById(R.id.send_end_call_button).performClick();
+        assertTrue(AppRunner.await(() -> "4".equals(stateOf(callee, callId)), 10000));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(sending.isFinishing());
+    }
+
+    @Test
+    public void callRecordsListTheCallsFromTheRobotTab() throws Exception {
+        Activity main = loginWithFriend("j11-records", "j11-recorded");
+        onTop(main);
+        Party friend = new Party("j11-recorded").login("pw");
+        String callId = Party.post("cloudserver/sendCallingRequest.action", "initiatorName", friend.username,
+                "loginUuid", friend.loginUuid, "receiverName", "j11-records")
+                .getAsJsonObject("callingRequestVo").get("ci").getAsString();
+        Party.post("cloudserver/invalidCallingRequest.action", "u", friend.username, "l", friend.loginUuid, "c", callId);
+
+        main.findViewById(R.id.vido_chat_image_view).performClick();
+        Activity records = awaitNext(main);
+        assertTrue(String.valueOf(records), records instanceof PHCallingRecordActivity);
+        ListView list = records.findViewById(R.id.calling_record_list_view);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(AppRunner.await(() -> list.getAdapter().getCount() == 3, 10000));
+        View record = list.getAdapter().getView(1, null, list);
+        assertEquals("j11-recorded-nick",
+                ((TextView) record.findViewById(R.id.calling_record_history_nickname_tv)).getText().toString());
     }
 }

@@ -37,8 +37,8 @@ public class MainTabsTest {
     @Test
     public void tabsShowMyRobotContactsAndMyself() throws Exception {
         Peer friend = Peer.register("j5_friend");
+        friend.befriend(Peer.register("j5_user"));
         Activity main = Peer.logInApp("j5_user");
-        friend.befriend(Peer.of("j5_user", DataContainer.getDataContainer().getLoginUuid()));
         assertTrue(String.valueOf(main), main instanceof PHMainFragmentActivity);
 
         // my robot is the first tab

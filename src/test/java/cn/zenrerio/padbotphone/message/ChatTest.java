@@ -37,8 +37,8 @@ public class ChatTest {
     @Test
     public void messagesGoToTheFriendAndComeBackIntoTheChat() throws Exception {
         Peer friend = Peer.register("j10_friend");
+        friend.befriend(Peer.register("j10_user"));
         Activity main = Peer.logInApp("j10_user");
-        friend.befriend(Peer.of("j10_user", DataContainer.getDataContainer().getLoginUuid()));
 
         Activity info = FriendsTest.openFriendInfo(main, "j10_friend");
         info.findViewById(R.id.send_message_text_view).performClick();

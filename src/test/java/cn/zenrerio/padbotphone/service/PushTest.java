@@ -53,9 +53,11 @@ public class PushTest {
 
         other.sendFriendRequest("j16_ws_user");
         // the main loop stands still, so only the WebSync link (not the Getui one) can bring it
-        assertTrue("stored from the WebSync push", waitOffMainLoop(() -> {
+        assertTrue("stored and notified from the WebSync push", waitOffMainLoop(() -> {
             for (SystemMsgVo vo : SystemMsgService.getInstance(AppRunner.app()).getSystemMessageFromDB("j16_ws_user", 0)) {
-                if ("1".equals(vo.getBizType()) && "j16_requester".equals(vo.getTarget())) {
+                Notification shown = shadowOf(notifications()).getNotification(20);
+                if ("1".equals(vo.getBizType()) && "j16_requester".equals(vo.getTarget())
+                        && shown != null && shown.contentIntent != null) {
                     return true;
                 }
             }
@@ -73,8 +75,8 @@ public class PushTest {
     @Test
     public void chatMessageComesOverGetuiAsANotificationThatOpensTheChat() throws Exception {
         Peer friend = Peer.register("j16_writer");
+        friend.befriend(Peer.register("j16_gt_user"));
         Peer.logInApp("j16_gt_user");
-        friend.befriend(Peer.of("j16_gt_user", DataContainer.getDataContainer().getLoginUuid()));
         Peer.stopServices(); // no WebSync link: only Getui can bring the message
         inBackground();
 
@@ -84,12 +86,16 @@ public class PushTest {
             List<ChatMessageVo> kept = store.getChatMessageFromDB("j16_gt_user", "j16_writer", 0);
             return kept.size() == 1 && "over getui".equals(kept.get(0).getContent());
         }, 10000));
-        Notification notification = null;
-        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
-            if (n.tickerText != null && n.tickerText.toString().endsWith(":over getui")) {
-                notification = n;
+        Notification[] shown = new Notification[1];
+        AppRunner.await(() -> {
+            for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+                if (n.tickerText != null && n.tickerText.toString().endsWith(":over getui")) {
+                    shown[0] = n;
+                }
             }
-        }
+            return shown[0] != null;
+        }, 10000);
+        Notification notification = shown[0];
         assertNotNull("a chat notification", notification);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PHChatActivity.class.getName(), open.getComponent().getClassName());
