@@ -2,6 +2,7 @@ package cn.zenrerio.padbotphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zenrerio.module.padbot.R;
 import com.zenrerio.module.padbot.robot.PHRobotConfigActivity;
@@ -78,12 +80,13 @@ public class RobotTest {
         }
     }
 
-    private static final String ROBOT_NAME = "PadBot-J6-0001";
-    private static final String ROBOT_ADDRESS = "00:11:22:33:44:55";
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** The robot the test connects to. */
+    private BleRobot robot;
 
     /** Screens this test opened, closed again at its end as leaving them would. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -104,52 +107,7 @@ public class RobotTest {
 
     @Test
     public void findConnectDriveAndConfigureRobot() throws Exception {
-        AppRunner servers = AppRunner.servers();
-        servers.cloud.registerUser("robot_j6", "secret1", "Robot Owner");
-        servers.cloud.registerRobot(ROBOT_NAME, "P1", "PadBot P1", null, SERVICE.toString(), NOTIFY.toString(),
-                WRITE.toString(), null);
-        BluetoothAdapter adapter = BluetoothService.getInstance().mBluetoothAdapter;
-        assertNotNull("the app set Bluetooth LE up", adapter);
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        LocationManager location = (LocationManager) AppRunner.app().getSystemService(LocationManager.class);
-        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        BleRobot robot = new BleRobot(adapter, ROBOT_ADDRESS, ROBOT_NAME);
-
-        // the robot tab's search button opens the search screen, which starts scanning
-        Activity main = logIn(AppRunner.launch(), "robot_j6", "secret1");
-        assertTrue(String.valueOf(main), main instanceof PHMainFragmentActivity);
-        main.findViewById(R.id.my_robot_navigation_bar).findViewWithTag(Integer.valueOf(1)).performClick();
-        Activity search = open(main);
-        assertTrue(String.valueOf(search), search instanceof PHRobotSearchActivity);
-        assertTrue("scanning", AppRunner.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 3000));
-        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
-
-        // the robot, a robot the cloud does not know and another device are heard; only the robot is listed
-        scan.onLeScan(robot.device, -55, new byte[0]);
-        scan.onLeScan(device(adapter, "00:11:22:33:44:66", "P-unknown-robot"), -70, new byte[0]);
-        scan.onLeScan(device(adapter, "00:11:22:33:44:77", "Headphones"), -40, new byte[0]);
-        ListView list = search.findViewById(R.id.robot_list_view);
-        assertTrue("robot listed", AppRunner.await(() -> rows(list).contains(ROBOT_NAME), 5000));
-        AppRunner.await(() -> false, 300);
-        assertEquals(Collections.singletonList(ROBOT_NAME), rows(list));
-
-        // its switch connects: GATT services found, notifications on, the robot answers its version
-        SwitchButton connectSwitch = findSwitch(list, ROBOT_ADDRESS);
-        assertNotNull("row switch", connectSwitch);
-        connectSwitch.performClick();
-        assertTrue("connected", AppRunner.await(() -> robot.notifying
-                && DataContainer.getDataContainer().getCurrentRobotVo() != null, 5000));
-        assertEquals(ROBOT_NAME, DataContainer.getDataContainer().getCurrentRobotName());
-        assertTrue("robot asked about itself", AppRunner.await(() -> !robot.received().isEmpty(), 3000));
-        robot.notify("#ver:1002#");
-        assertTrue("version read", AppRunner.await(
-                () -> DataContainer.getDataContainer().getCurrentRobotVo().getRobotVersion() == 1002, 3000));
-        search.findViewById(R.id.robot_search_navigation_bar).findViewWithTag(Integer.valueOf(0)).performClick();
-        assertTrue(search.isFinishing());
-        close(search);
+        Activity main = findAndConnect("robot_j6", "PadBot-J6-0001", "00:11:22:33:44:55");
 
         // drive: push the left wheel up, then let go
         main.findViewById(R.id.robot_direction_control_image_view).performClick();
@@ -171,7 +129,7 @@ public class RobotTest {
         Activity config = open(control);
         assertTrue(String.valueOf(config), config instanceof PHRobotConfigActivity);
         assertEquals(View.VISIBLE, config.findViewById(R.id.robot_config_auto_elude_layout).getVisibility());
-        assertEquals(ROBOT_NAME,
+        assertEquals("PadBot-J6-0001",
                 ((TextView) config.findViewById(R.id.robot_config_robot_name_textview)).getText().toString());
         SwitchButton avoid = config.findViewById(R.id.robot_config_auto_elude_switchbutton);
         assertTrue("avoidance on by default", avoid.isChecked());
@@ -179,10 +137,76 @@ public class RobotTest {
         avoid.performClick();
         assertTrue("robot told", AppRunner.await(() -> robot.received().contains("Z"), 3000));
         assertTrue("saved on the cloud", AppRunner.await(() -> {
-            RobotConfigVo saved = RobotService.getInstance().loadRobotConfigFromServer("robot_j6", ROBOT_NAME)
+            RobotConfigVo saved = RobotService.getInstance().loadRobotConfigFromServer("robot_j6", "PadBot-J6-0001")
                     .getRobotConfigVo();
             return saved != null && !saved.getAutoInfra();
         }, 5000));
+    }
+
+    @Test
+    public void robotLostWhileDrivingClosesTheControlScreen() throws Exception {
+        Activity main = findAndConnect("robot_j6_lost", "PadBot-J6-0002", "00:11:22:33:44:88");
+        main.findViewById(R.id.robot_direction_control_image_view).performClick();
+        Activity control = open(main);
+
+        robot.goAway();
+        assertTrue("control screen closed", AppRunner.await(control::isFinishing, 3000));
+        assertEquals(AppRunner.app().getString(R.string.common_robot_connect_exception), ShadowToast.getTextOfLatestToast());
+        assertNull(DataContainer.getDataContainer().getCurrentRobotVo());
+    }
+
+    /**
+     * Logs the user in, opens the search screen from the robot tab, hears the robot (and two devices that
+     * are no robot of the cloud's) and connects to it with its row's switch; returns the main screen.
+     */
+    private Activity findAndConnect(String username, String robotName, String address) throws Exception {
+        AppRunner servers = AppRunner.servers();
+        servers.cloud.registerUser(username, "secret1", "Robot Owner");
+        servers.cloud.registerRobot(robotName, "P1", "PadBot P1", null, SERVICE.toString(), NOTIFY.toString(),
+                WRITE.toString(), null);
+        BluetoothAdapter adapter = BluetoothService.getInstance().mBluetoothAdapter;
+        assertNotNull("the app set Bluetooth LE up", adapter);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        LocationManager location = (LocationManager) AppRunner.app().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        robot = new BleRobot(adapter, address, robotName);
+
+        // the robot tab's search button opens the search screen, which starts scanning
+        Activity main = logIn(AppRunner.launch(), username, "secret1");
+        assertTrue(String.valueOf(main), main instanceof PHMainFragmentActivity);
+        main.findViewById(R.id.my_robot_navigation_bar).findViewWithTag(Integer.valueOf(1)).performClick();
+        Activity search = open(main);
+        assertTrue(String.valueOf(search), search instanceof PHRobotSearchActivity);
+        assertTrue("scanning", AppRunner.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 3000));
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+
+        // the robot, a robot the cloud does not know and another device are heard; only the robot is listed
+        scan.onLeScan(robot.device, -55, new byte[0]);
+        scan.onLeScan(device(adapter, "00:11:22:33:44:66", "P-unknown-robot"), -70, new byte[0]);
+        scan.onLeScan(device(adapter, "00:11:22:33:44:77", "Headphones"), -40, new byte[0]);
+        ListView list = search.findViewById(R.id.robot_list_view);
+        assertTrue("robot listed", AppRunner.await(() -> rows(list).contains(robotName), 5000));
+        AppRunner.await(() -> false, 300);
+        assertEquals(Collections.singletonList(robotName), rows(list));
+
+        // its switch connects: GATT services found, notifications on, the robot answers its version
+        SwitchButton connectSwitch = findSwitch(list, address);
+        assertNotNull("row switch", connectSwitch);
+        connectSwitch.performClick();
+        assertTrue("connected", AppRunner.await(() -> robot.notifying
+                && DataContainer.getDataContainer().getCurrentRobotVo() != null, 5000));
+        assertEquals(robotName, DataContainer.getDataContainer().getCurrentRobotName());
+        assertTrue("robot asked about itself", AppRunner.await(() -> !robot.received().isEmpty(), 3000));
+        robot.notify("#ver:1002#");
+        assertTrue("version read", AppRunner.await(
+                () -> DataContainer.getDataContainer().getCurrentRobotVo().getRobotVersion() == 1002, 3000));
+        search.findViewById(R.id.robot_search_navigation_bar).findViewWithTag(Integer.valueOf(0)).performClick();
+        assertTrue(search.isFinishing());
+        close(search);
+        return main;
     }
 
     // ------------------------------------------------------------------ helpers
@@ -349,6 +373,11 @@ public class RobotTest {
             assertTrue("app subscribed to the robot's notifications", notifying);
             notifyCharacteristic.setValue(text.getBytes());
             app.onCharacteristicChanged(gatt, notifyCharacteristic);
+        }
+
+        /** The robot is switched off or out of reach: the link drops without the app asking. */
+        void goAway() {
+            shadowOf(gatt).notifyDisconnection(device.getAddress());
         }
 
         List<String> received() {

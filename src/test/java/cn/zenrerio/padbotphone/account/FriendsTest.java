@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.amap.api.maps2d.model.Marker;
 import com.zenrerio.module.padbot.R;
 
 import java.util.List;
@@ -37,9 +39,10 @@ import cn.zenrerio.padbotlib.domain.UserVo;
 import cn.zenrerio.padbotlib.service.SystemMsgService;
 import cn.zenrerio.padbotphone.AppRunner;
 import cn.zenrerio.padbotphone.Peer;
+import cn.zenrerio.padbotphone.common.PadBotApplication;
 import cn.zenrerio.padbotphone.message.PHHistoryActivity;
 
-/** J8 (find a user, friend requests, friend info, control rights, delete) and J7 (contacts list, location sharing). */
+/** J8 (find a user, friend requests, friend info, control rights, delete) and J7 (contacts list and map, location sharing). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -132,6 +135,50 @@ public class FriendsTest {
         for (UserVo vo : DataContainer.getDataContainer().getFriendList()) {
             assertFalse(vo.getUsername().equals("j8_info_friend"));
         }
+    }
+
+    @Test
+    public void friendWhoSharesALocationShowsOnTheMap() throws Exception {
+        Peer friend = Peer.register("j7_map_friend");
+        friend.befriend(Peer.register("j7_map_user"));
+        Activity main = Peer.logInApp("j7_map_user");
+        // the phone is in China (the map is offered there) and the user last chose the map
+        PadBotApplication app = (PadBotApplication) AppRunner.app();
+        assertTrue(AppRunner.await(() -> app.getArea() != null, 10000));
+        app.setArea("sh");
+        DataContainer.getDataContainer().setFriendShowModel("MAP");
+
+        main.findViewById(R.id.tab_rb_account).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup map = (ViewGroup) main.findViewById(R.id.friend_map_view);
+        assertNotNull("the contacts tab shows the map", map);
+
+        // the friend shares the location with me, then moves: the map marks the friend there
+        friend.shareLocation("j7_map_user");
+        friend.updateLocation("31.2304,121.4737");
+        View[] marker = new View[1];
+        assertTrue("a marker at the friend's location", AppRunner.await(() -> {
+            for (int i = 0; i < map.getChildCount(); i++) {
+                Object tag = map.getChildAt(i).getTag();
+                if (tag instanceof Marker && ((Marker) tag).getPosition().latitude == 31.2304
+                        && ((Marker) tag).getPosition().longitude == 121.4737) {
+                    marker[0] = map.getChildAt(i);
+                }
+            }
+            return marker[0] != null;
+        }, 10000) || dump(map));
+
+        marker[0].performClick();
+        Activity info = AppRunner.next(main);
+        assertTrue(String.valueOf(info), info instanceof PHFriendInfoActivity);
+        assertEquals("j7_map_friend", ((TextView) info.findViewById(R.id.friend_account_text_view)).getText().toString());
+    }
+
+    static boolean dump(ViewGroup map) {
+        for (UserVo vo : DataContainer.getDataContainer().getFriendList()) System.out.println("DUMP friend " + vo.getUsername() + " " + vo.getIsBeSharedLocation() + " " + vo.getLocation());
+        for (int i = 0; i < map.getChildCount(); i++) System.out.println("DUMP child " + map.getChildAt(i).getTag());
+        System.out.println("DUMP iface " + ((PadBotApplication) AppRunner.app()).getHandleFriendListUpdateInterface() + " " + DataContainer.getDataContainer().getIsFriendHasUpdate()+ " " + DataContainer.getDataContainer().getIsNeedLoadFriendList());
+        return false;
     }
 
     /** Opens the contacts tab of the main screen, waits for the friend's row and taps it; returns the friend's info screen. */
