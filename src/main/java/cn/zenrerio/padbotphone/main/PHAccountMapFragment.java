@@ -265,7 +265,6 @@ public class PHAccountMapFragment extends PHFragment implements LocationSource,
 	}
 
 	public void initOverlay() {
-System.out.println("DUMP initOverlay " + Thread.currentThread().getName() + " " + friendVoList.size() + (friendVoList.isEmpty()?"":friendVoList.get(0).getLocation()));
 		for(UserVo userVo : friendVoList) {
 			if(userVo.getIsBeSharedLocation()) {
 				String location = userVo.getLocation();
@@ -338,7 +337,6 @@ System.out.println("DUMP initOverlay " + Thread.currentThread().getName() + " " 
 	
 
 	public void handleFriendListUpdate() {
-System.out.println("DUMP hflu " + Thread.currentThread().getName() + " " + DataContainer.getDataContainer().getIsNeedLoadFriendList()+ DataContainer.getDataContainer().getIsFriendHasUpdate());
 		final boolean isNeedLoadFriendList = DataContainer.getDataContainer().getIsNeedLoadFriendList();
 		boolean isFriendHasUpdate = DataContainer.getDataContainer().getIsFriendHasUpdate();
 		if(isNeedLoadFriendList) {
