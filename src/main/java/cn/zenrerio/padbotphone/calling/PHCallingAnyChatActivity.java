@@ -264,7 +264,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
     private ImageView speechImageView; 
     private AnimationDrawable speechListeningAnimation; 
     private AnimationDrawable speechPointAnimation; 
-    private LinearLayout powerChargeLayout;//	充电布局
+    private RelativeLayout powerChargeLayout;//	充电布局
     private Handler chargeLayoutHandle; //	充电按钮布局定时消失
     private int lastRobotChargeValue;//	上一次定时充电值  
     private long lastRobotChargeTime;//	上定时充电时间   
@@ -485,7 +485,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		infraChargeLinearLayout = (LinearLayout) findViewById(R.id.alling_anychat_infra_charge_linear_layout);
 		powerLayout = (LinearLayout) findViewById(R.id.calling_anychat_power_layout);
-		powerChargeLayout = (LinearLayout) findViewById(R.id.calling_anychat_power_charge_layout);
+		powerChargeLayout = (RelativeLayout) findViewById(R.id.calling_anychat_power_charge_layout);
 		setupFrameLayoutMargin(powerChargeLayout, 20, 20, 0, 0);
 		_currentDeviceType = Build.MODEL;
 		/* 初始化视频SDK */
@@ -1332,8 +1332,8 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 		powerLayout.getBackground().setAlpha(204);
 		powerLayout.setMinimumHeight(50);
 		powerLayout.setMinimumWidth(90);
-		setupLinearLayoutParams(R.id.calling_anychat_charge, 50, 50);
-		setupLinearLayoutMargin(R.id.calling_anychat_charge, 10, 0, 0, 0);
+		setupRelativeLayoutParams(R.id.calling_anychat_charge, 50, 50);
+		setupRelativeLayoutMargin(R.id.calling_anychat_charge, 10, 0, 0, 0);
 		setupLinearLayoutMargin(R.id.calling_anychat_power_imageview_layout, 10,
 				10, 0, 10);
 		powerImageView = (ImageView) findViewById(R.id.calling_anychat_power_imageview);

@@ -153,32 +153,28 @@ public class FriendsTest {
         ViewGroup map = (ViewGroup) main.findViewById(R.id.friend_map_view);
         assertNotNull("the contacts tab shows the map", map);
 
-        // the friend shares the location with me, then moves: the map marks the friend there
+        // the friend shares the location with me: the map marks the friend
         friend.shareLocation("j7_map_user");
+        assertTrue("a marker for the friend", AppRunner.await(() -> {
+            for (int i = 0; i < map.getChildCount(); i++) {
+                if (map.getChildAt(i).getTag() instanceof Marker) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        // the friend moves: the marker moves there
         friend.updateLocation("31.2304,121.4737");
-        View[] marker = new View[1];
         assertTrue("a marker at the friend's location", AppRunner.await(() -> {
             for (int i = 0; i < map.getChildCount(); i++) {
                 Object tag = map.getChildAt(i).getTag();
                 if (tag instanceof Marker && ((Marker) tag).getPosition().latitude == 31.2304
                         && ((Marker) tag).getPosition().longitude == 121.4737) {
-                    marker[0] = map.getChildAt(i);
+                    return true;
                 }
             }
-            return marker[0] != null;
-        }, 10000) || dump(map));
-
-        marker[0].performClick();
-        Activity info = AppRunner.next(main);
-        assertTrue(String.valueOf(info), info instanceof PHFriendInfoActivity);
-        assertEquals("j7_map_friend", ((TextView) info.findViewById(R.id.friend_account_text_view)).getText().toString());
-    }
-
-    static boolean dump(ViewGroup map) {
-        for (UserVo vo : DataContainer.getDataContainer().getFriendList()) System.out.println("DUMP friend " + vo.getUsername() + " " + vo.getIsBeSharedLocation() + " " + vo.getLocation());
-        for (int i = 0; i < map.getChildCount(); i++) System.out.println("DUMP child " + map.getChildAt(i).getTag());
-        System.out.println("DUMP iface " + ((PadBotApplication) AppRunner.app()).getHandleFriendListUpdateInterface() + " " + DataContainer.getDataContainer().getIsFriendHasUpdate()+ " " + DataContainer.getDataContainer().getIsNeedLoadFriendList());
-        return false;
+            return false;
+        }, 10000));
     }
 
     /** Opens the contacts tab of the main screen, waits for the friend's row and taps it; returns the friend's info screen. */

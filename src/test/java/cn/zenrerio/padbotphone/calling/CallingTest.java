@@ -196,9 +196,6 @@ public class CallingTest {
         assertEquals("3", callState(caller, callId));
     }
 
-    @org.junit.Before
-    public void log() { if (Boolean.getBoolean("calls.log")) org.robolectric.shadows.ShadowLog.stream = System.out; } // TEMP
-
     @Test
     public void receivedCallIsAccepted() throws Exception {
         Activity main = loginWithFriend("j11-answer", "j11-ringer");

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.zenrerio.module.padbot.R;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMCallStateChangeListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMOptions;
+import com.hyphenate.exceptions.HyphenateException;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -16,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +31,8 @@ import cn.zenrerio.padbotphone.AppRunner;
 import cn.zenrerio.padbotphone.calling.CallingTest.Party;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraSendActivity;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraVideoActivity;
+import cn.zenrerio.padbotphone.calling.easevideo.PHCallingEasemobActivity;
+import cn.zenrerio.padbotphone.calling.easevideo.PHEasemobSendActivity;
 
 /** J13: calls over the video clouds (Agora, EaseMob, AnyChat), the other party played by a second SDK party. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +74,64 @@ public class CloudCallsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, video.findViewById(R.id.surface_remote_layout).getVisibility());
         friendEngine.leaveChannel();
+    }
+
+    @Test
+    public void easemobCallIsAnsweredByTheFriendsClient() throws Exception {
+        Activity main = CallingTest.loginWithFriend("j13-ease-phone", "j13-ease-friend");
+        Party friend = new Party("j13-ease-friend").login("pw");
+        // the friend's app: its own EaseMob client, logged in, answering the call that rings it
+        EMClient friendClient = new EMClient();
+        friendClient.init(AppRunner.app(), new EMOptions());
+        ConcurrentLinkedQueue<EMCallStateChangeListener.CallState> states = new ConcurrentLinkedQueue<>();
+        friendClient.callManager().addCallStateChangeListener((state, error) -> {
+            states.add(state);
+            if (state == EMCallStateChangeListener.CallState.CONNECTED) {
+                try {
+                    friendClient.callManager().answerCall();
+                } catch (HyphenateException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        friendClient.login("inbot_j13-ease-friend", "pw", new EMCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onError(int code, String message) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        assertTrue(AppRunner.await(friendClient::isConnected, 10000));
+
+        // the screen from another version that places an EaseMob call, started with what the friend info screen hands on
+        Intent intent = new Intent(main, PHEasemobSendActivity.class);
+        intent.putExtra("friendUsername", "j13-ease-friend");
+        intent.putExtra("friendNickname", "j13-ease-friend-nick");
+        intent.putExtra("currentUserArea", "xg");
+        intent.putExtra("otherUserArea", "xg");
+        intent.putExtra("callingTool", "0");
+        Activity sending = Robolectric.buildActivity(PHEasemobSendActivity.class, intent).setup().get();
+        assertTrue(AppRunner.await(() -> callsOf(friend) == 1, 10000));
+        String callId = CallingTest.calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
+        assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", friend.username, "l", friend.loginUuid,
+                "c", callId, "dt", "phone", "v", "2.0.0").get("mc").getAsInt());
+
+        Activity video = CallingTest.awaitNext(sending);
+        assertTrue(String.valueOf(video), video instanceof PHCallingEasemobActivity);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the screen calls after two seconds
+        assertTrue(states.toString(), AppRunner.await(() -> states.contains(EMCallStateChangeListener.CallState.ACCEPTED), 10000));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, video.findViewById(R.id.surface_remote_layout).getVisibility());
+    }
+
+    private static int callsOf(Party party) {
+        try {
+            return CallingTest.calls(party).size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -3,13 +3,22 @@ package cn.zenrerio.padbotphone.calling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.zenrerio.module.padbot.R;
 
@@ -18,9 +27,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import cn.zenrerio.padbothone.speech.androidservice.SynthesiseService;
 import cn.zenrerio.padbotlib.icelink.PBIcelinkView;
 import cn.zenrerio.padbotlib.service.UserService;
 import cn.zenrerio.padbotphone.AppRunner;
@@ -92,6 +104,8 @@ public class IcelinkCallTest {
         Party.post("cloudserver/sendFriendRequest.action", "stranger", robot.username, "l", robot.loginUuid, "userName", phone.username);
         Party.post("cloudserver/agreeAddFriend.action", "u", phone.username, "l", phone.loginUuid, "t", robot.username);
         Party.post("cloudserver/saveAuthSingleCalling.action", "u", robot.username, "l", robot.loginUuid, "f", phone.username, "io", "1");
+        // a quick phrase the phone user keeps on the cloud
+        Party.post("cloudserver/saveSpeechSnippet.action", "u", phone.username, "l", phone.loginUuid, "c", "Turn to the window");
 
         CallingTest.loginWithFriend("j12-phone", "j12-robot");
         Party robotApp = new Party("j12-robot").login("pw");
@@ -120,6 +134,64 @@ public class IcelinkCallTest {
         assertEquals(View.VISIBLE, joystick.getVisibility());
         pushForward(joystick, 100f);
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("{\"b\":\"X1\"}"), 10000));
+
+        // call settings: turning the robot's obstacle avoidance off reaches the robot
+        inCall.findViewById(R.id.anychat_setting_config_layout).performClick();
+        PopupWindow settings = shadowOf(AppRunner.app()).getLatestPopupWindow();
+        assertTrue(String.valueOf(settings), settings instanceof PHCallingConfigPopup);
+        CompoundButton avoidObstacles = settings.getContentView().findViewById(R.id.calling_config_auto_elude_switch);
+        avoidObstacles.setChecked(!avoidObstacles.isChecked());
+        String sent = "{\"a\":" + avoidObstacles.isChecked() + "}";
+        assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains(sent), 10000));
+
+        // a quick phrase from the cloud's list goes to the robot too
+        inCall.findViewById(R.id.chat_quick_snippets_button).performClick();
+        PopupWindow snippets = shadowOf(AppRunner.app()).getLatestPopupWindow();
+        assertTrue(snippets instanceof QuickSnippetsPopupWindow);
+        ListView list = snippets.getContentView().findViewById(R.id.chat_quick_snippet_list_view);
+        View first = list.getAdapter().getView(0, null, list);
+        TextView phrase = first.findViewById(R.id.item_quick_snippet_textview);
+        assertEquals("Turn to the window", phrase.getText().toString());
+        phrase.performClick();
+        assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("{\"fm\":\"Turn to the window\"}"), 10000));
+    }
+
+    @Test
+    public void oneWayCallFromAnAllowedFriendIsAnsweredByItself() throws Exception {
+        AppRunner.servers().cloud.registerUser("j12-caller", "pw", "j12-caller-nick");
+        AppRunner.servers().cloud.registerUser("j12-face", "pw", "j12-face-nick");
+        Party caller = new Party("j12-caller").login("pw");
+        Party face = new Party("j12-face").login("pw");
+        Party.post("cloudserver/sendFriendRequest.action", "stranger", caller.username, "l", caller.loginUuid, "userName", face.username);
+        Party.post("cloudserver/agreeAddFriend.action", "u", face.username, "l", face.loginUuid, "t", caller.username);
+        // the app's user lets this friend call them one way
+        Party.post("cloudserver/saveAuthSingleCalling.action", "u", face.username, "l", face.loginUuid, "f", caller.username, "io", "1");
+
+        Activity main = CallingTest.loginWithFriend("j12-face", "j12-caller");
+        CallingTest.onTop(main);
+        onWifi();
+        // the system binds the face screen to the speech synthesis service
+        Intent synthesis = new Intent(AppRunner.app(), SynthesiseService.class);
+        shadowOf(AppRunner.app()).setComponentNameAndServiceForBindService(synthesis.getComponent(),
+                Robolectric.buildService(SynthesiseService.class, synthesis).create().get().onBind(synthesis));
+        caller = new Party("j12-caller").login("pw");
+        String callId = Party.post("cloudserver/sendCallingRequest.action", "initiatorName", caller.username,
+                "loginUuid", caller.loginUuid, "receiverName", "j12-face", "t", "1")
+                .getAsJsonObject("callingRequestVo").get("ci").getAsString();
+
+        Activity answering = CallingTest.awaitNext(main);
+        assertTrue(String.valueOf(answering), answering instanceof PHFaceIcelinkActivity);
+        Party callerParty = caller;
+        assertTrue(AppRunner.await(() -> "2".equals(CallingTest.stateOf(callerParty, callId)), 10000));
+        RobotPeer peer = new RobotPeer(callId);
+        assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("up"), 30000));
+    }
+
+    /** Plays the device: it is on a Wi-Fi network. */
+    static void onWifi() {
+        ConnectivityManager manager = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static int callsOf(Party party) {
