@@ -1,13 +1,13 @@
 package cn.zenrerio.padbotphone.calling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.zenrerio.padbotphone.AppRunner;
@@ -113,7 +114,6 @@ public class CallingTest {
     static void runStartedServices() {
         for (Intent intent = shadowOf(AppRunner.app()).getNextStartedService(); intent != null;
              intent = shadowOf(AppRunner.app()).getNextStartedService()) {
-            System.out.println("started service " + intent.getComponent() + " " + intent.getExtras());
             if (WebSyncService.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildService(WebSyncService.class, intent).create().startCommand(0, 1);
             }
@@ -254,6 +254,29 @@ public class CallingTest {
         assertTrue(AppRunner.await(() -> "4".equals(stateOf(callee, callId)), 10000));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(sending.isFinishing());
+    }
+
+    @Test
+    public void callToAFriendAlreadyInACallIsToldBusy() throws Exception {
+        loginWithFriend("j11-busy-caller", "j11-busy-friend");
+        AppRunner.servers().cloud.registerUser("j11-busy-other", "pw", "j11-busy-other-nick");
+        Party friend = new Party("j11-busy-friend").login("pw");
+        Party.post("cloudserver/sendCallingRequest.action", "initiatorName", friend.username,
+                "loginUuid", friend.loginUuid, "receiverName", "j11-busy-other");
+
+        Activity sending = placeCall("j11-busy-friend");
+        assertTrue(String.valueOf(sending), sending instanceof PHAgoraSendActivity);
+        // the cloud answers busy; the screen says so, then closes
+        String busy = "j11-busy-friend-nick " + sending.getString(R.string.account_friendinfo_message_in_call);
+        assertTrue(AppRunner.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Dialog hud = ShadowDialog.getLatestDialog();
+            return hud != null && hud.isShowing()
+                    && busy.equals(((TextView) hud.findViewById(R.id.label)).getText().toString());
+        }, 10000));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(sending.isFinishing());
+        assertEquals(1, calls(friend).size());
     }
 
     @Test

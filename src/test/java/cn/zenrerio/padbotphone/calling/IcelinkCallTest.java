@@ -1,13 +1,13 @@
 package cn.zenrerio.padbotphone.calling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -154,6 +155,10 @@ public class IcelinkCallTest {
         assertEquals("Turn to the window", phrase.getText().toString());
         phrase.performClick();
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("{\"fm\":\"Turn to the window\"}"), 10000));
+
+        // hanging up ends the call on the cloud and closes the screen
+        inCall.findViewById(R.id.calling_disconnect_image_view).performClick();
+        assertTrue(AppRunner.await(() -> "5".equals(CallingTest.stateOf(robotApp, callId)) && inCall.isFinishing(), 10000));
     }
 
     @Test
@@ -170,6 +175,10 @@ public class IcelinkCallTest {
         Activity main = CallingTest.loginWithFriend("j12-face", "j12-caller");
         CallingTest.onTop(main);
         onWifi();
+        // the phone's front camera, which the face screen films its user with
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
         // the system binds the face screen to the speech synthesis service
         Intent synthesis = new Intent(AppRunner.app(), SynthesiseService.class);
         shadowOf(AppRunner.app()).setComponentNameAndServiceForBindService(synthesis.getComponent(),
