@@ -162,6 +162,48 @@ public class IcelinkCallTest {
     }
 
     @Test
+    public void callWhoseOneWayGrantIsWithdrawnWhileRingingOpensTheTwoWayScreen() throws Exception {
+        AppRunner.servers().cloud.registerUser("j12-robot2", "pw", "j12-robot2-nick");
+        AppRunner.servers().cloud.registerUser("j12-phone2", "pw", "j12-phone2-nick");
+        Party robot = new Party("j12-robot2").login("pw");
+        Party phone = new Party("j12-phone2").login("pw");
+        Party.post("cloudserver/sendFriendRequest.action", "stranger", robot.username, "l", robot.loginUuid, "userName", phone.username);
+        Party.post("cloudserver/agreeAddFriend.action", "u", phone.username, "l", phone.loginUuid, "t", robot.username);
+        Party.post("cloudserver/saveAuthSingleCalling.action", "u", robot.username, "l", robot.loginUuid, "f", phone.username, "io", "1");
+
+        CallingTest.loginWithFriend("j12-phone2", "j12-robot2");
+        onWifi();
+        frontCamera();
+        Party robotApp = new Party("j12-robot2").login("pw");
+        UserService.getInstance().saveSingleCalling(AppRunner.app(), true);
+        Activity sending = CallingTest.placeCall("j12-robot2");
+        assertTrue(String.valueOf(sending), sending instanceof PHCallingSendActivity);
+        assertTrue(AppRunner.await(() -> callsOf(robotApp) == 1, 10000));
+        String callId = CallingTest.calls(robotApp).get(0).getAsJsonObject().get("ci").getAsString();
+        // while it rings, the robot's owner withdraws the one-way grant (a push tells the phone), then the robot answers
+        Party.post("cloudserver/saveAuthSingleCalling.action", "u", robotApp.username, "l", robotApp.loginUuid, "f", phone.username, "io", "0");
+        assertTrue(AppRunner.await(() -> !CallingTest.friend("j12-robot2").getIsBeAllowSingleCalling(), 10000));
+        assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", robotApp.username, "l", robotApp.loginUuid,
+                "c", callId, "dt", "robot", "rrc", "1", "v", "2.0.0").get("mc").getAsInt());
+
+        Activity inCall = CallingTest.awaitNext(sending);
+        assertTrue(String.valueOf(inCall), inCall instanceof PHCallingIcelinkActivity);
+        RobotPeer peer = new RobotPeer(callId);
+        assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("up"), 30000));
+
+        // the robot's video is on the screen, the connecting cartoon gone
+        ViewGroup remote = inCall.findViewById(R.id.icelink_container);
+        assertTrue(AppRunner.await(() -> remote != null && remote.getChildCount() > 0, 10000));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, inCall.findViewById(R.id.surface_remote_layout).getVisibility());
+
+        View joystick = inCall.findViewById(R.id.anychat_control_left_layout_id);
+        assertEquals(View.VISIBLE, joystick.getVisibility());
+        pushForward(joystick, 100f);
+        assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("{\"b\":\"X1\"}"), 10000));
+    }
+
+    @Test
     public void oneWayCallFromAnAllowedFriendIsAnsweredByItself() throws Exception {
         AppRunner.servers().cloud.registerUser("j12-caller", "pw", "j12-caller-nick");
         AppRunner.servers().cloud.registerUser("j12-face", "pw", "j12-face-nick");
@@ -175,10 +217,7 @@ public class IcelinkCallTest {
         Activity main = CallingTest.loginWithFriend("j12-face", "j12-caller");
         CallingTest.onTop(main);
         onWifi();
-        // the phone's front camera, which the face screen films its user with
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        frontCamera();
         // the system binds the face screen to the speech synthesis service
         Intent synthesis = new Intent(AppRunner.app(), SynthesiseService.class);
         shadowOf(AppRunner.app()).setComponentNameAndServiceForBindService(synthesis.getComponent(),
@@ -194,6 +233,13 @@ public class IcelinkCallTest {
         assertTrue(AppRunner.await(() -> "2".equals(CallingTest.stateOf(callerParty, callId)), 10000));
         RobotPeer peer = new RobotPeer(callId);
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("up"), 30000));
+    }
+
+    /** Plays the device: it has a front camera, which the call screens film their user with. */
+    static void frontCamera() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
     }
 
     /** Plays the device: it is on a Wi-Fi network. */
