@@ -633,7 +633,7 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 			        viewHolder.cookBookImageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							SpeechCookbookVo speechCookbookVo =  speechAnswerResult.getSpeechResponseVo().getAppVo().getSpeechAnswerVo().getSpeechCookbookVo();
+							SpeechCookbookVo speechCookbookVo =  ((SpeechAnswerResult) v.getTag()).getSpeechResponseVo().getAppVo().getSpeechAnswerVo().getSpeechCookbookVo();
 							if(speechCookbookVo != null){
 								Intent intent = new Intent();
 								intent.setClass(PHSpeechRecognizeActivity.this, PHSpeechCookBookActivity.class);
@@ -765,6 +765,7 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 	        	    	}
 	             	   String speechContext = speechAnswerResult.getSpeechResponseVo().getAppVo().getSpeechContext();
 	             	   viewHolder.cookBookTitleTextView.setText(speechContext);
+	             	   viewHolder.cookBookImageView.setTag(speechAnswerResult);
 	             	   
 	             	   new ImageAsyncTask(viewHolder.cookBookImageView).execute(speechAnswerResult.getSpeechResponseVo().getAppVo().getSpeechAnswerVo().getSpeechCookbookVo().getImageUrl());
 	             	   

@@ -48,7 +48,7 @@ public class PHSpeechRecognizeActivityTest {
         File input = File.createTempFile("speech-input", ".txt");
         input.deleteOnExit();
         // a robot command first: it drives the robot and is not asked of the semantic service
-        Files.write(input.toPath(), "前进。\n西红柿炒鸡蛋怎么做。\n去白云山怎么走。\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(input.toPath(), "前进。\n西红柿炒鸡蛋怎么做。\n广州天气怎么样。\n去白云山怎么走。\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty("padbot.speech.input", input.getPath());
 
         // Android binds the screen to its speech service: here the test plays that part
@@ -67,6 +67,13 @@ public class PHSpeechRecognizeActivityTest {
         TextView asked = (TextView) find(list, R.id.ask_content_text_view);
         assertEquals("西红柿炒鸡蛋怎么做。", asked.getText().toString());
 
+        // after the answer has been spoken the screen listens again and hears the weather and the way to a place
+        TextView navigate = waitFor(() -> (TextView) find(list, R.id.start_map_navigation_text_view), 20000);
+        assertNotNull("the map answer is shown", navigate);
+        assertTrue(((TextView) find(list, R.id.map_title_text_view)).getText().toString().contains("白云山"));
+        assertNotNull("the weather answer is shown", find(list, R.id.weather_city_name_text_view));
+
+        // the earlier recipe's picture still opens that recipe
         ((View) find(list, R.id.cookbook_image_view)).performClick();
         Intent recipeIntent = shadowOf(speech).getNextStartedActivity();
         assertEquals(PHSpeechCookBookActivity.class.getName(), recipeIntent.getComponent().getClassName());
@@ -75,11 +82,6 @@ public class PHSpeechRecognizeActivityTest {
         Activity cookbook = Robolectric.buildActivity(PHSpeechCookBookActivity.class, recipeIntent).setup().get();
         String page = shadowOf((WebView) cookbook.findViewById(R.id.speech_cook_book_web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("西红柿炒鸡蛋") && page.contains(recipe.getSteps()));
-
-        // after the answer has been spoken the screen listens again and hears the way to a place
-        TextView navigate = waitFor(() -> (TextView) find(list, R.id.start_map_navigation_text_view), 20000);
-        assertNotNull("the map answer is shown", navigate);
-        assertTrue(((TextView) find(list, R.id.map_title_text_view)).getText().toString().contains("白云山"));
 
         navigate.performClick();
         Activity navigation = waitFor(() -> speech.isFinishing() ? AppRunner.next(speech) : null, 5000);
