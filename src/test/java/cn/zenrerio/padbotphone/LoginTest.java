@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,7 +117,7 @@ public class LoginTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "en-rUS")
     public void registerFromTheLoginScreenThenLoggedIn() throws Exception {
         AppRunner.servers();
         Activity login = AppRunner.launch();
@@ -125,11 +125,11 @@ public class LoginTest {
         Activity register = AppRunner.next(login);
         assertTrue(String.valueOf(register), register instanceof PHRegisterActivity);
 
-        // the user agreement, shown in Chinese
-        assertEquals(View.VISIBLE, register.findViewById(R.id.layout_padbot_user_agreement).getVisibility());
-        register.findViewById(R.id.tv_padbot_user_agreement).performClick();
-        Activity agreement = AppRunner.next(register);
-        assertTrue(String.valueOf(agreement), agreement instanceof PHUserAgreementActivity);
+        // no user agreement outside Chinese; the password is hidden as typed
+        assertFalse(register.findViewById(R.id.tv_padbot_user_agreement_prefix).isShown());
+        assertFalse(register.findViewById(R.id.tv_padbot_user_agreement).isShown());
+        EditText password = register.findViewById(R.id.register_password_edit_text);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         // a name already taken is refused with the app's message
         AppRunner.servers().cloud.registerUser("reg_taken_1", "secret1", null);
@@ -147,6 +147,19 @@ public class LoginTest {
         Activity main = AppRunner.next(register);
         assertTrue(String.valueOf(main), main instanceof PHMainFragmentActivity);
         assertEquals("reg_user_1", DataContainer.getDataContainer().getCurrentUsername());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void userAgreementShownInChineseOnTheRegisterScreen() throws Exception {
+        AppRunner.servers();
+        Activity login = AppRunner.launch();
+        login.findViewById(R.id.register_button).performClick();
+        Activity register = AppRunner.next(login);
+        assertTrue(register.findViewById(R.id.tv_padbot_user_agreement_prefix).isShown());
+        register.findViewById(R.id.tv_padbot_user_agreement).performClick();
+        Activity agreement = AppRunner.next(register);
+        assertTrue(String.valueOf(agreement), agreement instanceof PHUserAgreementActivity);
     }
 
     @Test
