@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import com.zenrerio.module.padbot.R;
 import com.zenrerio.module.padbot.robot.PHRobotConfigActivity;
@@ -109,20 +112,36 @@ public class RobotTest {
     public void findConnectDriveAndConfigureRobot() throws Exception {
         Activity main = findAndConnect("robot_j6", "PadBot-J6-0001", "00:11:22:33:44:55");
 
-        // drive: push the left wheel up, then let go
+        // drive: push the left wheel up; a short drag of the right wheel turns gently, a full one sharpest;
+        // let go, then turn on the spot the same way
         main.findViewById(R.id.robot_direction_control_image_view).performClick();
         Activity control = open(main);
         assertTrue(String.valueOf(control), control instanceof PHRobotControlActivity);
         View wheel = control.findViewById(R.id.robot_control_left_view_id);
+        View turn = control.findViewById(R.id.robot_control_right_view_id);
         robot.clear();
-        touch(wheel, MotionEvent.ACTION_DOWN, 100);
-        touch(wheel, MotionEvent.ACTION_MOVE, 1);
-        assertTrue("forward received", AppRunner.await(() -> robot.received().contains("X1"), 3000));
-        touch(wheel, MotionEvent.ACTION_UP, 1);
-        assertTrue("stop received", AppRunner.await(() -> {
-            List<String> got = robot.received();
-            return got.lastIndexOf("0") > got.indexOf("X1");
-        }, 3000));
+        touch(wheel, MotionEvent.ACTION_DOWN, 50, 100);
+        touch(wheel, MotionEvent.ACTION_MOVE, 50, 1);
+        for (int i = 0; i < 2; i++) {
+            touch(turn, MotionEvent.ACTION_DOWN, 150, 100);
+            touch(turn, MotionEvent.ACTION_MOVE, 165, 100);
+            touch(turn, MotionEvent.ACTION_MOVE, 295, 100);
+            touch(turn, MotionEvent.ACTION_UP, 295, 100);
+            touch(wheel, MotionEvent.ACTION_UP, 50, 1); // the second time round the left wheel is already let go
+        }
+        List<String> drives = Arrays.asList("X1", "XJ", "XM", "X1", "0", "X3", "X7", "0");
+        AppRunner.await(() -> drives.equals(robot.drives()), 3000);
+        assertEquals(drives, robot.drives());
+
+        // the buttons' words are string resources, as on every other screen
+        XmlResourceParser layout = control.getResources().getLayout(R.layout.activity_robot_robot_control);
+        List<Integer> words = new ArrayList<>();
+        for (int at = layout.next(); at != XmlPullParser.END_DOCUMENT; at = layout.next()) {
+            if (at == XmlPullParser.START_TAG && "Button".equals(layout.getName())) {
+                words.add(layout.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0));
+            }
+        }
+        assertEquals(Arrays.asList(R.string.common_back, R.string.action_settings), words);
 
         // settings: the robot's version shows them; turning obstacle avoidance off reaches robot and cloud
         control.findViewById(R.id.robot_control_config).performClick();
@@ -295,9 +314,9 @@ public class RobotTest {
         return null;
     }
 
-    private static void touch(View view, int action, float y) {
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 50, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -384,6 +403,11 @@ public class RobotTest {
             synchronized (received) {
                 return new ArrayList<>(received);
             }
+        }
+
+        /** The drive commands received, without heartbeats and queries. */
+        List<String> drives() {
+            return received().stream().filter(sent -> sent.matches("X.|0")).collect(Collectors.toList());
         }
 
         void clear() {
