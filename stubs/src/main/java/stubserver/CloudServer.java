@@ -2,14 +2,15 @@
  * Stand-in for the app's cloud server (PadBotConstants.SERVER_IP): answers the cloudserver/*.action,
  * calling/*.action and userinfo/*.action requests that the app's services send (form posts and
  * multipart uploads), keeping accounts, friends, robots, calls, messages, QR codes, phrasebooks and
- * uploaded photos in memory; also the other hosts the app names on it (area lookup, the yuyi semantic
- * service with the pictures its answers link). Pushes the app expects (calls, friend requests, messages, friend updates)
+ * uploaded photos in memory; also the other hosts the app names on it (area lookup, the picture store's files, the yuyi
+ * semantic service with the pictures its answers link). Pushes the app expects (calls, friend requests, messages, friend updates)
  * go to the WebSync stand-in and, for the app in this JVM, to the Getui stand-in.
  */
 package stubserver;
 
 import cn.zenrerio.padbotlib.constant.MessageCodeConstants;
 
+import com.alibaba.sdk.android.oss.OSSClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -24,6 +25,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -43,6 +46,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -312,6 +316,9 @@ public class CloudServer {
             } else if (segments.length >= 2 && "download".equals(segments[segments.length - 2])) {
                 sendDownload(exchange, segments[segments.length - 1]);
                 return;
+            } else if (segments.length >= 2 && "oss".equals(segments[segments.length - 2])) {
+                sendOssObject(exchange, segments[segments.length - 1]);
+                return;
             } else if (path.endsWith("/area")) {
                 answer = area();
             } else if (path.endsWith("/yuyi")) {
@@ -517,6 +524,13 @@ public class CloudServer {
 
     private static String now() {
         return new SimpleDateFormat(TIME_FORMAT).format(new Date());
+    }
+
+    /** Chat and system messages: the app writes and reads their times as GMT. */
+    private static String gmtNow() {
+        SimpleDateFormat format = new SimpleDateFormat(TIME_FORMAT);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date());
     }
 
     private static String newId() {
@@ -1012,6 +1026,20 @@ public class CloudServer {
         return 0;
     }
 
+    /** A file of the picture store (padbot.oss.server defaults to this server's "oss"), where the OSS stand-in keeps it. */
+    private static void sendOssObject(HttpExchange exchange, String key) throws IOException {
+        File file = new File(OSSClient.bucketFolder(System.getProperty("padbot.oss.bucket", "padbot")), key);
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] data = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
     private void sendDownload(HttpExchange exchange, String packageName) throws IOException {
         byte[] data = null;
         synchronized (lock) {
@@ -1072,7 +1100,7 @@ public class CloudServer {
         message.target = from.username;
         message.targetNickname = from.nickname;
         message.bizType = bizType;
-        message.initiateTime = now();
+        message.initiateTime = gmtNow();
         systemMessages.add(message);
         push(owner, "4", object("t", bizType, "u", from.username).toString());
         return message;
@@ -1551,7 +1579,7 @@ public class CloudServer {
         message.sender = sender.username;
         message.receiver = receiver.username;
         message.content = require(request, "c");
-        message.sendTime = now();
+        message.sendTime = gmtNow();
         chatMessages.add(message);
         push(receiver.username, "15", chatMessageVo(message).toString());
         return result(OK);
@@ -1655,9 +1683,9 @@ public class CloudServer {
 
     // ------------------------------------------------------------------ other hosts
 
-    /** The area lookup host: the area of the server that serves this machine. */
+    /** The area lookup host: the area of the server that serves this machine, from {@code padbot.area}. */
     private JsonObject area() {
-        return object("z", "xg");
+        return object("z", System.getProperty("padbot.area", "xg"));
     }
 
     // ------------------------------------------------------------------ semantic service (yuyi)

@@ -2,6 +2,8 @@ package cn.zenrerio.padbotlib.oss;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
@@ -16,7 +18,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 /**
- * 通话中传送的图片保存在阿里云OSS：上传本地图片，结果通过IOssImageInterFace告知界面。
+ * 通话中传送的图片保存在阿里云OSS：上传本地图片，结果在主线程通过IOssImageInterFace告知界面。
  * 访问密钥由系统属性 padbot.oss.accessKeyId、padbot.oss.accessKeySecret 设置。
  */
 public class OssService {
@@ -26,6 +28,7 @@ public class OssService {
     private OSS oss;
     private String bucket;
     private IOssImageInterFace ossImageInterFace;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * @param endpoint OSS服务地址
@@ -54,18 +57,22 @@ public class OssService {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                if (ossImageInterFace != null && totalSize > 0) {
-                    ossImageInterFace.upLoadProgress((int) (currentSize * 100 / totalSize));
-                }
+                handler.post(() -> {
+                    if (ossImageInterFace != null && totalSize > 0) {
+                        ossImageInterFace.upLoadProgress((int) (currentSize * 100 / totalSize));
+                    }
+                });
             }
         });
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Log.d(TAG, "upload success: " + request.getObjectKey());
-                if (ossImageInterFace != null) {
-                    ossImageInterFace.upLoadSuccess();
-                }
+                handler.post(() -> {
+                    if (ossImageInterFace != null) {
+                        ossImageInterFace.upLoadSuccess();
+                    }
+                });
             }
 
             @Override
@@ -74,9 +81,11 @@ public class OssService {
                 String message = serviceException != null ? serviceException.getMessage()
                         : (clientException != null ? clientException.getMessage() : "");
                 Log.e(TAG, "upload failed: " + message);
-                if (ossImageInterFace != null) {
-                    ossImageInterFace.upLoadFailed(message);
-                }
+                handler.post(() -> {
+                    if (ossImageInterFace != null) {
+                        ossImageInterFace.upLoadFailed(message);
+                    }
+                });
             }
         });
     }

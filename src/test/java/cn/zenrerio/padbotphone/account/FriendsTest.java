@@ -49,6 +49,7 @@ public class FriendsTest {
     @After
     public void stopServices() {
         Peer.stopServices();
+        System.clearProperty("padbot.area");
     }
 
     @Test
@@ -139,13 +140,13 @@ public class FriendsTest {
 
     @Test
     public void friendWhoSharesALocationShowsOnTheMap() throws Exception {
+        // the server that serves the phone is in China (the map is offered there) and the user last chose the map
+        System.setProperty("padbot.area", "sh");
         Peer friend = Peer.register("j7_map_friend");
         friend.befriend(Peer.register("j7_map_user"));
         Activity main = Peer.logInApp("j7_map_user");
-        // the phone is in China (the map is offered there) and the user last chose the map
         PadBotApplication app = (PadBotApplication) AppRunner.app();
-        assertTrue(AppRunner.await(() -> app.getArea() != null, 10000));
-        app.setArea("sh");
+        assertTrue("the app learns its area", AppRunner.await(app::isInChina, 10000));
         DataContainer.getDataContainer().setFriendShowModel("MAP");
 
         main.findViewById(R.id.tab_rb_account).performClick();

@@ -4,38 +4,52 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.google.gson.JsonParser;
 import com.zenrerio.module.padbot.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zenrerio.padbothone.speech.androidservice.SynthesiseService;
 import cn.zenrerio.padbotlib.icelink.PBIcelinkView;
 import cn.zenrerio.padbotlib.service.UserService;
+import cn.zenrerio.padbotphone.AccountSettingsTest;
 import cn.zenrerio.padbotphone.AppRunner;
 import cn.zenrerio.padbotphone.calling.CallingTest.Party;
 import fm.SingleAction;
@@ -86,6 +100,12 @@ public class IcelinkCallTest {
         public void FMIcelinkDataLinkReceiveEvent(String message) {
             events.add(message);
         }
+    }
+
+    /** Saving a picture shares it through the FileProvider, whose cache still holds an earlier test's folders. */
+    @Before
+    public void forgetSharedFolders() throws Exception {
+        new AccountSettingsTest().forgetSharedFolders();
     }
 
     /** Drags a drive joystick of the screen upwards, as a finger does. */
@@ -155,6 +175,7 @@ public class IcelinkCallTest {
         assertEquals("Turn to the window", phrase.getText().toString());
         phrase.performClick();
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("{\"fm\":\"Turn to the window\"}"), 10000));
+        picturesBothWays(inCall, peer);
 
         // hanging up ends the call on the cloud and closes the screen
         inCall.findViewById(R.id.calling_disconnect_image_view).performClick();
@@ -201,6 +222,7 @@ public class IcelinkCallTest {
         assertEquals(View.VISIBLE, joystick.getVisibility());
         pushForward(joystick, 100f);
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("{\"b\":\"X1\"}"), 10000));
+        picturesBothWays(inCall, peer);
     }
 
     @Test
@@ -233,6 +255,33 @@ public class IcelinkCallTest {
         assertTrue(AppRunner.await(() -> "2".equals(CallingTest.stateOf(callerParty, callId)), 10000));
         RobotPeer peer = new RobotPeer(callId);
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("up"), 30000));
+    }
+
+    /** In a call: a picture picked from the gallery reaches the robot; one the robot sends shows and is saved. */
+    static void picturesBothWays(Activity inCall, RobotPeer peer) throws Exception {
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picked = new File(inCall.getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        inCall.findViewById(R.id.anychat_setting_picture_layout).performClick();
+        shadowOf(inCall).receiveResult(shadowOf(inCall).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("filePath", picked.getPath()));
+        assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.stream().anyMatch(e -> e.startsWith("{\"in\":")), 10000));
+        String sent = peer.events.stream().filter(e -> e.startsWith("{\"in\":")).findFirst().get();
+        File store = OSSClient.bucketFolder("padbot");
+        assertTrue(new File(store, JsonParser.parseString(sent).getAsJsonObject().get("in").getAsString()).isFile());
+
+        // the robot puts a picture in the store and names it over the data channel
+        String fromRobot = "robot-" + System.nanoTime() + ".png";
+        Files.copy(picked.toPath(), new File(store, fromRobot).toPath());
+        peer.app.sendMessage("{\"in\":\"" + fromRobot + "\"}");
+        View shown = inCall.findViewById(R.id.calling_anychat_show_image_frame_layout);
+        ImageView picture = inCall.findViewById(R.id.calling_anychat_show_image_image_view);
+        assertTrue(AppRunner.await(() -> shown.getVisibility() == View.VISIBLE && picture.getDrawable() != null, 20000));
+        inCall.findViewById(R.id.calling_anychat_save_image_view).performClick();
+        assertEquals("Picture saved.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Plays the device: it has a front camera, which the call screens film their user with. */

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenrerio.module.padbot.R;
 
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.zenrerio.padbotlib.domain.ChatMessageVo;
 import cn.zenrerio.padbotlib.domain.DataContainer;
 import cn.zenrerio.padbotlib.service.ChatMessageService;
+import cn.zenrerio.padbotlib.util.DateUtils;
 import cn.zenrerio.padbotphone.AppRunner;
 import cn.zenrerio.padbotphone.Peer;
 import cn.zenrerio.padbotphone.account.FriendsTest;
@@ -29,9 +33,12 @@ import cn.zenrerio.padbotphone.account.FriendsTest;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void stopServices() {
         Peer.stopServices();
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -58,7 +65,9 @@ public class ChatTest {
         assertEquals("j10_user", message.get("s").getAsString());
         assertEquals("hello from the phone", message.get("c").getAsString());
 
-        // the friend answers; the open chat shows it
+        // the friend answers; the open chat shows it, at the time it was sent, also on a phone off UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        String before = DateUtils.convert(new Date(), "HH:mm");
         friend.sendChatMessage("j10_user", "j10-answer-1", "hello from the friend");
         ListView list = (ListView) chat.findViewById(R.id.chat_list_view);
         assertTrue("the answer appears in the chat", AppRunner.await(() -> {
@@ -69,6 +78,8 @@ public class ChatTest {
                 return false;
             }
         }, 10000));
+        String shown = ((TextView) FriendsTest.row(list, "hello from the friend").findViewById(R.id.chat_time_textview)).getText().toString();
+        assertTrue(shown, shown.endsWith(before) || shown.endsWith(DateUtils.convert(new Date(), "HH:mm")));
 
         // the conversation is kept: opened again, the chat shows both messages
         chat.finish();
