@@ -1029,15 +1029,7 @@ public class CloudServer {
     /** A file of the picture store (padbot.oss.server defaults to this server's "oss"), where the OSS stand-in keeps it. */
     private static void sendOssObject(HttpExchange exchange, String key) throws IOException {
         File file = new File(OSSClient.bucketFolder(System.getProperty("padbot.oss.bucket", "padbot")), key);
-        if (!file.isFile()) {
-            exchange.sendResponseHeaders(404, -1);
-            return;
-        }
-        byte[] data = Files.readAllBytes(file.toPath());
-        exchange.sendResponseHeaders(200, data.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data);
-        }
+        sendBytes(exchange, file.isFile() ? Files.readAllBytes(file.toPath()) : null, null);
     }
 
     private void sendDownload(HttpExchange exchange, String packageName) throws IOException {
@@ -1049,11 +1041,18 @@ public class CloudServer {
                 }
             }
         }
+        sendBytes(exchange, data, "application/vnd.android.package-archive");
+    }
+
+    /** Sends the data (with its type, where given), or 404 where there is none. */
+    private static void sendBytes(HttpExchange exchange, byte[] data, String contentType) throws IOException {
         if (data == null) {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        if (contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+        }
         exchange.sendResponseHeaders(200, data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
@@ -1823,10 +1822,6 @@ public class CloudServer {
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, bytes.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes.toByteArray());
-        }
+        sendBytes(exchange, bytes.toByteArray(), "image/png");
     }
 }
