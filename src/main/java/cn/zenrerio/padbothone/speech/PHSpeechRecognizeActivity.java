@@ -57,6 +57,7 @@ import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.zenrerio.module.padbot.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 	private SpeechAwakeAndRecognitionService speechAwakeAndRecognitionService; 
 	private SpeechChatAdapter speechChatAdapter;
 	private List<SpeechChatVo> speechChatVoList;
+	private LocationListener locationListener;
 	private LocationManager lm;  
 	
 	//机器人移动指令
@@ -129,7 +131,7 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
             lm.getBestProvider( criteria, false ); 
             Location lastKnownLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER); 
             updateWithNewLocation(lastKnownLocation);
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000L, 8f, new LocationListener() {
+            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000L, 8f, locationListener = new LocationListener() {
                 @Override
                 public void onStatusChanged(String provider, int status, Bundle extras) {
                 }
@@ -161,6 +163,9 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
         speechChatImageButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if (speechAwakeAndRecognitionService == null) {
+					return;
+				}
 				speechAwakeAndRecognitionService.stopSynthesize();
 				speechAwakeAndRecognitionService.stopRecognize();
 				speechAwakeAndRecognitionService.startRecognize();
@@ -194,16 +199,21 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 	@Override
 	protected void onStop() {
 		super.onStop();
-		speechAwakeAndRecognitionService.stopSynthesize();
-		speechAwakeAndRecognitionService.stopRecognize();
-		speechAwakeAndRecognitionService.stopWakeup();
-		speechAwakeAndRecognitionService.setHandleSpeechRecognizeInterface(null);
+		if (speechAwakeAndRecognitionService != null) {
+			speechAwakeAndRecognitionService.stopSynthesize();
+			speechAwakeAndRecognitionService.stopRecognize();
+			speechAwakeAndRecognitionService.stopWakeup();
+			speechAwakeAndRecognitionService.setHandleSpeechRecognizeInterface(null);
+		}
 		unbindService(conn);
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		AMapNavi.getInstance(this).removeAMapNaviListener(this);
+		if (lm != null && locationListener != null) {
+			lm.removeUpdates(locationListener);
+		}
 	}
 	@Override  
 	public void speechRegcognizSuccess(String speechRecognizeResult) {  
@@ -309,13 +319,13 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 	        
 			Log.i("date111", "success1 start date: ");
 			//语音识别结果显示到ui
-			SpeechAskVo speechAskVo = new SpeechAskVo();
+			final SpeechAskVo speechAskVo = new SpeechAskVo();
 			speechAskVo.setCreateTimer(getStringDate());
 			speechAskVo.setAskContext(speechRecognizeResult);
 			speechAskVo.setSpeechChatType("ASK");
-			this.speechChatVoList.add(speechAskVo);
 			runOnUiThread(new Runnable() {
 				public void run() {  
+					speechChatVoList.add(speechAskVo);
 					speechChatAdapter = new SpeechChatAdapter(PHSpeechRecognizeActivity.this);
 			        speechChatAdapter.setSpeechList(speechChatVoList); 
 					speechChatListView.setAdapter(speechChatAdapter);
@@ -329,9 +339,11 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 			if (speechAnswerReuslt != null) {
 				speechAnswerReuslt.setCreateTimer(getStringDate());
 				speechAnswerReuslt.setSpeechChatType("ANSWER");
-				this.speechChatVoList.add(speechAnswerReuslt);
 				runOnUiThread(new Runnable() {
 					public void run() {  
+						if (speechAnswerReuslt.getSpeechResponseVo() != null && speechAnswerReuslt.getSpeechResponseVo().getAppVo() != null) {
+							speechChatVoList.add(speechAnswerReuslt);
+						}
 						speechChatAdapter = new SpeechChatAdapter(PHSpeechRecognizeActivity.this);
 				        speechChatAdapter.setSpeechList(speechChatVoList); 
 						speechChatListView.setAdapter(speechChatAdapter);
@@ -523,6 +535,9 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
             }
             Log.i("Debug", "12小时制"+"现在是："+am_pm);  
         }  
+        if (am_pm.length() == 0) {
+            am_pm = Calendar.getInstance().get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+        }
         return am_pm;
     }
     
@@ -579,6 +594,7 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 			}else if("ASK".equals(speechChatVo.getSpeechChatType())){
 				speechAskVo = (SpeechAskVo)speechChatVo;
 			}
+	        convertView = null; // a row holds only the layouts of the answer type it was inflated for
 	        if (convertView == null) {
 	        	viewHolder = null;
 			    viewHolder = new SpeechItemViewHolder();  
@@ -827,8 +843,8 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 	        	    		return null;
 	        	    	}
 	        			SpeechWeatherVo weatherVo = speechWeatherVoList.get(0);
-	        			SpeechWeatherVo weatherVo1 = speechWeatherVoList.get(1);
-	        			SpeechWeatherVo weatherVo2 = speechWeatherVoList.get(2);
+	        			SpeechWeatherVo weatherVo1 = speechWeatherVoList.size() > 1 ? speechWeatherVoList.get(1) : null;
+	        			SpeechWeatherVo weatherVo2 = speechWeatherVoList.size() > 2 ? speechWeatherVoList.get(2) : null;
 	        			viewHolder.weatherCityTextView.setText(weatherVo.getWeatherCity());
 	        			viewHolder.wearherTimerTextView.setText(weatherVo.getWeatherDate());
 	        			viewHolder.weatherNameTextView.setText(weatherVo.getWeather());
@@ -845,18 +861,26 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 	        			viewHolder.todayTemperatureTextView.setText(weatherVo.getWeather());
 	        			viewHolder.todayWeatherWindTextView.setText(weatherVo.getWind());
 	        			
-	        			viewHolder.tomorrowDateTextView.setText(weatherVo1.getWeatherDate());
-	        			viewHolder.tomorrowTemperatureTextView.setText(weatherVo1.getWeather());
-	        			viewHolder.tomorrowWeatherWindTextView.setText(weatherVo1.getWind());
+	        			if(weatherVo1 != null){
+	        				viewHolder.tomorrowDateTextView.setText(weatherVo1.getWeatherDate());
+	        				viewHolder.tomorrowTemperatureTextView.setText(weatherVo1.getWeather());
+	        				viewHolder.tomorrowWeatherWindTextView.setText(weatherVo1.getWind());
+	        			}
 	        			
-	        			viewHolder.acquiredDateTextView.setText(weatherVo2.getWeatherDate());
-	        			viewHolder.acquiredTemperatureTextView.setText(weatherVo2.getWeather());
-	        			viewHolder.acquiredWeatherWindTextView.setText(weatherVo2.getWind());
+	        			if(weatherVo2 != null){
+	        				viewHolder.acquiredDateTextView.setText(weatherVo2.getWeatherDate());
+	        				viewHolder.acquiredTemperatureTextView.setText(weatherVo2.getWeather());
+	        				viewHolder.acquiredWeatherWindTextView.setText(weatherVo2.getWind());
+	        			}
 	        			
 	        			
 	        			new ImageAsyncTask(viewHolder.todayWeatherLogoImageView).execute(weatherVo.getLogoUrl());
-	        			new ImageAsyncTask(viewHolder.tomorrowWeatherLogoImageView).execute(weatherVo1.getLogoUrl());
-	        			new ImageAsyncTask(viewHolder.acquiredWeatherLogoImageView).execute(weatherVo2.getLogoUrl());
+	        			if(weatherVo1 != null){
+	        				new ImageAsyncTask(viewHolder.tomorrowWeatherLogoImageView).execute(weatherVo1.getLogoUrl());
+	        			}
+	        			if(weatherVo2 != null){
+	        				new ImageAsyncTask(viewHolder.acquiredWeatherLogoImageView).execute(weatherVo2.getLogoUrl());
+	        			}
 	        		}
 	            }
 	        }else{
@@ -951,8 +975,13 @@ public class PHSpeechRecognizeActivity extends PHActivity implements SpeechAwake
 			String imageUrl = params[0];
 			BitmapDrawable drawable;
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
-				drawable = new BitmapDrawable(bitmap);
+				InputStream inputStream = new URL(imageUrl).openStream();
+				try {
+					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+					drawable = new BitmapDrawable(bitmap);
+				} finally {
+					inputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				drawable = null;
