@@ -47,6 +47,7 @@ public class SynthesiseService extends Service {
 	@Override
 	public void onDestroy() {
 		mSpeechSynthesizer.stopSpeaking();
+		mSpeechSynthesizer.destroy();
 		super.onDestroy();
 	}
 
