@@ -32,6 +32,7 @@ public class MediaSoundService extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
+		mp.release();
 		boolean isSend = intent.getBooleanExtra("isSendCalling", false);
 		if (isSend) {
 			Log.e("SoundService", "ISSend is true");
