@@ -478,15 +478,18 @@ public class AnychatService {
             if (handleAnychatInitTimer != null) {
                 handleAnychatInitTimer.cancel();
             }
-            handleAnychatInitTimer = new Timer();
+            final Timer initTimer = new Timer();
+            handleAnychatInitTimer = initTimer;
             TimerTask handleAnychatInitTask = new TimerTask() {
 
                 @Override
                 public void run() {
 
                     Log.i(TAG, "anychat在第一次加载的时候Logout的时候关掉Timer");
-                    handleAnychatInitTimer.cancel();
-                    handleAnychatInitTimer = null;
+                    initTimer.cancel();
+                    if (handleAnychatInitTimer == initTimer) {
+                        handleAnychatInitTimer = null;
+                    }
 
                     if (DataContainer.getDataContainer().getIsAnychatInitialingAtFirstBegin()) {
 
@@ -499,7 +502,7 @@ public class AnychatService {
                 }
             };
 
-            handleAnychatInitTimer.schedule(handleAnychatInitTask, 15000, 15000);
+            initTimer.schedule(handleAnychatInitTask, 15000, 15000);
 
         }
 
