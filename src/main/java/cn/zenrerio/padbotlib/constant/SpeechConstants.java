@@ -314,7 +314,7 @@ public class SpeechConstants {
 		else if(recognizeToComeHereOrderStrings.contains(recognizedSentence.toLowerCase())){
 			result = SPEECH_RESULT_COME_HERE;
 		}
-		else if(TELL_A_JOKE.contains(recognizedSentence.toLowerCase())){
+		else if(recognizedSentence.toLowerCase().contains(TELL_A_JOKE)){
 			result = JOKE_COMMAND;
 		}
 		
