@@ -13,7 +13,7 @@ import java.util.Map;
  * 数据容器
  */
 public class DataContainer extends Application {
-    private static DataContainer dataContainer = null;
+    private static volatile DataContainer dataContainer = null;
 
     /**
      * 当前登录用户的信息
