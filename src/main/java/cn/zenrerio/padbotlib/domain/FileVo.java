@@ -4,7 +4,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 
 public class FileVo {
     /**
@@ -27,7 +30,15 @@ public class FileVo {
         if (fileData == null || fileData.length == 0) return null;
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(fileData);
-            ObjectInputStream ois = new ObjectInputStream(bais);
+            ObjectInputStream ois = new ObjectInputStream(bais) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!File.class.getName().equals(desc.getName())) {
+                        throw new InvalidClassException("Unexpected class", desc.getName());
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             return (File) ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
