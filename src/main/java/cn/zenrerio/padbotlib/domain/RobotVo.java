@@ -31,7 +31,7 @@ public class RobotVo implements Comparable<Object> {
     @Override
     public boolean equals(Object object){
         if ((object != null) && (object instanceof RobotVo)){
-            if (robotName.equals(((RobotVo) object).getRobotName()))
+            if (robotName != null && robotName.equals(((RobotVo) object).getRobotName()))
                 return true;
         }
         return false;
