@@ -32,6 +32,10 @@ public class ProgressInputStream  extends InputStream{
 		}
 		return returnValue ;
 	}
+	@Override
+	public void close() throws IOException {
+		stream.close();
+	}
 	
 	
 	
