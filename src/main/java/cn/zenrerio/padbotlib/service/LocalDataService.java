@@ -239,7 +239,7 @@ public class LocalDataService {
     public boolean getLocalBooleanData(Context context, String key,
                                        boolean defaultValue) {
         if (context == null || StringUtils.isEmpty(key)) {
-            return false;
+            return defaultValue;
         }
         SharedPreferences prefs = context.getSharedPreferences(FILE_NAME,
                 Context.MODE_PRIVATE);
