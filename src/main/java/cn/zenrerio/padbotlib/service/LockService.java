@@ -72,10 +72,12 @@ public class LockService {
             Log.i("LocakService", "method unlockScreen : className is null or PowerManager is null");
             return;
         }
-        mWakelock = powerManager.newWakeLock(
-                PowerManager.FULL_WAKE_LOCK
-                        | PowerManager.ACQUIRE_CAUSES_WAKEUP
-                        | PowerManager.ON_AFTER_RELEASE, className);
+        if (mWakelock == null || !mWakelock.isHeld()) {
+            mWakelock = powerManager.newWakeLock(
+                    PowerManager.FULL_WAKE_LOCK
+                            | PowerManager.ACQUIRE_CAUSES_WAKEUP
+                            | PowerManager.ON_AFTER_RELEASE, className);
+        }
         if (!mWakelock.isHeld()) {
             if (!powerManager.isScreenOn()) {
                 mWakelock.acquire(); // 获取首先锁定
