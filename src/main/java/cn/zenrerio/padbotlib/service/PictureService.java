@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -47,7 +48,6 @@ public class PictureService {
 		'8', '9', 'a', 'b', 'c', 'd', 'e', 'f'
     };
 	
-	private static MessageDigest messageDigest;
 	
 	private static PictureService instance = new PictureService();
 
@@ -95,15 +95,14 @@ public class PictureService {
 	 * 获取临时下载的头像的MD5码
 	 */
 	public String getTempHeadPhotoMD5String(Context context,String userName) {  
+		MessageDigest messageDigest;
 	   	
 		InputStream fis;
 		byte[] buffer = new byte[1024];  
 	    int numRead = 0;  
 	    
 		try {
-			if(messageDigest==null){
-				messageDigest = MessageDigest.getInstance("MD5");
-			}
+			messageDigest = MessageDigest.getInstance("MD5");
 			File file = new File(getTempHeadPhotoFolderPath(context)+userName+LARGE_2X_IMAGE_SUFFIX);
 			
 	    	fis = new FileInputStream(file);
@@ -119,15 +118,14 @@ public class PictureService {
     } 
 
 	public String getFileMD5String(File file) {  
+		MessageDigest messageDigest;
 	   	
 		InputStream fis;
 		byte[] buffer = new byte[1024];  
 	    int numRead = 0;  
 	    
 		try {
-			if(messageDigest==null){
-				messageDigest = MessageDigest.getInstance("MD5");
-			}
+			messageDigest = MessageDigest.getInstance("MD5");
 	    	fis = new FileInputStream(file);
 	    	while ((numRead = fis.read(buffer)) > 0) {
 	    		messageDigest.update(buffer, 0, numRead);  
@@ -168,7 +166,16 @@ public class PictureService {
 		try {
 			File file = new File(path);
 			if(file.exists()&&file.isFile()){
-				return BitmapFactory.decodeStream(new FileInputStream(file));
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					return BitmapFactory.decodeStream(fis);
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}else{
 				Log.i("PictureService", "不存在:"+path);
 				return null;
@@ -194,9 +201,17 @@ public class PictureService {
 				file.delete();
 			}
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			boolean saved = false;
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+				saved = true;
+			} finally {
+				if(!saved){
+					file.delete();
+				}
+				bos.close();
+			}
 			if(file.exists()){
 				Log.i("PictureService","存在2:"+folderPath+fileName);
 			}
@@ -224,9 +239,17 @@ public class PictureService {
 				file.delete();
 			}
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			boolean saved = false;
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+				saved = true;
+			} finally {
+				if(!saved){
+					file.delete();
+				}
+				bos.close();
+			}
 			if(file.exists()){
 				Log.i("PictureService", "存在2:"+folderPath+fileName);
 			}
@@ -423,7 +446,7 @@ public class PictureService {
 				return false;
 			}
 			
-			saveHeadPhoto(con, bitmap, userName+MIDDLE_2X_IMAGE_SUFFIX);
+			return saveHeadPhoto(con, bitmap, userName+MIDDLE_2X_IMAGE_SUFFIX);
 		}
 		return false;
 	}
@@ -443,7 +466,7 @@ public class PictureService {
 				return false;
 			}
 			
-			saveHeadPhoto(con, bytes, userName+MIDDLE_2X_IMAGE_SUFFIX);
+			return saveHeadPhoto(con, bytes, userName+MIDDLE_2X_IMAGE_SUFFIX);
 		}
 		return false;
 	}
@@ -463,7 +486,7 @@ public class PictureService {
 				return false;
 			}
 			
-			saveHeadPhoto(con, bitmap, userName+LARGE_2X_IMAGE_SUFFIX);
+			return saveHeadPhoto(con, bitmap, userName+LARGE_2X_IMAGE_SUFFIX);
 		}
 		return false;
 	}
@@ -477,7 +500,7 @@ public class PictureService {
 	public boolean saveRobotImageToLocal(Context con,String model,Bitmap bitmap){
 		
 		if(con!=null&&bitmap!=null&& StringUtils.isNotEmpty(model)){
-			saveHeadPhoto(con, bitmap, ROBOT_IMAGE_PREFIX+model+".jpg");
+			return saveHeadPhoto(con, bitmap, ROBOT_IMAGE_PREFIX+model+".jpg");
 		}
 		return false;
 	}
@@ -512,7 +535,7 @@ public class PictureService {
 				return false;
 			}
 			
-			saveHeadPhoto(con, bytes, userName+LARGE_2X_IMAGE_SUFFIX);
+			return saveHeadPhoto(con, bytes, userName+LARGE_2X_IMAGE_SUFFIX);
 		}
 		return false;
 	}
