@@ -156,7 +156,7 @@ public class RobotService {
 	public void saveLastConnectRobotToLocal(Context context, String userName, RobotVo robotVo) {
 
 		//判断参数是否正确
-		if (StringUtils.isEmpty(userName) && robotVo == null) {
+		if (StringUtils.isEmpty(userName) || robotVo == null) {
 			return;
 		}
 		String json = JsonUtils.objectToJson(robotVo);
@@ -526,7 +526,8 @@ public class RobotService {
 		// 声明返回值
 		String battery = null;
 		String robotBattery = userName + ROBOT_BATTERY_KEY;
-		battery = LocalDataService.getInstance().getLocalStringData(context, robotBattery);
+		battery = LocalDataService.getInstance().getLocalStringData(context, DataContainer.getDataContainer()
+				.getCurrentUsername(), robotBattery);
 
 		if (StringUtils.isEmpty(battery)) {
 			battery = "0";
