@@ -77,6 +77,9 @@ public class DateUtils {
         } else {
             Date beginDate = convert(date1);
             Date endDate = convert(date2);
+            if (beginDate == null || endDate == null) {
+                return 0;
+            }
             int minutes = (int) (Math.abs(endDate.getTime() - beginDate.getTime()) / 60 / 1000);
             return minutes == 0 ? 1 : minutes;
         }
@@ -102,6 +105,9 @@ public class DateUtils {
         }
 
         Date 	dateObject = convert(date, dateFormat);
+        if (dateObject == null) {
+            return null;
+        }
 
         StringBuilder stringBuilder = new StringBuilder();
 
