@@ -8,6 +8,7 @@ import android.util.Log;
 import cn.zenrerio.padbotlib.domain.HttpResult;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -29,6 +30,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
@@ -102,7 +104,7 @@ public class HttpUtil extends Service{
 				Iterator<String>iterator=params.keySet().iterator();
 				 while(iterator.hasNext()){
 					 String key=iterator.next();
-					 mpEntity.addPart(key,new StringBody(params.get(key)));
+					 mpEntity.addPart(key,new StringBody(params.get(key), Charset.forName("UTF-8")));
 				 }
 			}
 			httpPost.setEntity(mpEntity);
@@ -222,7 +224,7 @@ public class HttpUtil extends Service{
 				Iterator<String>iterator=params.keySet().iterator();
 				while(iterator.hasNext()){
 					String key=iterator.next();
-					mpEntity.addPart(key,new StringBody(params.get(key)));
+					mpEntity.addPart(key,new StringBody(params.get(key), Charset.forName("UTF-8")));
 				}
 			}
 			httpPost.setEntity(mpEntity);
@@ -277,7 +279,7 @@ public class HttpUtil extends Service{
 						Iterator<String>iterator=rawParams.keySet().iterator();
 						 while(iterator.hasNext()){
 							 String key=iterator.next();
-							 mpEntity.addPart(key,new StringBody(rawParams.get(key)));
+							 mpEntity.addPart(key,new StringBody(rawParams.get(key), Charset.forName("UTF-8")));
 						 }
 					}
 					
@@ -348,6 +350,8 @@ public class HttpUtil extends Service{
 	
 	private static HttpClient getHttpClient(){
 		HttpParams httpParams=new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, CONNECT_TIME_OUT);
+		HttpConnectionParams.setSoTimeout(httpParams, READ_TIME_OUT);
 		return new DefaultHttpClient(httpParams);
 	}
 	
