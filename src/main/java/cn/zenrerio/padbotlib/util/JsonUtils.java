@@ -11,9 +11,12 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -36,9 +39,17 @@ public class JsonUtils {
             public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
                     throws JsonParseException {
 
-                Date date = new Date(json.getAsJsonPrimitive().getAsLong());
+                try {
+                    Date date = new Date(json.getAsJsonPrimitive().getAsLong());
 
-                return date;
+                    return date;
+                } catch (NumberFormatException e) {
+                    try {
+                        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(json.getAsString());
+                    } catch (ParseException pe) {
+                        throw new JsonParseException(pe);
+                    }
+                }
             }
         });
 
