@@ -280,6 +280,9 @@ public class DownloadAppService extends Service {
                 long downloadSize = downloadUpdateFile(downloadUrl, updateFile);
                 if (downloadSize > 0) {
                     updateHandler.sendMessage(message);
+                } else {
+                    message.what = DOWNLOAD_FAIL;
+                    updateHandler.sendMessage(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
