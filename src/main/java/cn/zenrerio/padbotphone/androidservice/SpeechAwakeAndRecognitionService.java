@@ -119,6 +119,12 @@ public class SpeechAwakeAndRecognitionService extends Service {
 		if (mVoiceWakeuper != null) {
 			mVoiceWakeuper.destroy();
 		}
+		if (mSpeechRecognizer != null) {
+			mSpeechRecognizer.destroy();
+		}
+		if (mSpeechSynthesizer != null) {
+			mSpeechSynthesizer.destroy();
+		}
 	}
 
 	/**
@@ -130,8 +136,8 @@ public class SpeechAwakeAndRecognitionService extends Service {
 			appApplication.initIFly();
 		}
 		StringBuffer param = new StringBuffer();
-		ResourceUtil.generateResourcePath(this,
-				ResourceUtil.RESOURCE_TYPE.assets, "ivw/" + "55546e7c" + ".jet");
+		param.append(ResourceUtil.IVW_RES_PATH + "=" + ResourceUtil.generateResourcePath(this,
+				ResourceUtil.RESOURCE_TYPE.assets, "ivw/" + "55546e7c" + ".jet"));
 		param.append(",");
 
 		// 启动本地唤醒引擎
@@ -212,6 +218,7 @@ public class SpeechAwakeAndRecognitionService extends Service {
 		mSpeechRecognizer.setParameter("vad_eos", "1000");
 
 		// 开始监听
+		mIatResults.clear();
 		mSpeechRecognizer.startListening(mRecognizerListener);
 	}
 

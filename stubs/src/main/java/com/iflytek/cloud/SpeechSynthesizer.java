@@ -101,6 +101,11 @@ public class SpeechSynthesizer {
         engine.cancel();
     }
 
+    public boolean destroy() {
+        stopSpeaking();
+        return true;
+    }
+
     private File output() {
         String path = params.get("tts_audio_path");
         if (path != null) {

@@ -7,6 +7,8 @@ package com.iflytek.cloud.util;
 import android.content.Context;
 
 public class ResourceUtil {
+    public static final String IVW_RES_PATH = "ivw_res_path";
+
     public enum RESOURCE_TYPE {
         assets, res, path
     }
