@@ -234,8 +234,10 @@ public class WebSyncService extends Service{
 	 */
 	private void setUp(String userid, String type){
         try {
-        	if(client!=null && client.getIsConnected()){
-        		client.disconnect();
+        	if(client!=null){
+        		Client oldClient = client;
+        		client=null;
+        		oldClient.disconnect();
         	}
         	client=null;
         	client = new Client(PadBotConstants.WEB_SYNC_SERVER_IP);
@@ -254,6 +256,7 @@ public class WebSyncService extends Service{
      * 添加事件方法
      */
     private void addOnNotify(){
+    	final Client thisClient = client;
     	//1.接收推送的回调
         client.addOnNotify(new SingleAction<NotifyReceiveArgs>() {
 			
@@ -283,7 +286,7 @@ public class WebSyncService extends Service{
 				Log.d(TAG, "websync已断开连接");
 				
 				//重新设置
-				if(StringUtils.isNotEmpty(username) && !isLostNetwork){
+				if(thisClient==client && StringUtils.isNotEmpty(username) && !isLostNetwork){
         			setUp(username, "1");
         		}
 			}
@@ -899,6 +902,8 @@ public class WebSyncService extends Service{
 				if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 					return true;
 				}else if(appProcess.importance == RunningAppProcessInfo.IMPORTANCE_SERVICE){
+					return true;
+				}else if(appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE){
 					return true;
 				}
 				return false;
