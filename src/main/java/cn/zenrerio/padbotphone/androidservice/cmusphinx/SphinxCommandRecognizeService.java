@@ -122,7 +122,7 @@ public class SphinxCommandRecognizeService extends Service {
 			lang_dic = "cncmd.dic";
 			lang_lm = "cncmd.lm";
 			lang_ptm = "zh-cn-ptm";
-		}else if(LocalUtils.isCurrentLanguageEnglish()){
+		}else{
 			lang_dic = "encmd.dic";
 			lang_lm = "encmd.lm";
 			lang_ptm = "en-us-ptm";
@@ -134,6 +134,9 @@ public class SphinxCommandRecognizeService extends Service {
 		        readCommands(assets);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(handleSpeechRecognizeInterface != null){
+				handleSpeechRecognizeInterface.buildGrammarError(e.getMessage());
+			}
 		}
 	}
 	
@@ -248,16 +251,23 @@ public class SphinxCommandRecognizeService extends Service {
 
 	public void startRecognize(boolean force) {
 		Log.i(TAG,"----------------------------- start recognize ......");
+		if (recognizer == null) {
+			return;
+		}
 		restartRecognize();
 	}
 
 	
 	public void stopRecognize() {
-		recognizer.stop();
+		if (recognizer != null) {
+			recognizer.stop();
+		}
 	}
 	
 	public void cancelRecognize() {
-		recognizer.cancel();
+		if (recognizer != null) {
+			recognizer.cancel();
+		}
 	}
 	
 	
