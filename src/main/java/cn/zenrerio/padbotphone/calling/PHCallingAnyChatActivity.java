@@ -109,6 +109,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import cn.zenrerio.padbotlib.domain.RobotDefaultInfo;
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -527,7 +528,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 			PHCallingSendActivity.instance = null;
 		}
 		if (instance != null) {
-			instance = null;
+			instance = this;
 		} else {
 			instance = this;
 		}
@@ -1750,6 +1751,8 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 				Log.e("SaveImage", e.getMessage());
 			}
 		}
+		closeQuietly(fis);
+		closeQuietly(fos);
 		return flag;
 	}
 
@@ -2415,9 +2418,10 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 				Log.i("CallingAnyChat", "sendOrderToRobot:"+spend);
 				BluetoothService.getInstance().sendInstruction(robotVo, "0");
 			}else if(robotOrderExecuteBufferStr != null && StringUtils.isNotEmpty(robotOrderExecuteBufferStr.toString())){
-				Log.i("CallingAnyChat", "sendOrderToRobot:"+robotOrderExecuteBufferStr.toString());
-				BluetoothService.getInstance().sendInstruction(robotVo,robotOrderExecuteBufferStr.toString());
-				robotOrderExecuteBufferStr.delete(0, robotOrderExecuteBufferStr.length());
+				String orders = robotOrderExecuteBufferStr.toString();
+				Log.i("CallingAnyChat", "sendOrderToRobot:"+orders);
+				BluetoothService.getInstance().sendInstruction(robotVo,orders);
+				robotOrderExecuteBufferStr.delete(0, orders.length());
 			}
 		}
 	}
@@ -2566,8 +2570,6 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 			robotInfraTimer.cancel();
 			robotInfraTimer = null;
 		}
-		robotOrderExecuteTimer = new Timer();
-		robotHeartBeatTimer = new Timer();
 		if(StringUtils.isNotEmpty(tempImagePath)){
 			File file = new File(tempImagePath);
 			if(file.exists()){
@@ -2930,7 +2932,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
                         this.tempRobotSpeed = ROBOT_SPEED.values()[speed];
                         DataContainer.getDataContainer().getRobotConfigVo().setRobotSpeedType(speed);
                         RobotService.getInstance().saveRobotConfigToLocal(this, currentUserName, robotVo.getRobotName(), tempRobotSpeed.ordinal(), tempAutoInfra, tempUsbCharge.ordinal(), tempAutoCharge);
-                        new SaveRobotConfigAsyncTask();
+                        new SaveRobotConfigAsyncTask().executeTask();
 
                         Log.e("speed", "speed : " + tempRobotSpeed);
 
@@ -2958,7 +2960,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
                         this.tempUsbCharge = HEAD_USB_CHARGING.values()[usbCharge];
                         DataContainer.getDataContainer().getRobotConfigVo().setUsbChargingType(usbCharge);
                         RobotService.getInstance().saveRobotConfigToLocal(this, currentUserName, robotVo.getRobotName(), tempRobotSpeed.ordinal(), tempAutoInfra, tempUsbCharge.ordinal(), tempAutoCharge);
-                        new SaveRobotConfigAsyncTask();
+                        new SaveRobotConfigAsyncTask().executeTask();
 
                         if (HEAD_USB_CHARGING.HEAD_USB_CHARGING_KEEP == tempUsbCharge) {
                             padbotApp.isUsbPowerOn = true;
@@ -3001,7 +3003,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
                         this.tempAutoInfra = elude;
                         DataContainer.getDataContainer().getRobotConfigVo().setAutoInfra(elude);
                         RobotService.getInstance().saveRobotConfigToLocal(this, currentUserName, robotVo.getRobotName(), tempRobotSpeed.ordinal(), tempAutoInfra, tempUsbCharge.ordinal(), tempAutoCharge);
-                        new SaveRobotConfigAsyncTask();
+                        new SaveRobotConfigAsyncTask().executeTask();
                         if (elude) {
                             BluetoothService.getInstance().sendInstruction(robotVo, "Y");
                             Timer timer = new Timer();
@@ -3036,7 +3038,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
                         this.tempAutoCharge = roboticCharge;
                         DataContainer.getDataContainer().getRobotConfigVo().setRoboticCharge(roboticCharge);
                         RobotService.getInstance().saveRobotConfigToLocal(this, currentUserName, robotVo.getRobotName(), tempRobotSpeed.ordinal(), tempAutoInfra, tempUsbCharge.ordinal(), tempAutoCharge);
-                        new SaveRobotConfigAsyncTask();
+                        new SaveRobotConfigAsyncTask().executeTask();
 
                         if (roboticCharge) {
                             BluetoothService.getInstance().sendInstruction(robotVo, "+");
@@ -3099,6 +3101,16 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 
     private static boolean isValidOrdinal(int value, int length) {
         return value >= 0 && value < length;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 	
 	public boolean isNumeric(String str)
@@ -3182,6 +3194,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 		try {
 			FileInputStream fis = new FileInputStream(url);
 	        bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
+	        closeQuietly(fis);
 	        return bitmap;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -3675,6 +3688,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 							try{
 								FileInputStream fis = new FileInputStream(file);
 								fileLength = fis.available();
+								closeQuietly(fis);
 							}catch(Exception e){
 								Log.e("file error", e.toString());
 								ToastUtils.show(this, getResources().getString(R.string.calling_anychat_does_not_support_the_selected_documents));
@@ -4044,11 +4058,15 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 			FileInputStream fis = new FileInputStream(filename);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			bmp = BitmapFactory.decodeStream(bis,null,newOpts); //返回缩小的位图
+			closeQuietly(bis);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		
+		if (bmp == null) {
+			return backStr;
+		}
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(tempFilePath);
@@ -4083,12 +4101,13 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 	@Override
 	public void notifyVoltage(int power) {
 		final int powerValue = power;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				sendNewMessageByKey("vol", powerValue);
+				timer.cancel();
 			}
 		}, 1010);
 	}
@@ -4169,12 +4188,13 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 				}
 				if (StringUtils.isNotEmpty(infraStr) && !infraStr.equals(lastObstacleInfra)) {
 					lastObstacleInfra = infraStr;
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {  
 						@Override  
 						public void run() {  
 							new Date();
 							sendNewMessageByKey("inf", lastObstacleInfra);
+							timer.cancel();
 						}  
 					}, 2000);
 				}
@@ -4236,12 +4256,13 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 	@Override
 	public void notifyAutoCharge(int charge) {
 		final int chargeValue = charge;
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				sendNewMessageByKey("hac", chargeValue + "," + System.currentTimeMillis());
+				timer.cancel();
 			}
 		}, 1040);
 	}
