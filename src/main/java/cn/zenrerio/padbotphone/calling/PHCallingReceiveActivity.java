@@ -210,9 +210,12 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
                     }
                 } else if (msg.what == 5) {
                     // 网络错误
-                    Looper.prepare();
-                    ToastUtils.show(getApplicationContext(), "" + getResources().getString(R.string.common_message_network_error));
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.show(getApplicationContext(), "" + getResources().getString(R.string.common_message_network_error));
+                        }
+                    });
                 }
             }
         };
@@ -223,7 +226,12 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
             @Override
             public void run() {
                 Log.i(TAG, "执行noOneAgreeHandler，无人响应，关闭通话");
-                CallingRequestService.getInstance().refuseCallingRequestToServer(currentUsername, notifyVo.getCallingReqId());
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CallingRequestService.getInstance().refuseCallingRequestToServer(currentUsername, notifyVo.getCallingReqId());
+                    }
+                }).start();
                 finish();
             }
         };
@@ -369,12 +377,12 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
                         if (notifyVo == null) {
                             return;
                         }
-                        handleAnychatConnectTimer.cancel();
 
                         CallingNotifyVoResult callingNotifyVoResult = CallingRequestService.getInstance().getCallingRequestFromServer(currentUsername, notifyVo.getCallingReqId());
                         if (callingNotifyVoResult == null) {
                             return;
                         }
+                        handleAnychatConnectTimer.cancel();
                         CallingNotifyVo callingNotifyVo = callingNotifyVoResult.getCallingNotifyVo();
                         if (callingNotifyVo != null) {
                             notifyVo = callingNotifyVo;
@@ -393,7 +401,7 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
 
             Log.i(TAG, "handleAnychatConnectTask build");
 
-            otherAppVersion = notifyVo.getInitiatorAppVersion();
+            otherAppVersion = notifyVo.getInitiatorAppVersion() != null ? notifyVo.getInitiatorAppVersion() : 0;
         }
 
         //开启Calling心跳包
@@ -405,6 +413,7 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
             noOneAgreeHandler.removeCallbacks(noOneAgreeRunnable);
             noOneAgreeHandler = null;
         }
+        callingRequestHandler.removeMessages(4);
 
         if (this == padbotApp.getHandleCallingHandleInterface()) {
             padbotApp.setHandleCallingHandleInterface(null);
@@ -472,14 +481,7 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
         UserVo userVo = DataContainer.getDataContainer().getUserVoByUserName(notifyVo.getInitiator());
         if (judgeIsAfterVersion20000()) {
             if (userVo != null && userVo.getIsAuth()) {
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    public void run() {
-                        Message msg = new Message();
-                        msg.what = 4;
-                        callingRequestHandler.sendMessage(msg);
-                    }
-                }, 2000);
+                callingRequestHandler.sendEmptyMessageDelayed(4, 2000);
             }
         } else {
             ToastUtils.show(PHCallingReceiveActivity.this, "" + getResources().getString(R.string.calling_message_the_padBot_app_of_the_other_side_need_to_update_version));
@@ -604,6 +606,12 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
 
     @Override
     protected void onStop() {
+        if (cartoonTask != null) {
+            cartoonTask.cancel();
+        }
+        if (cartoonTimer != null) {
+            cartoonTimer.cancel();
+        }
         super.onStop();
     }
 
@@ -836,13 +844,13 @@ public class PHCallingReceiveActivity extends PHActivity implements PadBotApplic
         @Override
         protected BaseResult doInBackground(Void... unuseds) {
             ReachabilityService reachabilityService = ReachabilityService.getInstance();
-            reachabilityService.getNetworkState(getBaseContext());
+            String localNetworkState = reachabilityService.getNetworkState(getBaseContext());
 
             String networkState;
-            if ("h".equals(notifyVo.getNetworkState()) &&
+            if ("h".equals(localNetworkState) &&
                     ("h".equals(notifyVo.getNetworkState()) || "m".equals(notifyVo.getNetworkState()))) {
                 networkState = "h";
-            } else if ("m".equals(notifyVo.getNetworkState()) &&
+            } else if ("m".equals(localNetworkState) &&
                     ("m".equals(notifyVo.getNetworkState()))) {
                 networkState = "m";
             } else {
