@@ -358,6 +358,8 @@ public class PHCallingRecordActivity extends PHActivity implements XListView.IXL
                 // 最后一条，底部加上一条线
                 if (callingRecordVoList != null && callingRecordVoList.size() - 1 == position && lastDeviderLine != null){
                     lastDeviderLine.setVisibility(View.VISIBLE);
+                } else if (lastDeviderLine != null) {
+                    lastDeviderLine.setVisibility(View.GONE);
                 }
                 
                // 好友信息
@@ -403,6 +405,8 @@ public class PHCallingRecordActivity extends PHActivity implements XListView.IXL
                 // 最后一条，底部加上一条线
                 if ( friendVoList != null && friendVoList.size() - 1 == position  && lastDeviderLine != null){
                     lastDeviderLine.setVisibility(View.VISIBLE);
+                } else if (lastDeviderLine != null) {
+                    lastDeviderLine.setVisibility(View.GONE);
                 }
                 
                 if(position < friendVoList.size()) {
