@@ -21,6 +21,7 @@ import com.zenrerio.module.padbot.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class PHCallingShowPicerActivity extends PopupWindow {
     View showMainView;
@@ -68,12 +69,21 @@ public class PHCallingShowPicerActivity extends PopupWindow {
         this.setBackgroundDrawable(dw);
     }
     private Bitmap getLoacalBitmap(String url) {
+        FileInputStream fis = null;
         try {
-             FileInputStream fis = new FileInputStream(url);
+             fis = new FileInputStream(url);
              return BitmapFactory.decodeStream(fis);  //把流转化为Bitmap图片
          } catch (FileNotFoundException e) {
              e.printStackTrace();
              return null;
+         } finally {
+             if (fis != null) {
+                 try {
+                     fis.close();
+                 } catch (IOException e) {
+                     e.printStackTrace();
+                 }
+             }
          }
     }
     private LinearLayout.LayoutParams getLayoutParams(Bitmap bm,int width){
