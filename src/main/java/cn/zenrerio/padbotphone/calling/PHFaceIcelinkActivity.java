@@ -90,6 +90,7 @@ import fm.SingleAction;
 import fm.icelink.webrtc.DefaultProviders;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -228,7 +229,7 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
         if (netType == ConnectivityManager.TYPE_WIFI) {
             nType = 1;
         } else if (netType == ConnectivityManager.TYPE_MOBILE) {
-            if (info.getExtraInfo().toLowerCase().equals("cmnet")) {
+            if ("cmnet".equalsIgnoreCase(info.getExtraInfo())) {
                 nType = 3;
             } else {
                 nType = 2;
@@ -243,6 +244,7 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
 
     // 语音合成相关
     private SynthesiseService synthesiseService;
+    private boolean synthesiseServiceBound;
     private WifiInfo wifiInfo = null;//获取wifi连接信息的类
     private WifiManager wifiManager=null;
 
@@ -539,10 +541,13 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
         }
         if (fos == null || fis == null) {
             Log.d("SaveFile", "fos == null || fis == null");
+            closeQuietly(fos);
+            closeQuietly(fis);
             return false;
         }
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         Bitmap bt = BitmapFactory.decodeStream(fis);
+        closeQuietly(fis);
         bt.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
             bos.flush();
@@ -555,7 +560,18 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
             return true;
         } catch (IOException e) {
             Log.e("saveImageError", e.getMessage());
+            closeQuietly(bos);
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -739,9 +755,10 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
                 Log.i(TAG, "sendOrderToRobot:" + time);
                 RobotNotifySendHandler.getInstance().sendRobotOrder("0");
             } else if (null != robotOrderExecuteBufferStr && StringUtils.isNotEmpty(robotOrderExecuteBufferStr.toString())) {
-                Log.i(TAG, "sendOrderToRobot:" + robotOrderExecuteBufferStr.toString());
-                RobotNotifySendHandler.getInstance().sendRobotOrderWithoutHeartBeat(robotOrderExecuteBufferStr.toString());
-                robotOrderExecuteBufferStr.delete(0, robotOrderExecuteBufferStr.length());
+                String orders = robotOrderExecuteBufferStr.toString();
+                Log.i(TAG, "sendOrderToRobot:" + orders);
+                RobotNotifySendHandler.getInstance().sendRobotOrderWithoutHeartBeat(orders);
+                robotOrderExecuteBufferStr.delete(0, orders.length());
             }
         }
     }
@@ -901,7 +918,10 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
             camera.release();
         } catch (Exception e) {
         }
-        unbindService(conn);
+        if (synthesiseServiceBound) {
+            unbindService(conn);
+            synthesiseServiceBound = false;
+        }
         finish();
         super.onDestroy();
     }
@@ -1120,10 +1140,11 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
                     };
                     stopOrderTime.schedule(stopOrderTimerTask, 911);
                 }
-                Timer _stopOrderStopTimer = new Timer();
+                final Timer _stopOrderStopTimer = new Timer();
                 _stopOrderStopTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        _stopOrderStopTimer.cancel();
                         if (null != stopOrderTimerTask) {
                             stopOrderTimerTask.cancel();
                             stopOrderTimerTask = null;
@@ -1283,7 +1304,7 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
                     finishVideoChat(true);
                 }
             }
-        } else {
+        } else if (StringUtils.isEmpty(callingReqId) || null == callingNotifyVo) {
             Log.e("icelinkActivity","接收通话信息为空");
             if (!"2".equals(callType)) {
                 Log.e("icelinkActivity","接收通话信息状态为 over ");
@@ -1298,11 +1319,12 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
 
     @Override
     public void notifyVoltage(final int volt) {
-        Timer vtimer = new Timer();
+        final Timer vtimer = new Timer();
         vtimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 sendNewMessageByKey("vol", volt);
+                vtimer.cancel();
             }
         }, 10 + 1000);
 
@@ -1361,11 +1383,12 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
         }
         if (StringUtils.isNotEmpty(result) && !result.equals(lastObstacleInfra)) {
             lastObstacleInfra = result;
-            Timer _timer = new Timer();
+            final Timer _timer = new Timer();
             _timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     sendNewMessageByKey("inf", lastObstacleInfra);
+                    _timer.cancel();
                 }
             }, 2000);
         }
@@ -1392,11 +1415,12 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
 
     @Override
     public void notifyAutoCharge(final int autoCharge) {
-        Timer vtimer = new Timer();
+        final Timer vtimer = new Timer();
         vtimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 sendNewMessageByKey("hac", autoCharge + "," + System.currentTimeMillis());
+                vtimer.cancel();
             }
         }, 20 + 1020);
     }
@@ -1748,7 +1772,7 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
                     DataContainer.getDataContainer().getRobotConfigVo().setRobotSpeedType(speedLevel);
 
                     RobotService.getInstance().saveRobotConfigToLocal(PHFaceIcelinkActivity.this, currentUserName, robotVo.getRobotName(), tempRobotSpeed.ordinal(), tempAutoInfra, tempUsbCharge.ordinal(), tempAutoCharge);
-                    new SaveRobotConfigAsyncTask();
+                    new SaveRobotConfigAsyncTask().executeTask();
 
                     Log.e("speed", "speed : " + tempRobotSpeed);
                     if (PadBotConstants.ROBOT_SPEED.ROBOT_SPEED_LOW == tempRobotSpeed) {
@@ -1769,7 +1793,7 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
                     DataContainer.getDataContainer().getRobotConfigVo().setUsbChargingType(usbLevel);
 
                     RobotService.getInstance().saveRobotConfigToLocal(PHFaceIcelinkActivity.this, currentUserName, robotVo.getRobotName(), tempRobotSpeed.ordinal(), tempAutoInfra, tempUsbCharge.ordinal(), tempAutoCharge);
-                    new SaveRobotConfigAsyncTask();
+                    new SaveRobotConfigAsyncTask().executeTask();
                     if (PadBotConstants.HEAD_USB_CHARGING.HEAD_USB_CHARGING_KEEP == tempUsbCharge) {
                         padbotApp.isUsbPowerOn = true;
                     }
@@ -1805,7 +1829,7 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
                 tempAutoInfra = otherSideControlFlag;
                 DataContainer.getDataContainer().getRobotConfigVo().setAutoInfra(otherSideControlFlag);
                 RobotService.getInstance().saveRobotConfigToLocal(PHFaceIcelinkActivity.this, currentUserName, robotVo.getRobotName(), tempRobotSpeed.ordinal(), tempAutoInfra, tempUsbCharge.ordinal(), tempAutoCharge);
-                new SaveRobotConfigAsyncTask();
+                new SaveRobotConfigAsyncTask().executeTask();
                 if (otherSideControlFlag) {
                     RobotNotifySendHandler.getInstance().sendRobotOrder("Y");
                     RobotNotifySendHandler.getInstance().sendRobotOrder("&");
@@ -1827,7 +1851,7 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
                 tempAutoCharge = otherSideControlFlag;
                 DataContainer.getDataContainer().getRobotConfigVo().setRoboticCharge(otherSideControlFlag);
                 RobotService.getInstance().saveRobotConfigToLocal(PHFaceIcelinkActivity.this, currentUserName, robotVo.getRobotName(), tempRobotSpeed.ordinal(), tempAutoInfra, tempUsbCharge.ordinal(), tempAutoCharge);
-                new SaveRobotConfigAsyncTask();
+                new SaveRobotConfigAsyncTask().executeTask();
                 if (otherSideControlFlag) {
                     RobotNotifySendHandler.getInstance().sendRobotOrder("+");
                 } else {
@@ -1998,6 +2022,7 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
         Intent intent = new Intent(PHFaceIcelinkActivity.this, SynthesiseService.class);
         //绑定服务
         bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        synthesiseServiceBound = true;
     }
 
     public void speak(String msg) {
@@ -2062,6 +2087,7 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
             synthesiseService.stopSpeaking();
             synthesiseService.setSynthesiseServiceInterface(null);
             unbindService(conn);
+            synthesiseServiceBound = false;
         }
     };
 
