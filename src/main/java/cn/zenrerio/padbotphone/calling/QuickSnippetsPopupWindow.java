@@ -106,6 +106,7 @@ public class QuickSnippetsPopupWindow extends PopupWindow {
     
     public void resetLayout(List<PhrasebookVo> phrasebookVoList){
         this.phrasebookVoList=phrasebookVoList;
+        quickSnippetAdapter.phrasebookVoList=phrasebookVoList;
         quickSnippetAdapter.notifyDataSetChanged();
     }
     
