@@ -202,7 +202,7 @@ public class PHAgoraReceiveActivity extends PHActivity implements PadBotApplicat
             @Override
             public void run() {
                 Log.i(TAG, "执行noOneAgreeHandler，无人响应，关闭通话");
-                CallingRequestService.getInstance().refuseCallingRequestToServer(currentUsername, notifyVo.getCallingReqId());
+                new Thread(() -> CallingRequestService.getInstance().refuseCallingRequestToServer(currentUsername, notifyVo.getCallingReqId())).start();
                 finish();
             }
         };
@@ -347,6 +347,7 @@ public class PHAgoraReceiveActivity extends PHActivity implements PadBotApplicat
             noOneAgreeHandler.removeCallbacks(noOneAgreeRunnable);
             noOneAgreeHandler = null;
         }
+        authCallingHandler.removeCallbacks(authCallingRunnable);
 
         if (PHAgoraReceiveActivity.this == padbotApp.getHandleCallingHandleInterface()) {
             padbotApp.setHandleCallingHandleInterface(null);
@@ -427,6 +428,9 @@ public class PHAgoraReceiveActivity extends PHActivity implements PadBotApplicat
             }
         };
 
+        if (cartoonTimer != null) {
+            cartoonTimer.cancel();
+        }
         cartoonTimer = new Timer();
         cartoonTimer.scheduleAtFixedRate(cartoonTask, 1000, 1000);
 
@@ -792,13 +796,13 @@ public class PHAgoraReceiveActivity extends PHActivity implements PadBotApplicat
 
             //缺省值为l
             String reportNetworkState = "l";
-            ReachabilityService.getInstance().getNetworkState(PHAgoraReceiveActivity.this.getBaseContext());
+            String localNetworkState = ReachabilityService.getInstance().getNetworkState(PHAgoraReceiveActivity.this.getBaseContext());
 
-            if ("h".equals(notifyVo.getNetworkState()) &&
+            if ("h".equals(localNetworkState) &&
                     ("h".equals(notifyVo.getNetworkState()) ||
                             ("m".equals(notifyVo.getNetworkState())))) {
                 reportNetworkState = "h";
-            } else if ("m".equals(notifyVo.getNetworkState()) &&
+            } else if ("m".equals(localNetworkState) &&
                     "m".equals(notifyVo.getNetworkState())) {
                 reportNetworkState = "m";
             } else {
