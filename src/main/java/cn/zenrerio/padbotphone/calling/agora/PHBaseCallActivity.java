@@ -76,6 +76,11 @@ public class PHBaseCallActivity extends PHActivity implements HeadSetReceiver.IS
 				int k = localFileReader.read(arrayOfChar, 0, 1024);
 				i = k;
 			} catch (IOException localIOException) {
+			} finally {
+				try {
+					localFileReader.close();
+				} catch (IOException localCloseException) {
+				}
 			}
 			String str = new String(arrayOfChar, 0, i).trim();
 			state = Integer.valueOf(str).intValue();
