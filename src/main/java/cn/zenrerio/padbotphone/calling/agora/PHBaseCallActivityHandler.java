@@ -75,6 +75,7 @@ class PHBaseCallActivityHandler extends Handler {
                     RtcCallManager.getInstance().closeVideo();
                 } catch (Exception e) {
                     activity.handler.removeMessages(activity.MSG_CALL_ANSWER);
+                    activity.handler.removeCallbacks(activity.answerRunnable);
                     activity.finish();
                     return;
                 }
