@@ -72,6 +72,8 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
 
 	public NavigationBar(Context context) {
 		super(context);
+		titleTextSize = UnitConversion.adjustFontSize(getContext(), 20);
+		rightTextSize = UnitConversion.adjustFontSize(getContext(), 16);
 		init(context);
 	}
 	
@@ -241,7 +243,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
 	public void setBarTitleView(View view){
 		if(!isHasTitle){
 			if(view != null){
-				TextView oldTitle = (TextView) findViewWithTag("title");
+				View oldTitle = findViewWithTag("title");
 				if(oldTitle != null)
 					removeView(oldTitle);
 				view.setTag("title");
