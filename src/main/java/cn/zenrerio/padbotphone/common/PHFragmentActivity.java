@@ -431,11 +431,10 @@ public class PHFragmentActivity extends BaseFragmentActivity implements
 
 		@Override
 		protected BaseResult doInBackground(Void... params) {
-			ReachabilityService.getInstance().getNetworkState(
+			String networkState1 = ReachabilityService.getInstance().getNetworkState(
 					PHFragmentActivity.this.getBaseContext());
 
 			// 将网络状态归为 h、m、l
-			String networkState1 = notifyVo.getNetworkState();
 			String networkState = notifyVo.getNetworkState();
 			if ("h".equals(networkState) && ("h".equals(networkState1) || "m".equals(networkState1))) {
 				networkState = "h";
