@@ -978,7 +978,12 @@ public class PadBotApplication  extends MultiDexApplication {
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    sendUsbCharging();
+                    sendBluetoothHandle.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendUsbCharging();
+                        }
+                    });
                 }
             }, 300);
 
