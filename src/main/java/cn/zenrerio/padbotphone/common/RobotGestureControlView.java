@@ -84,6 +84,28 @@ public class RobotGestureControlView extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(delayTimer == null){
+			delayTimer = new Timer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(delayTimerTask != null){
+			delayTimerTask.cancel();
+			delayTimerTask = null;
+			sendOrder(ORDER_STOP);
+		}
+		if(delayTimer != null){
+			delayTimer.cancel();
+			delayTimer = null;
+		}
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(!isAllowCtrl){
 			return true;
@@ -104,6 +126,8 @@ public class RobotGestureControlView extends RelativeLayout {
 			isTimerEnd = false;
 			startX = event.getX();
 			startY = event.getY();
+			curX = startX;
+			curY = startY;
 			if(delayTimerTask != null){
 				Log.i(TAG, "----------手势开始，有定时器正在执行，停止定时器");
 				delayTimerTask.cancel();
@@ -190,7 +214,7 @@ public class RobotGestureControlView extends RelativeLayout {
 		return true;
 	}
 	
-	private void gestureEnd(){
+	private synchronized void gestureEnd(){
 		isGestureEnd = true;
 		Log.i(TAG, "手势结束");
 		if(isSwipeMove && isAllowSwipe){
@@ -209,7 +233,7 @@ public class RobotGestureControlView extends RelativeLayout {
 		moveCount = 0;
 	}
 	
-	private void timerEnd(){
+	private synchronized void timerEnd(){
 		Log.i(TAG, "定时器完成");
 		if(delayTimerTask != null){
 			delayTimerTask.cancel();
