@@ -78,8 +78,8 @@ public class RobotLeftControlView extends SurfaceView implements SurfaceHolder.C
 	}
 	public RobotLeftControlView(Context context , int width , int height) {
 		super(context);
-		centerX = width;
-		centerY = height;
+		centerX = width/2.0f;
+		centerY = height/2.0f;
 		initView();
 	}
 	
@@ -221,7 +221,7 @@ public class RobotLeftControlView extends SurfaceView implements SurfaceHolder.C
 	 */
 	private class DrawThread extends Thread{
 		private SurfaceHolder holder;
-		public boolean isRun ;
+		public volatile boolean isRun ;
 		
 		public DrawThread(SurfaceHolder holder){
 			this.holder = holder;
