@@ -100,8 +100,8 @@ public class RobotRightControlView extends SurfaceView implements SurfaceHolder.
 	}
 	public RobotRightControlView(Context context ,int width  , int height) {
 		super(context);
-		centerX = width;
-		centerY = height;
+		centerX = width/2.0f;
+		centerY = height/2.0f;
 		initView();
 	}
 	
@@ -112,6 +112,7 @@ public class RobotRightControlView extends SurfaceView implements SurfaceHolder.
 		viewHeight = ta.getDimension(0, DEFAULT_VIEW_HEIGHT);  //高度属性
 		centerX = viewWidth/2.0f;
 		centerY = viewHeight/2.0f;
+		ta.recycle();
 		initView();
 		
 	}
@@ -178,7 +179,7 @@ public class RobotRightControlView extends SurfaceView implements SurfaceHolder.
 				}else{
 					currentX = currentPointX - buttonSize/2.0f;
 				}
-				if(startX != 0f && currentPointX < startX   ){
+				if(startX != 0f){
 					
 					double trendX = (centerX - buttonSize/2.0f - STOP_RANGE - BG_BORDER - BG_GAP);  //方向轮 左侧滑动距离的长度
 					double forty_point_x = buttonSize/2.0f + BG_BORDER + BG_GAP;  //左侧滑动区域的最左端
@@ -211,7 +212,7 @@ public class RobotRightControlView extends SurfaceView implements SurfaceHolder.
 				}else{
 					currentX = currentPointX - buttonSize/2.0f;
 				}
-				if(startX != 0f && currentPointX > startX){
+				if(startX != 0f){
 					double trendX = (centerX - buttonSize/2.0f - STOP_RANGE - BG_BORDER - BG_GAP);  //方向轮 右侧滑动距离的长度
 					double start_point_x = centerX + STOP_RANGE;  //右侧滑动区域的起点
 					double ten_point_x = 0.25*trendX + start_point_x;  //右侧十分位的地方
@@ -268,7 +269,7 @@ public class RobotRightControlView extends SurfaceView implements SurfaceHolder.
 	 */
 	private class DrawThread extends Thread{
 		private SurfaceHolder holder;
-		public boolean isRun ;
+		public volatile boolean isRun ;
 		
 		public DrawThread(SurfaceHolder holder){
 			this.holder = holder;
