@@ -316,7 +316,7 @@ public class PHRegisterActivity extends PHLoginBaseActivity {
      * @return 符合返回true,否则返回false
      */
     private boolean isEmailFormatValid(String email) {
-        Pattern emailPattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+        Pattern emailPattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
         if (emailPattern.matcher(email).matches()) {
             return true;
         } else {
