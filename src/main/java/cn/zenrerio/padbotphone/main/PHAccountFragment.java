@@ -88,8 +88,10 @@ public class PHAccountFragment extends PHFragment {
 					.findViewById(R.id.account_navigation_bar);
 			accountNavigationBar
 					.setRightBarImageButton(R.drawable.icon_navbar_add);
-			accountNavigationBar
-					.setLeftBarImageButton(R.drawable.icon_navbar_qrcode);
+			if (!Build.MODEL.equals("CP-DX80")) {
+				accountNavigationBar
+						.setLeftBarImageButton(R.drawable.icon_navbar_qrcode);
+			}
 			NavigationBar.NavigationBarListener accountNavigationBarListener = new NavigationBar.NavigationBarListener() {
 
 				public void OnNavigationButtonClick(int which) {
