@@ -177,6 +177,7 @@ public class PHAccountMapFragment extends PHFragment implements LocationSource,
 	@ Override
 	public void onDestroy() {
 		super.onDestroy();
+		deactivate();
 		mapView.onDestroy();// 此方法必须重写
 	}
 
@@ -273,6 +274,8 @@ public class PHAccountMapFragment extends PHFragment implements LocationSource,
 					String[] locations = location.split(",");
 					lat = Double.parseDouble(locations[0]);
 					lng = Double.parseDouble(locations[1]);
+				} else {
+					continue;
 				}
 				
 				LatLng myPosition = new LatLng(lat, lng);
@@ -328,6 +331,7 @@ public class PHAccountMapFragment extends PHFragment implements LocationSource,
 
 	public void clearOverlay(View view) {
 		aMap.clear();
+		friendVoMap.clear();
 	}
 
 	public void resetOverlay(View view) {

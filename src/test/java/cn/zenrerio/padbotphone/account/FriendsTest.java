@@ -154,16 +154,19 @@ public class FriendsTest {
         ViewGroup map = (ViewGroup) main.findViewById(R.id.friend_map_view);
         assertNotNull("the contacts tab shows the map", map);
 
-        // the friend shares the location with me: the map marks the friend
+        // the friend shares the location with me but has none yet: the map marks no false place
         friend.shareLocation("j7_map_user");
-        assertTrue("a marker for the friend", AppRunner.await(() -> {
-            for (int i = 0; i < map.getChildCount(); i++) {
-                if (map.getChildAt(i).getTag() instanceof Marker) {
-                    return true;
+        assertTrue("the map took the share", AppRunner.await(() -> {
+            for (UserVo vo : DataContainer.getDataContainer().getFriendList()) {
+                if ("j7_map_friend".equals(vo.getUsername()) && vo.getIsBeSharedLocation()) {
+                    return !DataContainer.getDataContainer().getIsFriendHasUpdate();
                 }
             }
             return false;
         }, 10000));
+        for (int i = 0; i < map.getChildCount(); i++) {
+            assertFalse("no marker for the friend", map.getChildAt(i).getTag() instanceof Marker);
+        }
         // the friend moves: the marker moves there
         friend.updateLocation("31.2304,121.4737");
         assertTrue("a marker at the friend's location", AppRunner.await(() -> {
