@@ -467,6 +467,7 @@ import com.zenrerio.module.padbot.robot.PHRobotConfigActivity;
     }
 
     public void scanBluetoothDevice(final boolean enable) {
+        scanHandler.removeCallbacksAndMessages(null);
         if (enable) {
             isScanning = true;
             BluetoothService.getInstance().mBluetoothAdapter.startLeScan(mBluetoothScanCallback);
