@@ -366,6 +366,7 @@ public class PHHistoryActivity extends PHActivity implements XListView.IXListVie
 					});
 				}else{
 					viewHolder.buttonTV.setText(R.string.message_history_button_agreed);
+					viewHolder.buttonTV.setOnClickListener(null);
 				}
 			//对方同意了好友申请
 			} else if ("2".equals(systemMsgVo.getBizType())) {
