@@ -156,7 +156,7 @@ public class PHRobotSearchActivity extends PHActivity implements XListView.IXLis
                         boolean containDevice = false;
                         RobotVo robotVo = null;
                         String rName = device.getName();
-                        if ("\r\n".equals(rName.substring(rName.length() - 2, rName.length()))) {
+                        if (rName.endsWith("\r\n")) {
                             rName = rName.substring(0, rName.length() - 2);
                         }
                         List<RobotVo> dbRobotList = DataContainer.getDataContainer().getLocalRobotVoList();
@@ -172,7 +172,7 @@ public class PHRobotSearchActivity extends PHActivity implements XListView.IXLis
 
                         if (!containDevice) {
                             RobotVo robot = new RobotVo();
-                            robot.setRobotName(device.getName());
+                            robot.setRobotName(rName);
                             robot.setRobotAddress(device.getAddress());
                             robot.setRobotDbm(strength);
                             Log.i("scan", "搜索到的机器人名称：" + device.getName());
@@ -292,6 +292,12 @@ public class PHRobotSearchActivity extends PHActivity implements XListView.IXLis
             scanBluetoothDevice(false);
         }
         padbotApp.setHandleBluetoothLeInterface(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopDisconnectTimer();
+        super.onDestroy();
     }
 
     @Override
