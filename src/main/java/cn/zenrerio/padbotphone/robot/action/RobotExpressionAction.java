@@ -40,6 +40,8 @@ public class RobotExpressionAction {
 	
 	private SurfaceView surfaceView;
 	
+	private SurfaceCallback surfaceCallback;
+	
 	private String lastFileName;
 	
 	private RobotActionCallback lastRobotActionCallback;
@@ -84,9 +86,16 @@ public class RobotExpressionAction {
 			return;
 		}
 		
+		if (timer != null) {
+			timer.cancel();
+		}
+		defaultExpTimerTask = null;
 		timer = new Timer();
 		
 		this.context = context.getApplicationContext();
+		if (this.surfaceView != null && surfaceCallback != null) {
+			this.surfaceView.getHolder().removeCallback(surfaceCallback);
+		}
 		this.surfaceView = surfaceView;
 		if (width != 0 && height != 0) {
 			this.surfaceView.getHolder().setFixedSize(width, height);// 设置Surface分辨率
@@ -96,7 +105,8 @@ public class RobotExpressionAction {
 		
 		this.surfaceView.getHolder().setKeepScreenOn(true);// 屏幕常亮
 
-		this.surfaceView.getHolder().addCallback(new SurfaceCallback());// 为SurfaceView的句柄添加一个回调函数
+		surfaceCallback = new SurfaceCallback();
+		this.surfaceView.getHolder().addCallback(surfaceCallback);// 为SurfaceView的句柄添加一个回调函数
 		
 	}
 	
@@ -131,6 +141,10 @@ public class RobotExpressionAction {
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 	
@@ -327,6 +341,7 @@ public class RobotExpressionAction {
 		try {
 			if (file.equals(lastFileName) && mediaPlayer.isPlaying()) {
 				mediaPlayer.seekTo(position);  
+				lastRobotActionCallback = callback;
 			} else {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
@@ -336,8 +351,12 @@ public class RobotExpressionAction {
 					assetManager = context.getResources().getAssets();
 				}
 				AssetFileDescriptor assetFileDescriptor = assetManager.openFd(file);
-				FileDescriptor fileDescriptor = assetFileDescriptor.getFileDescriptor();
-				mediaPlayer.setDataSource(fileDescriptor, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+				try {
+					FileDescriptor fileDescriptor = assetFileDescriptor.getFileDescriptor();
+					mediaPlayer.setDataSource(fileDescriptor, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+				} finally {
+					assetFileDescriptor.close();
+				}
 				if (looping) {
 					mediaPlayer.setLooping(true);
 				} else {
