@@ -244,14 +244,19 @@ public class BluetoothService implements RobotCommunicatService {
 		}
 		Log.i(TAG, "sendInstruction:" + instructionStr);
 		characteristic.setValue(instructionStr.getBytes());
-		return mBluetoothGatt.writeCharacteristic(characteristic);
+		BluetoothGatt gatt = mBluetoothGatt;
+		if (gatt == null) {
+			return false;
+		}
+		return gatt.writeCharacteristic(characteristic);
 	}
 
 	/**
 	 * 在已发现的服务中找特征, 机器人未给出 UUID 时用蓝牙串口模块的默认 UUID
 	 */
 	private BluetoothGattCharacteristic getCharacteristic(RobotVo robotVo, String characteristicUuid) {
-		if (mBluetoothGatt == null) {
+		BluetoothGatt gatt = mBluetoothGatt;
+		if (gatt == null) {
 			return null;
 		}
 		String serviceUuid = robotVo == null ? null : robotVo.getServiceUuid();
@@ -261,7 +266,7 @@ public class BluetoothService implements RobotCommunicatService {
 		if (StringUtils.isEmpty(characteristicUuid)) {
 			characteristicUuid = DEFAULT_CHARACTERISTIC_UUID;
 		}
-		BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(serviceUuid));
+		BluetoothGattService service = gatt.getService(UUID.fromString(serviceUuid));
 		if (service == null) {
 			return null;
 		}
