@@ -17,6 +17,7 @@ import cn.zenrerio.padbotphone.common.HeadPortraitImageView;
 import com.zenrerio.module.padbot.R;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,11 +29,11 @@ public class ImageDownloadService {
 
 	private HashMap<String, DownloadImageAsyncTask> listViewTaskMap = new HashMap<String, DownloadImageAsyncTask>();
 	//软引用map
-	private Map<String, SoftReference<Bitmap>> listViewCacheMap = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> listViewCacheMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	private HashMap<String, HeadPortraitImageView> differentViewTaskMap = new HashMap<String, HeadPortraitImageView>();
 	//软引用map
-	private Map<String, SoftReference<Bitmap>> differentViewCacheMap = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> differentViewCacheMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private static ImageDownloadService instance = new ImageDownloadService();
 	private static final String TAG = "image";
 
