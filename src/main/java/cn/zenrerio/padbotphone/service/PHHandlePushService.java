@@ -60,7 +60,7 @@ public class PHHandlePushService {
 
 	private static final String TAG = "#push_message";
 	
-	private static PHHandlePushService pushHandler;
+	private static volatile PHHandlePushService pushHandler;
 
 	private PadBotApplication padbotApp;
 
@@ -130,6 +130,8 @@ public class PHHandlePushService {
 		WebSyncVo webSyncVo = (WebSyncVo) JsonUtils.jsonToObject(pushToken,
 				WebSyncVo.class);
 
+		if (webSyncVo == null)
+			return;
 		String id = webSyncVo.getId();
 		if (StringUtils.isNotEmpty(id)) {
 			for (String handledId : this.handledIds) {
@@ -900,7 +902,8 @@ public class PHHandlePushService {
 				.getRunningAppProcesses()) {
 			if (appProcess.processName.equals(padbotApp.getPackageName())) {
 				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND
-						|| appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
+						|| appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE
+						|| appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE) {
 					return true;
 				} else {
 					return false;
