@@ -55,6 +55,7 @@ public class PadBotWearService implements DataApi.DataListener,//监听Data的�
 				}
 			}
 		}
+		instance.context = context;
 		return instance;
 	}
 	private void initService(Activity context){
