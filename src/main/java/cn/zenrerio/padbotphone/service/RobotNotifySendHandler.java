@@ -33,6 +33,10 @@ public class RobotNotifySendHandler {
 		
 		if(timer == null) {
 			
+			if (instance == null) {
+				instance = new RobotNotifySendHandler();
+			}
+			
 			timer = new Timer();
 			
 			sendTimerTask = new TimerTask() {
@@ -63,6 +67,7 @@ public class RobotNotifySendHandler {
 						}
 
 					} catch (Exception e) {
+						Log.e(TAG, "send instruction failed", e);
 					}
 				}
 			};
