@@ -25,7 +25,7 @@ public class SerialPortService implements RobotCommunicatService {
 	private InputStream mInputStream;
 	private ReadThread mReadThread;
 
-	private static SerialPortService instance;
+	private static volatile SerialPortService instance;
 
 	private SerialPortService(String path) {
 		init(path);
@@ -58,8 +58,11 @@ public class SerialPortService implements RobotCommunicatService {
 			mReadThread = new ReadThread();
 			mReadThread.start();
 		} catch (SecurityException e) {
+			Log.e(TAG, "Cannot open serial port " + path, e);
 		} catch (IOException e) {
+			Log.e(TAG, "Cannot open serial port " + path, e);
 		} catch (InvalidParameterException e) {
+			Log.e(TAG, "Cannot open serial port " + path, e);
 		}
 	}
 	
@@ -137,7 +140,10 @@ public class SerialPortService implements RobotCommunicatService {
 
             PadBotApplication.getApp().setAccepted(false);
 
-            getInstance();
+            if (getInstance().mOutputStream == null) {
+                Log.e(TAG, "Serial port not open, robot not connected");
+                return;
+            }
 
             PadBotApplication.getApp().robotConnected();
 
