@@ -191,9 +191,9 @@ public class PHFeedbackActivity extends PHActivity implements OpenFileChooserCal
 				}
 			}
 			else {
-				if(resultCode == Activity.RESULT_CANCELED && mUploadMessage != null){
-					mUploadMessage.onReceiveValue(null);
-					mUploadMessage = null;
+				if(resultCode == Activity.RESULT_CANCELED && mUploadMsg != null){
+					mUploadMsg.onReceiveValue(null);
+					mUploadMsg = null;
 				}
 			}
 			return;
@@ -224,6 +224,7 @@ public class PHFeedbackActivity extends PHActivity implements OpenFileChooserCal
 						rintent);
 				if (StringUtils.isEmpty(sourcePath) || !(new File(sourcePath)).exists()) {
 					Log.w("PAFeedbackActivity", "sourcePath empty or not exists.");
+					new ReOnCancelListener().onCancel(null);
 					return;
 				}
 
