@@ -45,6 +45,8 @@ import com.zenrerio.module.padbot.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PHMyAccountActivity extends PHActivity implements OnPermissionCallback{
 
@@ -78,6 +80,10 @@ public class PHMyAccountActivity extends PHActivity implements OnPermissionCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            permission = savedInstanceState.getString("permission");
+        }
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_setup_my_account);
         permissionHelper = PermissionHelper.getInstance(this);
@@ -294,11 +300,21 @@ public class PHMyAccountActivity extends PHActivity implements OnPermissionCallb
             return null;
         }
         Bitmap bitmap = null;
+        InputStream inputStream = null;
         try {
-            bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
+            inputStream = this.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -340,7 +356,7 @@ public class PHMyAccountActivity extends PHActivity implements OnPermissionCallb
 
         protected void onPostExecute(BaseResult result) {
             super.onPostExecute(result, PHMyAccountActivity.this, true);
-            waitingDialog.hide();
+            waitingDialog.dismiss();
             waitingDialog = null;
         }
 
@@ -369,6 +385,13 @@ public class PHMyAccountActivity extends PHActivity implements OnPermissionCallb
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putString("permission", permission);
     }
 
     @Override
