@@ -61,7 +61,7 @@ public class PHPasswordModifyActivity extends PHActivity {
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
                     String currentPassword = oldPasswordEditText.getText().toString();
-                    String newPassword = newPasswordEditText.getText().toString();
+                    String newPassword = confirmPasswordEditText.getText().toString();
 
                     // check password
                     if (!validatePassword()) {
@@ -318,7 +318,7 @@ public class PHPasswordModifyActivity extends PHActivity {
         }
 
         if (confirmPassword.length() < MIN_LENGTH || confirmPassword.length() > MAX_LENGTH) {
-            ToastUtils.show(this, R.string.setup_passwordmodify_message_current_password_error);
+            ToastUtils.show(this, R.string.setup_passwordmodify_message_confirm_password_error);
             return false;
         }
 
