@@ -171,6 +171,13 @@ public class PHWelcomeActivity extends BaseLaunchActivity implements OnPermissio
         super.onResume();
     }
 
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private static final String[] MULTI_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
     private PermissionHelper permissionHelper;
 
