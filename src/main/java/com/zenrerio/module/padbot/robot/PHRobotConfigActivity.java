@@ -81,6 +81,8 @@ public class PHRobotConfigActivity extends PHActivity {
 	
 	private WaitingDialog waitingDialog;
 	
+	private boolean isRevertingSwitch;
+	
 	private static final String SWITCH_TYPE_AUTO_ELUDE = "AUTO_ELUDE";
 	private static final String SWITCH_TYPE_USB_CHARGE = "USB_CHARGE";
 	private static final String SWITCH_TYPE_AUTO_CHARGE = "AUTO_CHARGE";
@@ -137,7 +139,7 @@ public class PHRobotConfigActivity extends PHActivity {
 		
 		RobotConfigVo config = DataContainer.getDataContainer().getRobotConfigVo();
 		currentRobotVo = DataContainer.getDataContainer().getCurrentRobotVo();
-		if (config == null) {
+		if (config == null && currentRobotVo != null) {
 			String username = DataContainer.getDataContainer().getCurrentUsername();
 			config = RobotService.getInstance().getRobotConfigFromLocal(this, username, currentRobotVo.getRobotName());
 		}	
@@ -251,6 +253,9 @@ public class PHRobotConfigActivity extends PHActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if (isRevertingSwitch) {
+					return;
+				}
 				RobotVo robot = DataContainer.getDataContainer().getCurrentRobotVo();
 				if (robot == null) {
 					ToastUtils.show(PHRobotConfigActivity.this, R.string.common_robot_connect_exception);
@@ -267,6 +272,9 @@ public class PHRobotConfigActivity extends PHActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if (isRevertingSwitch) {
+					return;
+				}
 				RobotVo robot = DataContainer.getDataContainer().getCurrentRobotVo();
 				if (robot == null) {
 					ToastUtils.show(PHRobotConfigActivity.this, R.string.common_robot_connect_exception);
@@ -287,6 +295,9 @@ public class PHRobotConfigActivity extends PHActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if (isRevertingSwitch) {
+					return;
+				}
 				RobotVo robot = DataContainer.getDataContainer().getCurrentRobotVo();
 				if (robot == null) {
 					ToastUtils.show(PHRobotConfigActivity.this, R.string.common_robot_connect_exception);
@@ -332,7 +343,7 @@ public class PHRobotConfigActivity extends PHActivity {
 		super.onStart();
 		Bitmap bitmap = PictureService.getInstance().getRobotImageFromLocal(this, currentRobotVo.getModel());
 		if (bitmap==null) {
-			Bitmap defaultBitmap = BitmapFactory.decodeStream(this.getResources().openRawResource(R.drawable.logo_default_robot_logo));
+			Bitmap defaultBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo_default_robot_logo);
 			robotImageView.setLogoImage(defaultBitmap);
 			loadRobotImageAsyncTask = new LoadRobotImageAsyncTask(currentRobotVo.getModel());
 			loadRobotImageAsyncTask.executeTask();
@@ -677,7 +688,7 @@ public class PHRobotConfigActivity extends PHActivity {
 		}
 		
 		boolean checked = true;
-		if (HEAD_USB_CHARGING.HEAD_USB_CHARGING_KEEP != usbCharging) {
+		if (HEAD_USB_CHARGING.HEAD_USB_CHARGING_INTELLIGENT != usbCharging) {
 			checked = false;
 		}
 		
@@ -710,6 +721,7 @@ public class PHRobotConfigActivity extends PHActivity {
 		private RobotConfigVo robotConfigVo;
 		private boolean result;
 		private String switchType;
+		private ROBOT_SPEED previousRobotSpeed = lastRobotSpeed;
 		
 		
 		public SaveRobotConfigAsyncTask(RobotConfigVo robotConfigVo, boolean result, String switchType){
@@ -733,6 +745,9 @@ public class PHRobotConfigActivity extends PHActivity {
 		protected HandleResult doInBackground(Void... arg0) {
 			String username = DataContainer.getDataContainer().getCurrentUsername();
 			RobotVo robotVo = DataContainer.getDataContainer().getCurrentRobotVo();
+			if (robotVo == null) {
+				return null;
+			}
 			return RobotService.getInstance().saveRobotConfigToServer(username, robotVo.getRobotName(), robotConfigVo.getRobotSpeedType(), robotConfigVo.getAutoInfra(), robotConfigVo.getUsbChargingType(), robotConfigVo.getRoboticCharge());
 		}
 		
@@ -744,15 +759,25 @@ public class PHRobotConfigActivity extends PHActivity {
 				RobotVo robotVo = DataContainer.getDataContainer().getCurrentRobotVo();
 				RobotService.getInstance().saveRobotConfigToLocal(PHRobotConfigActivity.this, username, robotVo.getRobotName(), robotConfigVo);
 			} else if (handleResult != null && 90000 == handleResult.getMessageCode()) {
+				isRevertingSwitch = true;
 				if (switchType.equals(SWITCH_TYPE_AUTO_ELUDE)) {
 					autoEludeSwitch.setChecked(!result);
 					robotConfigVo.setAutoInfra(!result);
+					sendOrderToRobot(1);
 				} else if (switchType.equals(SWITCH_TYPE_AUTO_CHARGE)) {
 					autoChargeSwitch.setChecked(!result);
 					robotConfigVo.setRoboticCharge(!result);
+					sendOrderToRobot(3);
 				} else if (switchType.equals(SWITCH_TYPE_USB_CHARGE)) {
 					usbChargeSwitch.setChecked(!result);
+					usbCharge = result ? HEAD_USB_CHARGING.HEAD_USB_CHARGING_KEEP : HEAD_USB_CHARGING.HEAD_USB_CHARGING_INTELLIGENT;
+					robotConfigVo.setUsbChargingType(usbCharge.ordinal());
+					sendOrderToRobot(2);
 				} else if (switchType.equals(SWITCH_TYPE_SPEED)) {
+					lastRobotSpeed = previousRobotSpeed;
+					robotSpeed = previousRobotSpeed;
+					robotConfigVo.setRobotSpeedType(previousRobotSpeed.ordinal());
+					sendOrderToRobot(0);
 					if (ROBOT_SPEED.ROBOT_SPEED_LOW == lastRobotSpeed) {
 						setRobotSpeedSeekBar(0);
 					} else if (ROBOT_SPEED.ROBOT_SPEED_MID == lastRobotSpeed) {
@@ -763,6 +788,7 @@ public class PHRobotConfigActivity extends PHActivity {
 						setRobotSpeedSeekBar(3);
 					}
 				}
+				isRevertingSwitch = false;
 				ToastUtils.show(PHRobotConfigActivity.this, R.string.common_message_network_error);
 			} else {
 				if (switchType.equals(SWITCH_TYPE_AUTO_ELUDE)) {
