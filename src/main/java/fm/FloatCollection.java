@@ -43,7 +43,7 @@ public class FloatCollection {
 
 	public float get(int index) {
 		
-		if (_list == null || index >= _list.length) {
+		if (_list == null || index < 0 || index >= _length) {
 		
 			return 0;
 		
@@ -59,7 +59,7 @@ public class FloatCollection {
 
 	public float[] getRange(int index, int count) {
 		
-		return Arrays.copyOfRange(_list, index, count + index);
+		return Arrays.copyOfRange(_list == null ? new float[0] : _list, index, count + index);
 	}
 
 	public void insertRange(int index, float[] values) {
@@ -100,7 +100,7 @@ public class FloatCollection {
 		
 		if (_list.length == _length) {
 		
-			return _list;
+			return _list.clone();
 		
 		}
 		
@@ -145,7 +145,7 @@ public class FloatCollection {
 		
 		if (_list == null) {
 		
-			_list = values;
+			_list = Arrays.copyOf(values, count);
 			_length = count;
 		
 			return;
@@ -177,7 +177,7 @@ public class FloatCollection {
 		
 		if (_list == null) {
 		
-			_list = values;
+			_list = Arrays.copyOf(values, count);
 			_length = count;
 		
 			return;
