@@ -118,10 +118,13 @@ public class HttpWebRequestTransfer extends HttpTransfer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int count;
-		while ((count = in.read(buffer)) > 0) {
-			out.write(buffer, 0, count);
+		try {
+			while ((count = in.read(buffer)) > 0) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 }
