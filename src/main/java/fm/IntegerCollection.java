@@ -82,7 +82,7 @@ public class IntegerCollection
     ///
     public int get(int index)
     {
-        return (_list != null && index < _list.length ? _list[index] : 0);
+        return (_list != null && index >= 0 && index < _length ? _list[index] : 0);
     }
 
     ///
@@ -98,7 +98,7 @@ public class IntegerCollection
     ///
     public int[] getRange(int index, int length)
     {
-        return Arrays.copyOfRange(_list, index, length + index);
+        return Arrays.copyOfRange(_list == null ? new int[0] : _list, index, length + index);
     }
 
     ///
@@ -163,7 +163,7 @@ public class IntegerCollection
         }
         else if (_list.length == _length)
         {
-            return _list;
+            return _list.clone();
         }
         else
         {
@@ -199,7 +199,7 @@ public class IntegerCollection
         {
             if (_list == null)
             {
-                _list = values;
+                _list = Arrays.copyOf(values, length);
                 _length = length;
             }
             else
@@ -223,7 +223,7 @@ public class IntegerCollection
         {
             if (_list == null)
             {
-                _list = values;
+                _list = Arrays.copyOf(values, length);
                 _length = length;
             }
             else
