@@ -4,7 +4,9 @@ public class ManagedCondition {
 	public void halt() {
 		try {
 			this.wait();
-		} catch(InterruptedException ex) { }
+		} catch(InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	public void halt(int millisecondsTimeout) {
@@ -12,7 +14,9 @@ public class ManagedCondition {
 		long wait = millisecondsTimeout == 0 ? 1 : millisecondsTimeout;
 		try {
 			this.wait(wait);
-		} catch(InterruptedException ex) { }
+		} catch(InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	public void pulse() {
