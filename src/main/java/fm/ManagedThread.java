@@ -21,6 +21,7 @@ public class ManagedThread {
             	runloop.invoke(self);
             }
         };
+		thread.setDaemon(isBackground);
 	}
 	
 	public void start() {
@@ -38,7 +39,7 @@ public class ManagedThread {
 	public static void sleep(int milliseconds) {
 		try {
 			Thread.sleep(milliseconds);
-		} catch(InterruptedException ex) { } catch(Exception ex) {
+		} catch(InterruptedException ex) { Thread.currentThread().interrupt(); } catch(Exception ex) {
 			ex.printStackTrace();
 		}
 	}
