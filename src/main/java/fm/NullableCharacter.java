@@ -15,7 +15,7 @@ public class NullableCharacter {
 	
 	public char getValue() { return _value; }
 	
-	public void setValue(char value_) { _value = value_; }
+	public void setValue(char value_) { _value = value_; _hasValue = true; }
 	
 	public char getValueOrDefault() { return hasValue() ? getValue() : '\u0000'; }
 	
