@@ -15,7 +15,7 @@ public class NullableDouble {
 	
 	public double getValue() { return _value; }
 	
-	public void setValue(double value_) { _value = value_; }
+	public void setValue(double value_) { _hasValue = true; _value = value_; }
 	
 	public double getValueOrDefault() { return hasValue() ? getValue() : 0; }
 	
