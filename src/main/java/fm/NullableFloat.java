@@ -15,7 +15,7 @@ public class NullableFloat {
 	
 	public float getValue() { return _value; }
 	
-	public void setValue(float value_) { _value = value_; }
+	public void setValue(float value_) { _value = value_; _hasValue = true; }
 	
 	public float getValueOrDefault() { return hasValue() ? getValue() : 0; }
 	
