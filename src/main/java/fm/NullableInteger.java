@@ -15,7 +15,7 @@ public class NullableInteger {
 	
 	public int getValue() { return _value; }
 	
-	public void setValue(int value_) { _value = value_; }
+	public void setValue(int value_) { _value = value_; _hasValue = true; }
 	
 	public int getValueOrDefault() { return hasValue() ? getValue() : 0; }
 	
