@@ -15,7 +15,7 @@ public class NullableLong {
 	
 	public long getValue() { return _value; }
 	
-	public void setValue(long value_) { _value = value_; }
+	public void setValue(long value_) { _value = value_; _hasValue = true; }
 	
 	public long getValueOrDefault() { return hasValue() ? getValue() : 0; }
 	
