@@ -42,7 +42,7 @@ public class ShortCollection {
 	}
 	
 	public short get(int index) {
-		return _list != null && index < _list.length ? _list[index] : 0;
+		return _list != null && index >= 0 && index < _length ? _list[index] : 0;
 	}
 	
 	public int getCount() {
@@ -50,7 +50,7 @@ public class ShortCollection {
 	}
 	
 	public short[] getRange(int index, int count) {
-		return Arrays.copyOfRange(_list, index, index + count);
+		return Arrays.copyOfRange(_list == null ? new short[0] : _list, index, index + count);
 	}
 	
 	public void insertRange(int index, short[] array) {
@@ -85,7 +85,7 @@ public class ShortCollection {
 		if(_list == null) {
 			return new short[0];
 		} else if(_list.length == _length) {
-			return _list;
+			return _list.clone();
 		}
 		
 		return getRange(0, _length);
@@ -116,7 +116,7 @@ public class ShortCollection {
 	private void append(short[] values, int count) {
 		if(values != null) {
 			if(_list == null) {
-				_list = values;
+				_list = Arrays.copyOf(values, count);
 				_length = count;
 			} else {
 				int newLength = _length + count;
@@ -135,7 +135,7 @@ public class ShortCollection {
 	private void insert(short[] array, int count, int index) {
 		if(array != null) {
 			if(_list == null) {
-				_list = array;
+				_list = Arrays.copyOf(array, count);
 				_length = count;
 			} else {
 				int insertEnd = index + count;
