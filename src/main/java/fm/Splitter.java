@@ -26,6 +26,9 @@ public class Splitter {
           continue;
         }
       }
+      else {
+        x -= delIndex;
+      }
       delIndex = 0;
     }
 
