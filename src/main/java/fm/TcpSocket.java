@@ -61,7 +61,12 @@ public class TcpSocket {
 	/** Listens on the address and port (0 picks a free port). */
 	public void bind(String ipAddress, int port) throws Exception {
 		ServerSocket listener = new ServerSocket();
-		listener.bind(StringExtensions.isNullOrEmpty(ipAddress) ? new InetSocketAddress(port) : new InetSocketAddress(ipAddress, port));
+		try {
+			listener.bind(StringExtensions.isNullOrEmpty(ipAddress) ? new InetSocketAddress(port) : new InetSocketAddress(ipAddress, port));
+		} catch (Exception ex) {
+			listener.close();
+			throw ex;
+		}
 		_listener = listener;
 	}
 
