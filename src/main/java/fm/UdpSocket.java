@@ -59,8 +59,9 @@ public class UdpSocket {
 
 	/** Binds to the address and port (0 picks a free port); sets inUse instead of failing when the port is taken. */
 	public void bind(String ipAddress, int port, BooleanHolder inUse) throws Exception {
+		DatagramSocket socket = null;
 		try {
-			DatagramSocket socket = new DatagramSocket(null);
+			socket = new DatagramSocket(null);
 			socket.setReuseAddress(false);
 			InetAddress address = StringExtensions.isNullOrEmpty(ipAddress) ? null : InetAddress.getByName(ipAddress);
 			try {
@@ -73,6 +74,9 @@ public class UdpSocket {
 			inUse.setValue(false);
 			_socket = socket;
 		} catch (Exception ex) {
+			if (socket != null) {
+				socket.close();
+			}
 			throw new Exception(StringExtensions.format("Could not bind UDP socket to {0}:{1}. {2}", ipAddress, Integer.toString(port), ex.getMessage()), ex);
 		}
 		final UdpSocket self = this;
