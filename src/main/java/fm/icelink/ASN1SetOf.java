@@ -36,11 +36,11 @@ class ASN1SetOf<T extends ASN1Any> extends ASN1ArrayOf<T>
                 {
                 for (int i = 0; i < MathAssistant.min(ArrayExtensions.getLength(a),ArrayExtensions.getLength(b)); i++)
                     {
-                    if (a[i] < b[i])
+                    if ((a[i] & 0xFF) < (b[i] & 0xFF))
                         {
                         return CompareResult.Negative;
                         }
-                    else if (a[i] > b[i])
+                    else if ((a[i] & 0xFF) > (b[i] & 0xFF))
                         {
                         return CompareResult.Positive;
                         }
