@@ -2,7 +2,6 @@ package fm.icelink;
 
 import fm.ArrayExtensions;
 import fm.BooleanHolder;
-import fm.Encoding;
 import fm.IntegerHolder;
 
 class ASN1UniversalString extends ASN1Any
@@ -11,7 +10,19 @@ class ASN1UniversalString extends ASN1Any
 	
 public byte[] getContents()
 	{
-	return Encoding.getUTF8().getBytes(getValue());
+	String value = getValue();
+	byte[] bytes = new byte[value.codePointCount(0, value.length()) * 4];
+	int j = 0;
+	for (int i = 0; i < value.length(); )
+	{
+		int cp = value.codePointAt(i);
+		i += Character.charCount(cp);
+		bytes[j++] = (byte)(cp >>> 24);
+		bytes[j++] = (byte)(cp >>> 16);
+		bytes[j++] = (byte)(cp >>> 8);
+		bytes[j++] = (byte)cp;
+	}
+	return bytes;
 	}
 
 	
@@ -31,7 +42,13 @@ return _value;
 
 public static ASN1UniversalString parseContents(byte[] contents)
     {
-    String s = Encoding.getUTF8().getString(contents, 0, ArrayExtensions.getLength(contents));
+    StringBuilder sb = new StringBuilder();
+    int length = ArrayExtensions.getLength(contents);
+    for (int i = 0; i + 3 < length; i += 4)
+    {
+        sb.appendCodePoint(((contents[i] & 0xFF) << 24) | ((contents[i + 1] & 0xFF) << 16) | ((contents[i + 2] & 0xFF) << 8) | (contents[i + 3] & 0xFF));
+    }
+    String s = sb.toString();
     return new ASN1UniversalString(s);
     }
 
