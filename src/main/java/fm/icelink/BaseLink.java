@@ -493,7 +493,14 @@ public abstract class BaseLink extends BaseConference
             {
                 for (Candidate candidate : _earlyCandidates)
                 {
-                    addRemoteCandidateInternal(candidate);
+                    try
+                    {
+                        addRemoteCandidateInternal(candidate);
+                    }
+                    catch (Exception ex)
+                    {
+                        Log.error("Could not add early remote candidate.", ex);
+                    }
                 }
             }
         }
