@@ -148,11 +148,11 @@ public class DTLSClient
     {
         DTLSTransport dtlsTransport = _dtlsTransport;
         _dtlsTransport = null;
-        _transport.setClosed();
         if (dtlsTransport != null)
         {
             dtlsTransport.close();
         }
+        _transport.setClosed();
     }
 
     private class Client extends DefaultTlsClient
@@ -314,7 +314,14 @@ public class DTLSClient
                         {
                             byte[] data = new byte[length];
                             System.arraycopy(buffer, 0, data, 0, length);
-                            callback.invoke(data, new IntegerHolder(length));
+                            try
+                            {
+                                callback.invoke(data, new IntegerHolder(length));
+                            }
+                            catch (Exception callbackEx)
+                            {
+                                fm.Log.debug("DTLS receive callback failed.", callbackEx);
+                            }
                         }
                     }
                     catch (Exception ex)
