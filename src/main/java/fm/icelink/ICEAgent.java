@@ -462,7 +462,8 @@ class ICEAgent extends Dynamic
             raiseDown(args.getReason(), isDeadStream, isRelayFailure);
             raiseDisconnectComplete(args, ex);
     
-            _disconnectArgs = null;
+            if (_disconnectArgs == args)
+                _disconnectArgs = null;
         }
     }
     public void disconnect(ICEDisconnectArgs args) throws Exception
@@ -1960,7 +1961,7 @@ class ICEAgent extends Dynamic
         }
         catch (Exception ex)
         {
-
+            throw ex;
         }
     }
 
