@@ -194,7 +194,7 @@ class ICECandidatePair
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return getLocalCandidate().hashCode() * 31 + getRemoteCandidate().hashCode();
     }
 
     public ICECandidatePair(ICECandidate localCandidate, ICECandidate remoteCandidate)
@@ -313,7 +313,14 @@ class ICECandidatePair
         {
             thread.loopBegin();
 
-            keepAlive();
+            try
+            {
+                keepAlive();
+            }
+            catch (Exception ex)
+            {
+                Log.warn(fm.StringExtensions.format("Could not keep {0} alive.", toString()), ex);
+            }
 
             synchronized (_keepAliveLock)
             {
