@@ -93,34 +93,41 @@ class ICECheckThread {
         while (_running) {
             managedThread.loopBegin();
 
-            ICECandidatePair candidatePair = _getWaitingCandidatePair.invoke();
-            if (candidatePair != null) {
-                candidatePair.setState(ICECandidatePairState.InProgress);
+            try {
+                ICECandidatePair candidatePair = _getWaitingCandidatePair.invoke();
+                if (candidatePair != null) {
+                    candidatePair.setState(ICECandidatePairState.InProgress);
 
-                if (candidatePair.getLocalCandidate() instanceof ICEUdpRelayedCandidate) {
-                    ICEUdpRelayedCandidate relayedCandidate = (ICEUdpRelayedCandidate)candidatePair.getLocalCandidate();
-                    ICECheckThread checkThread = this;
-                    ICECreatePermissionArgs createPermissionArgs = new ICECreatePermissionArgs(candidatePair.getRemoteCandidate());
-                    createPermissionArgs.setOnSuccess(new SingleAction<ICECreatePermissionSuccessArgs>() { public void invoke(ICECreatePermissionSuccessArgs args) {
-                        try {
-                            checkThread.createPermissionSuccess(args);
-                        }
-                        catch (Exception ex) {
-                        }
-                    }});
-                    createPermissionArgs.setOnFailure(new SingleAction<ICECreatePermissionFailureArgs>() { public void invoke(ICECreatePermissionFailureArgs args) {
-                        try {
-                            checkThread.createPermissionFailure(args);
-                        }
-                        catch (Exception ex) {
-                        }
-                    }});
-                    createPermissionArgs.setDynamicValue(_candidatePairKey, candidatePair);
+                    if (candidatePair.getLocalCandidate() instanceof ICEUdpRelayedCandidate) {
+                        ICEUdpRelayedCandidate relayedCandidate = (ICEUdpRelayedCandidate)candidatePair.getLocalCandidate();
+                        ICECheckThread checkThread = this;
+                        ICECreatePermissionArgs createPermissionArgs = new ICECreatePermissionArgs(candidatePair.getRemoteCandidate());
+                        createPermissionArgs.setOnSuccess(new SingleAction<ICECreatePermissionSuccessArgs>() { public void invoke(ICECreatePermissionSuccessArgs args) {
+                            try {
+                                checkThread.createPermissionSuccess(args);
+                            }
+                            catch (Exception ex) {
+                            }
+                        }});
+                        createPermissionArgs.setOnFailure(new SingleAction<ICECreatePermissionFailureArgs>() { public void invoke(ICECreatePermissionFailureArgs args) {
+                            try {
+                                checkThread.createPermissionFailure(args);
+                            }
+                            catch (Exception ex) {
+                            }
+                        }});
+                        createPermissionArgs.setDynamicValue(_candidatePairKey, candidatePair);
 
-                    relayedCandidate.createPermission(createPermissionArgs);
+                        relayedCandidate.createPermission(createPermissionArgs);
+                    }
+                    else {
+                        checkCandidatePair(candidatePair, 0);
+                    }
                 }
-                else {
-                    checkCandidatePair(candidatePair, 0);
+            }
+            catch (Exception ex) {
+                if (Log.getIsWarnEnabled()) {
+                    Log.warnFormat("Could not process candidate pair check. {0}", ex.getMessage());
                 }
             }
 
