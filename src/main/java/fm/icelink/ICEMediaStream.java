@@ -352,7 +352,7 @@ class ICEMediaStream extends fm.Dynamic
 				}
 			}
 
-			if (fm.ArrayListExtensions.getCount(usedPortHash) == this._portMax - this._portMin)
+			if (fm.ArrayListExtensions.getCount(usedPortHash) >= (this._portMax / 2) - (this._portMin / 2) + 1)
 			{
 				throw new Exception("All ports are in use.");
 			}
@@ -756,7 +756,7 @@ class ICEMediaStream extends fm.Dynamic
 				multiplexRtpRtcp = true;
 			}
 
-			fm.icelink.SDPRtpAvpMedia.toRtpMode(mediaDescription.getMedia().getTransportProtocol());
+			rtpMode = fm.icelink.SDPRtpAvpMedia.toRtpMode(mediaDescription.getMedia().getTransportProtocol());
 		}
 
 		long synchronizationSource = 0;
@@ -1863,6 +1863,7 @@ class ICEMediaStream extends fm.Dynamic
 				else if (unauthorized)
 				{
 					fm.icelink.STUNUnauthorizedException ex = (fm.icelink.STUNUnauthorizedException)args.getException();
+					iterateTryCount = tryCount + 1;
 
 					if (ex.getNonce() != null)
 					{
@@ -2637,7 +2638,7 @@ class ICEMediaStream extends fm.Dynamic
 				long ticksNow = fm.DateExtensions.getTicks(utcNow);
 				long ticksSinceFirst = ticksNow - this._firstSendTicks;
 				rtpTimestamp = (long)(ticksSinceFirst * this._sendRTPCyclesPerTick);
-				rtpTimestamp -= this._firstSendRTPTimestamp;
+				rtpTimestamp += this._firstSendRTPTimestamp;
 			}
 
 			srPacket.setRTPTimestamp(rtpTimestamp);
