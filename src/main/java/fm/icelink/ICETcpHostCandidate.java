@@ -98,7 +98,7 @@ class ICETcpHostCandidate extends ICETcpCandidate
 				}
 				catch (Exception ex)
 				{
-
+					fm.Log.error("Could not process STUN request.", ex);
 				}
 			}
 		});
