@@ -153,9 +153,21 @@ class ICEUdpMessageBroker extends ICEMessageBroker
 		// failure and one complete event here.
 		for (ICESendRequestArgs args : __timedOutArgs)
 		{
-			raiseSendRequestFailure(args, new Exception("Request timed out."));
+			try
+			{
+				raiseSendRequestFailure(args, new Exception("Request timed out."));
+			}
+			catch (Exception ex)
+			{
+			}
 
-			raiseSendRequestComplete(args);
+			try
+			{
+				raiseSendRequestComplete(args);
+			}
+			catch (Exception ex)
+			{
+			}
 		}
 
 		for (ICESendRequestArgs args : __pendingArgs)
