@@ -879,21 +879,21 @@ public class Link
                     _resolvedServerAddresses[linkInitializeState.getIndex()] = transportAddress;
                 }
             }
+        }
 
-            synchronized (_resolvesRemainingLock)
+        synchronized (_resolvesRemainingLock)
+        {
+            _resolvesRemaining--;
+
+            if (_resolvesRemaining > 0)
             {
-                _resolvesRemaining--;
-
-                if (_resolvesRemaining > 0)
-                {
-                    return;
-                }
+                return;
             }
+        }
 
-            if (linkInitializeState.getComplete() != null)
-            {
-                linkInitializeState.getComplete().invoke(this);
-            }
+        if (linkInitializeState.getComplete() != null)
+        {
+            linkInitializeState.getComplete().invoke(this);
         }
     }
 
@@ -950,7 +950,6 @@ public class Link
             negotiatedStream = (super.getNegotiatedStreams())[mediaIndex];
         }
 
-        getStream(iceMediaStream).doRaiseReceiveRTCP(this, packets, streamIndex, mediaIndex, negotiatedStream);
         super.raiseSendRTCP(packets, stream, streamIndex, mediaIndex, negotiatedStream);
     }
 
