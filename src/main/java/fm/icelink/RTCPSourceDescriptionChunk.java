@@ -93,7 +93,7 @@ public class RTCPSourceDescriptionChunk {
 				while (nextOffset % 4 != 0) {
 					nextOffset++;
 				}
-				continue;
+				break;
 			}
 			IntegerHolder nextOffsetHolder1 = new IntegerHolder(nextOffset);
 			RTCPSourceDescriptionItem sdi = RTCPSourceDescriptionItem.parseBytes(payload, nextOffset, nextOffsetHolder1);
