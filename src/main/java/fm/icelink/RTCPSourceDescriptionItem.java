@@ -75,7 +75,7 @@ public class RTCPSourceDescriptionItem
     }
 	
     public static RTCPSourceDescriptionItem parseBytes(byte[] data, int startIndex, IntegerHolder outStartIndex) {
-		if (data == null || ArrayExtensions.getLength(data) < 2)
+		if (data == null || ArrayExtensions.getLength(data) - startIndex < 2)
 		{
 			outStartIndex.setValue(startIndex);
 			return null;
