@@ -121,7 +121,7 @@ public class SDPMedia
         {
             media = new SDPSctpMedia(parts[0], port, parts[2], formats.length > 0 ? formats[0] : null);
         }
-        else if (parts[2].startsWith("RTP/"))
+        else if (parts[2].startsWith("RTP/") || parts[2].indexOf("/RTP/") >= 0)
         {
             int[] payloadTypes = new int[formats.length];
             for (int i = 0; i < formats.length; i++)
