@@ -121,7 +121,15 @@ public class Server
 	public void start(String ipAddress, int port) throws Exception
 	{
 		DatagramSocket socket = new DatagramSocket(null);
-		socket.bind(new InetSocketAddress(InetAddress.getByName(ipAddress), port));
+		try
+		{
+			socket.bind(new InetSocketAddress(InetAddress.getByName(ipAddress), port));
+		}
+		catch (Exception ex)
+		{
+			socket.close();
+			throw ex;
+		}
 		_udpSocket = socket;
 		_ipAddress = ipAddress;
 		_port = socket.getLocalPort();
@@ -141,7 +149,15 @@ public class Server
 		if (_tcpEnabled)
 		{
 			_tcpListener = new TcpSocket(LocalNetwork.getAddressType(ipAddress) == AddressType.IPv6);
-			_tcpListener.bind(ipAddress, _port);
+			try
+			{
+				_tcpListener.bind(ipAddress, _port);
+			}
+			catch (Exception ex)
+			{
+				stop();
+				throw ex;
+			}
 			accept();
 		}
 		Log.infoFormat("STUN/TURN server listening on {0}.", new String[] { new TransportAddress(ipAddress, _port).toString() });
@@ -196,6 +212,14 @@ public class Server
 					TURNTcpConnection connection = new TURNTcpConnection(server, e.getAcceptSocket(), null);
 					synchronized (server._lock)
 					{
+						Iterator<TURNTcpConnection> it = server._tcpConnections.iterator();
+						while (it.hasNext())
+						{
+							if (it.next().getIsClosed())
+							{
+								it.remove();
+							}
+						}
 						server._tcpConnections.add(connection);
 					}
 					connection.startListening();
