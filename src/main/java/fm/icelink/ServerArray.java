@@ -92,12 +92,23 @@ public class ServerArray extends Dynamic
 	{
 		// foreach ip address in the array
 		java.util.ArrayList<Server> servers = new java.util.ArrayList<Server>();
-		for (String ipAddress : ipAddresses)
+		try
 		{
-			Server server = new Server(this.getTcpEnabled());
-			server.setPublicIPAddress(this.getPublicIPAddress());
-			server.start(ipAddress, port);
-			servers.add(server);
+			for (String ipAddress : ipAddresses)
+			{
+				Server server = new Server(this.getTcpEnabled());
+				server.setPublicIPAddress(this.getPublicIPAddress());
+				server.start(ipAddress, port);
+				servers.add(server);
+			}
+		}
+		catch (Exception ex)
+		{
+			for (Server started : servers)
+			{
+				started.stop();
+			}
+			throw ex;
 		}
 		this.__servers = servers.toArray(new Server[0]);
 	}
