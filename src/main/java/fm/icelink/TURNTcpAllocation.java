@@ -16,6 +16,7 @@ import java.util.HashMap;
 class TURNTcpAllocation extends TURNAllocation
 {
 	private final HashMap<String, TcpSocket> _peerSockets = new HashMap<String, TcpSocket>();
+	private boolean _peerSocketsClosed = false;
 
 	TURNTcpAllocation(Server server, TransportAddress clientAddress, TransportAddress serverAddress, String username, byte[] key, int lifetime)
 	{
@@ -38,6 +39,11 @@ class TURNTcpAllocation extends TURNAllocation
 			{
 				synchronized (allocation._peerSockets)
 				{
+					if (allocation._peerSocketsClosed)
+					{
+						e.getSocket().close();
+						return;
+					}
 					allocation._peerSockets.put(peer, e.getSocket());
 				}
 				if (args.getOnSuccess() != null)
@@ -102,6 +108,7 @@ class TURNTcpAllocation extends TURNAllocation
 				socket.close();
 			}
 			_peerSockets.clear();
+			_peerSocketsClosed = true;
 		}
 	}
 }
