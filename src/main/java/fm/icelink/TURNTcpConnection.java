@@ -317,6 +317,11 @@ class TURNTcpConnection extends Dynamic
                         }
                     }
                 });
+
+                if (_receiveBuffer.toArray().length > 0 && !Global.equals(getType(), TURNTcpConnectionType.ClientData))
+                {
+                    processBuffer(new byte[0]);
+                }
             }
         }
     }
@@ -441,7 +446,7 @@ class TURNTcpConnection extends Dynamic
                 }
                 args.setCreatePermissionInfo(new CreatePermissionInfo(request));
 
-                if (getServer().raiseBeforeEvent(EventType.BeforeCreatePermission, ProtocolType.Udp, args))
+                if (getServer().raiseBeforeEvent(EventType.BeforeCreatePermission, ProtocolType.Tcp, args))
                 {
                     Holder<byte[]> keyHolder = new Holder<byte[]>(null);
                     
@@ -450,7 +455,7 @@ class TURNTcpConnection extends Dynamic
 
                     args.setCreatePermissionInfo(new CreatePermissionInfo(request, response));
 
-                    getServer().raiseAfterEvent(EventType.AfterCreatePermission, ProtocolType.Udp, args);
+                    getServer().raiseAfterEvent(EventType.AfterCreatePermission, ProtocolType.Tcp, args);
 
                     if (Log.getIsDebugEnabled())
                     {
@@ -483,10 +488,29 @@ class TURNTcpConnection extends Dynamic
                     state.setRequest((STUNConnectRequest)request);
                     state.setResponse(null);
                     state.setServerArgs(args);
-                    state.setCallback(callback);
 
                     // the response is delivered asynchronously once the peer connect completes
-                    Holder<byte[]> keyHolder = new Holder<byte[]>(null);
+                    final Holder<byte[]> keyHolder = new Holder<byte[]>(null);
+                    final SingleAction<STUNMessage> connectCallback = callback;
+                    state.setCallback(new SingleAction<STUNMessage>()
+                    {
+                        @Override
+                        public void invoke(STUNMessage value)
+                        {
+                            try
+                            {
+                                if (value != null && keyHolder.getValue() != null)
+                                {
+                                    value.setMessageIntegrity(new STUNMessageIntegrityAttribute(keyHolder.getValue()));
+                                    value.setFingerprint(new STUNFingerprintAttribute());
+                                }
+                            }
+                            catch (Exception ex)
+                            {
+                            }
+                            connectCallback.invoke(value);
+                        }
+                    });
                     processConnectRequest(state, keyHolder);
                     key = keyHolder.getValue();
 
