@@ -145,8 +145,14 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider
     public void stop()
     {
         _running = false;
+        Thread thread = _thread;
+        _thread = null;
         AudioRecord record = _record;
         _record = null;
+        if (thread != null)
+        {
+            thread.interrupt();
+        }
         if (record != null)
         {
             try
@@ -156,6 +162,20 @@ public class AndroidAudioCaptureProvider extends AudioCaptureProvider
             catch (Exception ex)
             {
             }
+        }
+        if (thread != null && thread != Thread.currentThread())
+        {
+            try
+            {
+                thread.join();
+            }
+            catch (InterruptedException ex)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (record != null)
+        {
             record.release();
         }
     }
