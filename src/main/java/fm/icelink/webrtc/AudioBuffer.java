@@ -222,7 +222,12 @@ public class AudioBuffer extends Dynamic
 	 */
 	public AudioBuffer clone(byte[] data, int index, int length)
 	{
-		return new AudioBuffer(data, index, length);
+		AudioBuffer buffer = new AudioBuffer(data, index, length);
+		buffer.setEncoded(this.getEncoded());
+		buffer.setPresentationTimestamp(this.getPresentationTimestamp());
+		buffer.setResetTimestamp(this.getResetTimestamp());
+		buffer.setPreviousBuffers(this.getPreviousBuffers());
+		return buffer;
 	}
 	
 	/**
