@@ -36,8 +36,9 @@ public class AudioMixer {
         return __packetTime;
     }
 
-    private boolean _threadActive = false;
+    private volatile boolean _threadActive = false;
     private Object _threadActiveLock = new Object();
+    private volatile ManagedThread _thread;
 
     private HashMap<String, AudioMixerSource> __sources = new HashMap<String, AudioMixerSource>();
     private Object __sourcesLock = new Object();
@@ -101,10 +102,16 @@ public class AudioMixer {
                 try {
                     mixer.loop(thread);
                 }
-                catch (Exception ex) { }
+                catch (Exception ex) {
+                    synchronized (_threadActiveLock) {
+                        _threadActive = false;
+                    }
+                    Log.error("Audio mixer thread ended unexpectedly.");
+                }
             }
         });
         thread.setIsBackground(true);
+        _thread = thread;
         thread.start();
 
         Log.info("Started audio mixer.");
@@ -133,7 +140,7 @@ public class AudioMixer {
 
         double timeMultiplier = 1000.0 / (double)ManagedStopwatch.getFrequency();
 
-        while (_threadActive) {
+        while (_threadActive && _thread == thread) {
             double currentTime = (double)stopwatch.getElapsedTicks() * timeMultiplier;
             while (packetTime < currentTime) {
                 packetTime += __packetTime;
@@ -150,9 +157,14 @@ public class AudioMixer {
                 for (AudioMixerSource source : mixables) {
                     byte[] buffer = source.read();
                     if (buffer != null) {
-                        for (int f = 0; f < ArrayExtensions.getLength(frame); f++) {
-                            if (f < ArrayExtensions.getLength(buffer)) {
-                                frame[f] += buffer[f];
+                        for (int f = 0; f + 1 < ArrayExtensions.getLength(frame); f += 2) {
+                            if (f + 1 < ArrayExtensions.getLength(buffer)) {
+                                int sample = (short)((frame[f] & 0xFF) | (frame[f + 1] << 8))
+                                           + (short)((buffer[f] & 0xFF) | (buffer[f + 1] << 8));
+                                if (sample > Short.MAX_VALUE) sample = Short.MAX_VALUE;
+                                if (sample < Short.MIN_VALUE) sample = Short.MIN_VALUE;
+                                frame[f] = (byte)sample;
+                                frame[f + 1] = (byte)(sample >> 8);
                             }
                         }
                     }
