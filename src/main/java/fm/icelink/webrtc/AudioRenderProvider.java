@@ -206,7 +206,7 @@ public abstract class AudioRenderProvider extends RenderProvider
                 // turns 25000 into 37500, which is clamped to 32767. Volume 0.5 turns -3 into
                 // -1.5, which the cast truncates to -1.
                 int i = buffer.getIndex();
-                while (i < buffer.getLength())
+                while (i < buffer.getIndex() + buffer.getLength())
                 {
                     float value = SoundUtility.readPcmShort(buffer.getData(), i) *
                         getVolume();
