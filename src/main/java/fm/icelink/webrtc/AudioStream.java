@@ -249,7 +249,7 @@ public class AudioStream extends BaseWebRTCStream
      */
     public AudioStream(LocalMediaStream localStream, boolean isVideoPreferred) throws Exception
     {
-        this(localStream, true, getStreamFormats());
+        this(localStream, isVideoPreferred, getStreamFormats());
     }
 
     /**
