@@ -79,6 +79,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
           }
           catch(Exception __ex)
           {
+            Log.error("Could not add remote video control.", __ex);
           }
         }
       }, peerId, remoteVideoControl);
@@ -128,6 +129,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
           }
           catch(Exception __ex)
           {
+            Log.error("Could not add remote video controls.", __ex);
           }
         }
       }, peerIds, remoteVideoControls);
@@ -151,12 +153,17 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
       _inBatch = true;
 
-      for (int i = 0; i < peerIds.length; i++)
+      try
       {
-        addRemoteVideoControlUI(peerIds[i], remoteVideoControls[i]);
+        for (int i = 0; i < peerIds.length; i++)
+        {
+          addRemoteVideoControlUI(peerIds[i], remoteVideoControls[i]);
+        }
       }
-
-      _inBatch = false;
+      finally
+      {
+        _inBatch = false;
+      }
       doLayout();
     }
   }
@@ -564,6 +571,7 @@ public abstract class BaseLayoutManager extends LayoutPreset
           }
           catch(Exception __ex)
           {
+            Log.error("Could not remove remote video controls.", __ex);
           }
         }
       }, peerIds, fremoteVideoControls);
@@ -586,12 +594,17 @@ public abstract class BaseLayoutManager extends LayoutPreset
     {
       _inBatch = true;
 
-      for (int i = 0; i < peerIds.length; i++)
+      try
       {
-        removeRemoteVideoControlUI(peerIds[i], remoteVideoControls[i]);
+        for (int i = 0; i < peerIds.length; i++)
+        {
+          removeRemoteVideoControlUI(peerIds[i], remoteVideoControls[i]);
+        }
       }
-
-      _inBatch = false;
+      finally
+      {
+        _inBatch = false;
+      }
       doLayout();
     }
   }
