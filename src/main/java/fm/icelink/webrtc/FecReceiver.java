@@ -81,9 +81,9 @@ public class FecReceiver
                 return false;
             }
             // Kept with the RTP header of its RED packet, for the SSRC.
-            byte[] fec = new byte[headerLength + dataLength];
-            System.arraycopy(packet, 0, fec, 0, headerLength);
-            System.arraycopy(packet, dataIndex, fec, headerLength, dataLength);
+            byte[] fec = new byte[Rtp + dataLength];
+            System.arraycopy(packet, 0, fec, 0, Rtp);
+            System.arraycopy(packet, dataIndex, fec, Rtp, dataLength);
             _pendingFec.add(fec);
             _lastPacketReceivedSoloFec = (redundantLength == 0);
         }
