@@ -96,7 +96,7 @@ public class JpegCodec extends VideoCodec
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inDither = false;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(payload, 0, payload.length, options);
-                ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight() * 4);
+                ByteBuffer buffer = ByteBuffer.allocate(bitmap.getRowBytes() * bitmap.getHeight());
                 bitmap.copyPixelsToBuffer(buffer);
                 
                 return new VideoBuffer(bitmap.getWidth(), bitmap.getHeight(), new VideoPlane(buffer.array()));
