@@ -321,7 +321,7 @@ public abstract class LinkExtensions {
      */
     public static boolean sendReliableBytes(Link adapter, ReliableDataChannel dataChannel, byte[] value) throws Exception {
         // empty payloads use a separate message type
-        long messageType = (value == null | ArrayExtensions.getLength(value) == 0) ? 57L : 53L;
+        long messageType = (value == null || ArrayExtensions.getLength(value) == 0) ? 57L : 53L;
         ReliableDataManager dataManager = getReliableDataManager(adapter);
 
         if (dataManager != null) {
@@ -341,7 +341,7 @@ public abstract class LinkExtensions {
      */
     public static boolean sendReliableString(Link adapter, ReliableDataChannel dataChannel, String value) throws Exception {
         // empty strings use a separate message type
-        long messageType = (value == null | StringExtensions.getLength(value) == 0) ? 56L : 51L;
+        long messageType = (value == null || StringExtensions.getLength(value) == 0) ? 56L : 51L;
         ReliableDataManager dataManager = getReliableDataManager(adapter);
 
         if (dataManager != null) {
