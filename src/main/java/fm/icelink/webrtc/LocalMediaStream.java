@@ -122,6 +122,7 @@ public class LocalMediaStream extends MediaStream {
 				try {
 					raiseOnAudioDeviceNumberChanged(out);
 				} catch (Exception ex) {
+					Log.error("Error raising audio device number changed event.", ex);
 				}
 			}
 		};
@@ -131,6 +132,7 @@ public class LocalMediaStream extends MediaStream {
 				try {
 					raiseOnVideoDeviceNumberChanged(out);
 				} catch (Exception ex) {
+					Log.error("Error raising video device number changed event.", ex);
 				}
 			}
 		};
@@ -683,6 +685,8 @@ public class LocalMediaStream extends MediaStream {
 
 	private void startAudio(final LocalStartArgs startReq) throws Exception {
 
+		boolean started = false;
+
 		try {
 
 			// Initialize audio
@@ -710,7 +714,7 @@ public class LocalMediaStream extends MediaStream {
 
 			if (getAudioCaptureProvider().startInternal()) {
 
-				startAudioSuccess(startReq);
+				started = true;
 			}
 
 			// Audio device is unavailable.
@@ -723,6 +727,11 @@ public class LocalMediaStream extends MediaStream {
 		catch (Exception ex) {
 
 			startAudioFailure(startReq, ex);
+		}
+
+		if (started) {
+
+			startAudioSuccess(startReq);
 		}
 	}
 
@@ -752,6 +761,8 @@ public class LocalMediaStream extends MediaStream {
 
 	private void startVideo(final LocalStartArgs startReq) throws Exception {
 
+		boolean started = false;
+
 		try {
 
 			// Initialize video
@@ -778,7 +789,7 @@ public class LocalMediaStream extends MediaStream {
 
 			if (getVideoCaptureProvider().startInternal()) {
 
-				startVideoSuccess(startReq);
+				started = true;
 			}
 
 			// Video device is unavailable.
@@ -791,6 +802,11 @@ public class LocalMediaStream extends MediaStream {
 		catch (Exception ex) {
 
 			startVideoFailure(startReq, ex);
+		}
+
+		if (started) {
+
+			startVideoSuccess(startReq);
 		}
 	}
 
