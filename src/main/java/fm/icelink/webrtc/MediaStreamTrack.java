@@ -538,7 +538,7 @@ public class MediaStreamTrack
 		{
 			for (AudioRenderProvider render : renders)
 			{
-				if (retVal == true && render.mute() == false)
+				if (render.mute() == false)
 				{
 					retVal = false;
 				}
@@ -550,7 +550,7 @@ public class MediaStreamTrack
 		{
 			for (VideoRenderProvider render : renders2)
 			{
-				if (retVal == true && render.mute() == false)
+				if (render.mute() == false)
 				{
 					retVal = false;
 				}
@@ -1297,7 +1297,7 @@ public class MediaStreamTrack
 		{
 			for (AudioRenderProvider render : renders)
 			{
-				if (retVal == true && render.unmute() == false)
+				if (render.unmute() == false)
 				{
 					retVal = false;
 				}
@@ -1309,7 +1309,7 @@ public class MediaStreamTrack
 		{
 			for (VideoRenderProvider render : renders2)
 			{
-				if (retVal == true && render.unmute() == false)
+				if (render.unmute() == false)
 				{
 					retVal = false;
 				}
