@@ -5,6 +5,20 @@ import fm.SingleAction;
 public class MixedAudioCaptureProvider extends AudioCaptureProvider
 {
 	private AudioMixer mixer;
+	private SingleAction<AudioBuffer> frameListener = new SingleAction<AudioBuffer>()
+	{
+		public void invoke(AudioBuffer buffer)
+		{
+			try
+			{
+				onMixerFrame(buffer);
+			}
+			catch (Exception ex)
+			{
+				// Intentionally blank.
+			}
+		}
+	};
 	public AudioMixer getMixer()
 	{
 		return mixer;
@@ -42,36 +56,8 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider
 	@Override
 	public boolean start()
 	{
-		final MixedAudioCaptureProvider provider = this;
-
-		mixer.removeOnFrame(new SingleAction<AudioBuffer>()
-		{
-			public void invoke(AudioBuffer buffer)
-			{
-				try
-				{
-					provider.onMixerFrame(buffer);
-				}
-				catch (Exception ex)
-				{
-					// Intentionally blank.
-				}
-			}
-		});
-		mixer.addOnFrame(new SingleAction<AudioBuffer>()
-		{
-			public void invoke(AudioBuffer buffer)
-			{
-				try
-				{
-					provider.onMixerFrame(buffer);
-				}
-				catch (Exception ex)
-				{
-					// Intentionally blank.
-				}
-			}
-		});
+		mixer.removeOnFrame(frameListener);
+		mixer.addOnFrame(frameListener);
 		mixer.start();
 
 		return true;
@@ -82,20 +68,6 @@ public class MixedAudioCaptureProvider extends AudioCaptureProvider
 	{
 		mixer.stop();
 
-		final MixedAudioCaptureProvider provider = this;
-		mixer.removeOnFrame(new SingleAction<AudioBuffer>()
-		{
-			public void invoke(AudioBuffer buffer)
-			{
-				try
-				{
-					provider.onMixerFrame(buffer);
-				}
-				catch (Exception ex)
-				{
-					// Intentionally blank.
-				}
-			}
-		});
+		mixer.removeOnFrame(frameListener);
 	}
 }
