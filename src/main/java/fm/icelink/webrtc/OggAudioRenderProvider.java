@@ -45,6 +45,13 @@ public class OggAudioRenderProvider extends AudioRenderProvider
     {
         _stream = new FileOutputStream(_fileName);
         writePage(identificationPacket(), 0x02, 0);
+        if ("opus".equalsIgnoreCase(_codec.getEncodingName()))
+        {
+            // comment header: empty vendor string, no user comments
+            byte[] tags = new byte[16];
+            System.arraycopy("OpusTags".getBytes(StandardCharsets.US_ASCII), 0, tags, 0, 8);
+            writePage(tags, 0x00, 0);
+        }
     }
 
     private byte[] identificationPacket()
