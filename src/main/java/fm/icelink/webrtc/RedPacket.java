@@ -29,7 +29,7 @@ public class RedPacket
 		{
 			RedBlock block = getBlocks()[i];
 			
-			bytes.add((byte)((byte)block.getPayloadType() | (byte)0x80));
+			bytes.add((byte)((byte)block.getPayloadType() | ((i < ArrayExtensions.getLength(getBlocks()) - 1) ? (byte)0x80 : (byte)0x00)));
 			
 			if (i < ArrayExtensions.getLength(getBlocks()) - 1)
 			{
@@ -102,7 +102,7 @@ public class RedPacket
 				// Payload length
 				
 				byte[] lengthBytes = BitAssistant.subArray(packetBytes, index, 2);
-				lengthBytes[0] &= (byte)0x3F;
+				lengthBytes[0] &= (byte)0x03;
 				int blockLength = BitAssistant.toIntegerFromShortNetwork(lengthBytes, 0);
 				integers.add(blockLength);
 				index += 2;
