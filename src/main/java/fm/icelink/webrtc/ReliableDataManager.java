@@ -27,6 +27,7 @@ class ReliableDataManager
     private int _streamIndex;
     private Stream _stream;
     private Link _link;
+    private SingleAction<LinkReceiveSCTPArgs> _receiveSCTPHandler;
 
     private void onLinkReceiveSCTP(LinkReceiveSCTPArgs args) throws Exception
     {
@@ -56,6 +57,13 @@ class ReliableDataManager
         WebRTCDCEPDataChannelOpen open = new WebRTCDCEPDataChannelOpen(attemptedChannelType, activeChannel.getChannelInfo().getLabel(), activeChannel.getChannelInfo().getSubprotocol());
         // 50 is the DCEP payload type
         sendSCTP(open.getBytes(), activeChannel.getSCTPChannelIndex(), false, 50L);
+
+        // send the data which was previously queued. While the channel is still requested, data is sent ordered.
+        for (ReliableMessage reliableMessage : activeChannel.getOutgoingBuffer())
+        {
+            sendSCTP(reliableMessage.getPayload(), activeChannel.getSCTPChannelIndex(), false, reliableMessage.getPPI());
+        }
+        activeChannel.setOutgoingBuffer(new ArrayList<ReliableMessage>());
     }
 
     public void processChannelOpenAck(WebRTCDCEPDataChannelAck ack, int sctpChannelIdx) throws Exception
@@ -321,7 +329,7 @@ class ReliableDataManager
         });
 
         final ReliableDataManager _self = this;
-        _link.addOnReceiveSCTP(new SingleAction<LinkReceiveSCTPArgs>()
+        _receiveSCTPHandler = new SingleAction<LinkReceiveSCTPArgs>()
         {
             public void invoke(LinkReceiveSCTPArgs args)
             {
@@ -332,7 +340,8 @@ class ReliableDataManager
                 catch (Exception ex)
                 {}
             }
-        });
+        };
+        _link.addOnReceiveSCTP(_receiveSCTPHandler);
 
         if (_isDTLSServer)
         {
@@ -345,18 +354,9 @@ class ReliableDataManager
 
     public void stop() throws Exception
     {
-        final ReliableDataManager self = this;
-        _link.removeOnReceiveSCTP(new SingleAction<LinkReceiveSCTPArgs>()
+        if (_receiveSCTPHandler != null)
         {
-            public void invoke(LinkReceiveSCTPArgs args)
-            {
-                try
-                {
-                    self.onLinkReceiveSCTP(args);
-                }
-                catch (Exception ex)
-                {}
-            }
-        });
+            _link.removeOnReceiveSCTP(_receiveSCTPHandler);
+        }
     }
 }
