@@ -221,7 +221,7 @@ class RemoteCaptureJitterBuffer
         // minimal latency), there is a possibility that an incoming packet
         // would already be expected to be returned, which means it is
         // always late.
-        if (_lastReturnedSequenceNumber != -1 && RTPPacket.getSequenceNumberDelta(rtpPacket.getSequenceNumber(), _lastReturnedSequenceNumber) < 0)
+        if (_lastReturnedSequenceNumber != -1 && RTPPacket.getSequenceNumberDelta(rtpPacket.getSequenceNumber(), _lastReturnedSequenceNumber) <= 0)
         {
             // we do try to glide the jitter buffer length upwards as
             // late packets arrive (e.g. when there are short bursts
