@@ -218,6 +218,7 @@ class RemoteCaptureNackBuffer
         }
 
         // build NACK request
+        _recentNackedPacketIndexes.put(packetIndexString, LongExtensions.toString(nowTicks));
         long offset = _highestPacketIndex - packetIndex;
         nackPacketOut.setValue(new RTCPGenericNackPacket());
         RTCPFbGenericNack nackValue = new RTCPFbGenericNack();
@@ -250,7 +251,7 @@ class RemoteCaptureNackBuffer
 
         // write packet, update highest packet index
         _buffer[bufferIndex] = rtpPacket;
-        _highestPacketIndex = packetIndex;
+        _highestPacketIndex = MathAssistant.max(_highestPacketIndex, packetIndex);
 
         return true;
     }
@@ -258,6 +259,7 @@ class RemoteCaptureNackBuffer
     public RemoteCaptureNackBuffer(String name, int length)
     {
         setName(name);
+        setLength(length);
         _buffer = new RTPPacket[length];
         _recentTimestampsUsedToNack = new ArrayList<String>();
         _recentNackedPacketIndexes = new HashMap<String, String>();
