@@ -53,9 +53,8 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
     _codecs = value;
   }
 
-  private static long _lastPLITimestamp;
+  private volatile long _lastPLITimestamp;
 
-  static
   {
     _lastPLITimestamp = -1;
   }
@@ -328,6 +327,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
         }
         catch (Exception ex)
         {
+          Log.error("Could not process recovered video packet.", ex);
         }
       }
     });
@@ -471,7 +471,7 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
       {
         byte[] packetBytes = packet.getBytes();
 
-        if (!_fecReceiver.addReceivedRedPacket(RTPPacket.getHeaderLength(), packet.getSequenceNumber(), packetBytes, ArrayExtensions.getLength(packetBytes), _fecPayloadType))
+        if (!_fecReceiver.addReceivedRedPacket(ArrayExtensions.getLength(packetBytes) - ArrayExtensions.getLength(packet.getPayload()), packet.getSequenceNumber(), packetBytes, ArrayExtensions.getLength(packetBytes), _fecPayloadType))
         {
           Log.warn("Could not add received RED packet for video stream.");
         }
@@ -557,12 +557,12 @@ class RemoteVideoCaptureProvider extends VideoCaptureProvider
       _nextNackBufferSequenceNumber = packet.getSequenceNumber();
     }
 
-    int _sequenceDifference = packet.getSequenceNumber() - _nextNackBufferSequenceNumber;
+    int _sequenceDifference = RTPPacket.getSequenceNumberDelta(packet.getSequenceNumber(), _nextNackBufferSequenceNumber);
 
     // check for large deltas and dump if necessary
     if (_sequenceDifference > getNackBufferLength())
     {
-      for (int i = _nextNackBufferSequenceNumber; i < packet.getSequenceNumber(); i++)
+      for (int i = _nextNackBufferSequenceNumber; i != packet.getSequenceNumber(); i = (i + 1) % (65536))
       {
         Holder<RTCPGenericNackPacket> _genericNack = new Holder<RTCPGenericNackPacket>(null);
         RTPPacket packetToDump = _nackBuffer.read(i, -1, _genericNack);
