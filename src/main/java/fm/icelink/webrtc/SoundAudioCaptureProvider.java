@@ -36,7 +36,7 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider {
     }
 	
     private Thread captureThread = null;
-    private boolean captureThreadRunning = false;
+    private volatile boolean captureThreadRunning = false;
     private TargetDataLine line = null;
     
     private String label = null;
@@ -103,11 +103,12 @@ public class SoundAudioCaptureProvider extends AudioCaptureProvider {
             new Resampler(clockRate, this.getDesiredClockRate());
         
         // create data line processor.
+        final TargetDataLine captureLine = line;
         Runnable captureRunnable = new Runnable() {
             byte[] buffer = new byte[bufferSizeInBytes];
             public void run() {
-                while (captureThreadRunning) {
-                    int bytesRead = line.read(buffer, 0, buffer.length);
+                while (captureThreadRunning && captureLine == line) {
+                    int bytesRead = captureLine.read(buffer, 0, buffer.length);
                     if (bytesRead > 0) {
                     
                         // create audio buffer from read data.
