@@ -82,7 +82,7 @@ public class SoundAudioRenderProvider extends AudioRenderProvider {
 		// determine queue position.
 		long position = line.getLongFramePosition();
 		long receivedSamples = writtenSamples;
-		long queueInSamples = receivedSamples - position;
+		long queueInSamples = (receivedSamples - position) * this.channels;
 		
 		// if currently cutting...
 		if (cutting) {
