@@ -97,7 +97,17 @@ public class UserMedia {
             		onLocalStreamInitialize(localMediaStream);
             	}
             	catch (Exception ex) {
+            		// hydrate the getmediaargs.
+            		GetMediaArgs stashedGetMediaArgs = Global.<GetMediaArgs>tryCast(localMediaStream.getDynamicValue(_getMediaArgsKey), GetMediaArgs.class);
             		
+            		// raise the failure callback.
+            		raiseGetMediaFailure(stashedGetMediaArgs, ex);
+            		
+            		// raise the complete callback.
+            		raiseGetMediaComplete(stashedGetMediaArgs);
+            		
+            		// unstash the getmediaargs.
+            		localMediaStream.unsetDynamicValue(_getMediaArgsKey);
             	}
             }
         });
