@@ -558,7 +558,14 @@ public abstract class VideoCaptureProvider extends CaptureProvider {
             if (__running)
                 return false;
             __running = true;
-            return start();
+            boolean started = false;
+            try {
+                started = start();
+                return started;
+            } finally {
+                if (!started)
+                    __running = false;
+            }
         }
     }
 
