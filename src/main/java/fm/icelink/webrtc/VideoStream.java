@@ -517,7 +517,7 @@ public class VideoStream extends BaseWebRTCStream
         {
             final VideoStream videoStream = this;
             args.getLink().removeOnOfferAnswer(new SingleAction<LinkOfferAnswerArgs>() { public void invoke(LinkOfferAnswerArgs offerAnswerArgs) { try { videoStream.onLinkOfferAnswer(offerAnswerArgs); } catch (Exception ex) {} } });
-            args.getLink().addOnOfferAnswer(new SingleAction<LinkOfferAnswerArgs>() { public void invoke(LinkOfferAnswerArgs offerAnswerArgs) { try { videoStream.onLinkOfferAnswer(offerAnswerArgs); } catch (Exception ex) {} } });
+            args.getLink().addOnOfferAnswer(new SingleAction<LinkOfferAnswerArgs>() { public void invoke(LinkOfferAnswerArgs offerAnswerArgs) { try { videoStream.onLinkOfferAnswer(offerAnswerArgs); } catch (Exception ex) { Log.error("Could not process video stream link offer/answer event.", ex); } } });
             SingleFunction<CreateVideoRenderProviderArgs, VideoRenderProvider> createVideoRender = _localStream.getCreateVideoRenderProvider();
             if (createVideoRender == null)
             {
