@@ -22,7 +22,7 @@ public class Vp8FragmentedPacket {
 		boolean added = false;
 		for (int i = 0; i < ArrayListExtensions.getCount(_fragments); i++) {
 			Vp8Fragment currentFragment = ArrayListExtensions.getItem(_fragments).get(i);
-			if (fragment.getSequenceNumber() < currentFragment.getSequenceNumber()) {
+			if (isBefore(fragment.getSequenceNumber(), currentFragment.getSequenceNumber())) {
 				ArrayListExtensions.insert(_fragments, i, fragment);
 				added = true;
 				break;
@@ -31,6 +31,11 @@ public class Vp8FragmentedPacket {
 		if (!added) {
 			_fragments.add(fragment);
 		}
+	}
+
+	private static boolean isBefore(long a, long b) {
+		int diff = (int) ((b - a) & 0xFFFF);
+		return diff != 0 && diff < 0x8000;
 	}
 
 	public byte[] assemble() {
@@ -76,7 +81,7 @@ public class Vp8FragmentedPacket {
 					sequenceNumber = fragment.getSequenceNumber();
 				}
 				else {
-					sequenceNumber++;
+					sequenceNumber = (sequenceNumber + 1) & 0xFFFF;
 					if (sequenceNumber != fragment.getSequenceNumber()) {
 						return false;
 					}
