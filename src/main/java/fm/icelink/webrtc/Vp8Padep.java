@@ -26,6 +26,9 @@ public class Vp8Padep extends VideoPadep {
 			}
 			int clearedCount = _accumulator.clearAged();
 			if (clearedCount > 0) {
+				if (!isKeyFrame(bytes)) {
+					setSequenceNumberingViolated(true);
+				}
 				Log.debugFormat("{0} VP8 packet(s) could not be reassembled and were discarded.", new String[] { IntegerExtensions.toString(clearedCount) });
 			}
 		}
@@ -42,12 +45,12 @@ public class Vp8Padep extends VideoPadep {
 			int position = isWidth
 				? 6
 				: 8;
-			int scaling = (bytes[position] >> 6) & 0x03;
-			int value = (bytes[position] & 0x3F) + ((0x00FF & bytes[position + 1]) * 256);
+			int scaling = (bytes[position + 1] >> 6) & 0x03;
+			int value = (0x00FF & bytes[position]) + ((bytes[position + 1] & 0x3F) * 256);
 			if (scaling == 0) { return value * 1 / 1; }
-			else if (scaling == 1) { return value * 2 / 1; }
-			else if (scaling == 2) { return value * 5 / 4; }
-			else if (scaling == 3) { return value * 5 / 3; }
+			else if (scaling == 1) { return value * 5 / 4; }
+			else if (scaling == 2) { return value * 5 / 3; }
+			else if (scaling == 3) { return value * 2 / 1; }
 			// Should never get here, but whatever...
 			else { return value; }
 		}
