@@ -98,6 +98,7 @@ public abstract class ClientExtensions
                 }
                 catch (Exception ex)
                 {
+                    Log.error("The IceLink/WebSync extension could not process a received message. " + ex.toString());
                 }
             }
         });
@@ -211,6 +212,7 @@ public abstract class ClientExtensions
             }
             catch (Exception ex)
             {
+                Log.error("The IceLink/WebSync extension could not publish an offer/answer. " + ex.toString());
             }
         }
     };
@@ -528,7 +530,17 @@ public abstract class ClientExtensions
             receiveArgs.setTimestamp(e.getTimestamp());
             receiveArgs.setDynamicProperties(e.getDynamicProperties());
             receiveArgs.copyExtensions(e);
-            onJoinReceiveCopy.invoke(receiveArgs);
+            try
+            {
+                onJoinReceiveCopy.invoke(receiveArgs);
+            }
+            catch (Exception ex1)
+            {
+                if (!e.getClient().raiseUnhandledException(ex1))
+                {
+                    AsyncException.asyncThrow(ex1, "Client -> Join -> OnReceive");
+                }
+            }
         }
     }
     
