@@ -305,7 +305,15 @@ public class AndroidCapturer {
 		// threadLock when the first frame arrives.
 		startThread();
 		_deviceNumber = deviceNumber;
-		camera = Camera.open(deviceNumber);
+		try
+		{
+			camera = Camera.open(deviceNumber);
+		}
+		catch (RuntimeException e)
+		{
+			stopThread();
+			throw e;
+		}
 		
 		//Determine the best parameters available for the camera.
 		Camera.Parameters parameters = camera.getParameters();
@@ -383,7 +391,7 @@ public class AndroidCapturer {
 		else if (parameters.getPreviewFormat() == ImageFormat.YV12)
 			cameraFourCCFormat = yv12FourCCFormat;
 		else if (parameters.getPreviewFormat() == ImageFormat.NV16)
-			cameraFourCCFormat = nv12FourCCFormat;
+			cameraFourCCFormat = 0;
 		else
 			cameraFourCCFormat = 0;
 		
