@@ -56,12 +56,7 @@ public class AndroidOpenGLRenderer {
 				lastContainerHeight = containerHeight;
 				lastFrameWidth = frameWidth;
 				lastFrameHeight = frameHeight;
-				Rect rect = Scale.getScaledFrame(_scale, containerWidth, containerHeight, frameWidth, frameHeight);
-				final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)_glView.getLayoutParams();
-				lp.width = rect.width();
-				lp.height = rect.height();
-				lp.leftMargin = rect.left;
-				lp.topMargin = rect.top;
+				final Rect rect = Scale.getScaledFrame(_scale, containerWidth, containerHeight, frameWidth, frameHeight);
 				
 				try {
 					// Runs synchronously so the layout update has finished, and any Exception it
@@ -70,6 +65,11 @@ public class AndroidOpenGLRenderer {
 						@Override
 						public void run()
 						{
+							final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)_glView.getLayoutParams();
+							lp.width = rect.width();
+							lp.height = rect.height();
+							lp.leftMargin = rect.left;
+							lp.topMargin = rect.top;
 							_glView.setLayoutParams(lp);
 						}});
 				}
@@ -155,7 +155,8 @@ public class AndroidOpenGLRenderer {
 					}
 					catch (Exception ex)
 					{
-						ex.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw ex;
 					}
 				}
 			}
