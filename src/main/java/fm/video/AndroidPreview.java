@@ -50,6 +50,20 @@ public class AndroidPreview
 
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface)
             {
+                synchronized (_lock)
+                {
+                    if (_camera != null)
+                    {
+                        try
+                        {
+                            _camera.stopPreview();
+                            _camera.setPreviewTexture(null);
+                        }
+                        catch (Exception ex)
+                        {
+                        }
+                    }
+                }
                 return true;
             }
 
