@@ -2978,10 +2978,12 @@ public class Client extends BaseClient {
             requestUrl = getRequestUrl();
         }
 
+        String cacheKey = getSubscribeKey(requestUrl, getToken());
+
         if (Global.equals(getConcurrencyMode(), ConcurrencyMode.High)) {
             synchronized (_requestUrlCacheLock) {
                 Holder<String> holderResult = new Holder<String>(null);
-                hasValue = HashMapExtensions.tryGetValue(_requestUrlCache, requestUrl, holderResult);
+                hasValue = HashMapExtensions.tryGetValue(_requestUrlCache, cacheKey, holderResult);
                 value = holderResult.getValue();
             }
         }
@@ -2991,7 +2993,7 @@ public class Client extends BaseClient {
 
             if (Global.equals(getConcurrencyMode(), ConcurrencyMode.High)) {
                 synchronized (_requestUrlCacheLock) {
-                    HashMapExtensions.getItem(_requestUrlCache).put(requestUrl, value);
+                    HashMapExtensions.getItem(_requestUrlCache).put(cacheKey, value);
                 }
             }
         }
@@ -4745,6 +4747,7 @@ public class Client extends BaseClient {
                 raiseSendException(state, new Exception("Invalid response received from server."));
             } else {
                 ArrayList<Message> responseOrMessages;
+                Message connectReply = null;
 
                 responseOrMessages = new ArrayList<Message>();
 
@@ -4770,8 +4773,12 @@ public class Client extends BaseClient {
                     }
 
                     // On a stream request, everything but the connect reply is a delivered message.
-                    if (state.getIsStream() && !Global.equals(any.getBayeuxChannel(), "/meta/connect")) {
-                        responseOrMessages.add(any);
+                    if (state.getIsStream()) {
+                        if (Global.equals(any.getBayeuxChannel(), "/meta/connect")) {
+                            connectReply = any;
+                        } else {
+                            responseOrMessages.add(any);
+                        }
                     } else {
 
                         if (StringExtensions.isNullOrEmpty(any.getId())) {
@@ -4812,8 +4819,16 @@ public class Client extends BaseClient {
                     }
                 }
 
-                if (ArrayListExtensions.getCount(responseOrMessages) > 0) {
+                if (state.getIsStream()) {
                     ClientResponseArgs responseArgs = new ClientResponseArgs();
+
+                    if (ArrayListExtensions.getCount(responseOrMessages) == 0 && connectReply != null) {
+                        responseOrMessages.add(connectReply);
+                    }
+
+                    if (connectReply != null && !connectReply.getSuccessful()) {
+                        responseArgs.setException(new Exception(connectReply.getError()));
+                    }
 
                     responseArgs.setDynamicProperties(state.getRequests()[0].getDynamicProperties());
                     responseArgs.setResponses(responseOrMessages.toArray(new Message[0]));
