@@ -88,7 +88,18 @@ public class HttpWebRequestTransfer extends MessageTransfer
 	private void sendMessagesAsyncCallback(HttpResponseArgs httpResponseArgs) throws Exception
 	{
 		SingleAction<MessageResponseArgs> callback = (SingleAction<MessageResponseArgs>)(SingleAction<MessageResponseArgs>)(httpResponseArgs.getRequestArgs().getDynamicValue(_callbackKey));
-		callback.invoke(httpToMessageResponse(httpResponseArgs));
+		MessageResponseArgs response;
+		try
+		{
+			response = httpToMessageResponse(httpResponseArgs);
+		}
+		catch (Exception ex)
+		{
+			response = new MessageResponseArgs((MessageRequestArgs)(httpResponseArgs.getRequestArgs().getDynamicValue(_requestArgsKey)));
+			response.setException(ex);
+			response.setHeaders(httpResponseArgs.getHeaders());
+		}
+		callback.invoke(response);
 	}
 	
 	public void shutdown()
