@@ -51,6 +51,7 @@ class Splitter
 				}
 				else
 				{
+					i -= delimCounter;
 					delimCounter = 0;
 				}
 			}
