@@ -17,7 +17,8 @@ public class Subscription extends fm.Dynamic {
     */
 
    public boolean equals(Object obj) {
-   return Global.equals((Subscription)Global.tryCast(obj, fm.websync.Subscription.class), this);
+   Subscription subscription = (Subscription)Global.tryCast(obj, fm.websync.Subscription.class);
+   return subscription != null && this.getChannel().equals(subscription.getChannel()) && this.getTag().equals(subscription.getTag());
  }
    /**
  * Deserializes Subscription from JSON text.
