@@ -92,6 +92,18 @@ public class WebSocketMessageTransfer extends MessageTransfer {
 			}
 
 			@Override
+			public void onClosing(WebSocket webSocket, int code, String reason) {
+				boolean remote = webSocket.close(WebSocketStatusCode.Normal.getAssignedValue(), null);
+				Exception ex = new Exception("The WebSocket was closed by the server.");
+				transfer.failPending(ex);
+				if (remote && transfer._onStreamFailure != null) {
+					WebSocketStreamFailureArgs e = new WebSocketStreamFailureArgs();
+					e.setException(ex);
+					transfer._onStreamFailure.invoke(e);
+				}
+			}
+
+			@Override
 			public void onFailure(WebSocket webSocket, Throwable t, Response response) {
 				Exception ex = (t instanceof Exception) ? (Exception) t : new Exception(t);
 				transfer.failPending(ex);
@@ -138,10 +150,12 @@ public class WebSocketMessageTransfer extends MessageTransfer {
 
 	@Override
 	public void sendMessagesAsync(MessageRequestArgs requestArgs, SingleAction<MessageResponseArgs> callback) throws Exception {
+		boolean sent;
 		synchronized (_pending) {
 			_pending.add(new Object[] { requestArgs, callback });
+			sent = _webSocket != null && _webSocket.send(Message.toJsonMultiple(requestArgs.getMessages()));
 		}
-		if (_webSocket == null || !_webSocket.send(Message.toJsonMultiple(requestArgs.getMessages()))) {
+		if (!sent) {
 			failPending(new Exception("The WebSocket is not open."));
 		}
 	}
