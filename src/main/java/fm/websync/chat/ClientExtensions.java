@@ -522,6 +522,7 @@ public abstract class ClientExtensions {
              // bound as "u1", A's user holds one client, B's holds two, and B's is kept.
              HashMap<String, ChatUser> users = new HashMap<String, ChatUser>();
 
+             try {
              for (SubscribedClient client : clients) {
                  // raiseEvents is false, so users already present are reported in the join success
                  // list rather than as join events. process returns null for the local user's own
@@ -531,6 +532,10 @@ public abstract class ClientExtensions {
                  if (user != null) {
                      HashMapExtensions.getItem(users).put(user.getUserId(), user);
                  }
+             }
+             } catch (Exception e) {
+                 raiseJoinFailure(args, outputArgs, false, outputArgs.getIsResubscribe(), outputArgs.getChannels(), e);
+                 return;
              }
 
              // Copies the map's values into a list for raiseJoinSuccess.
