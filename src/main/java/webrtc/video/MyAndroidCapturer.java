@@ -234,7 +234,6 @@ public class MyAndroidCapturer {
 			return false;
 		}
 
-		startThread();
 		_deviceNumber = cameraDeviceNumber;
 
 		if (isModeP3()) {
@@ -242,6 +241,8 @@ public class MyAndroidCapturer {
 		} else {
 			camera = Camera.open(cameraDeviceNumber);
 		}
+
+		startThread();
 
 		// config camera
 		Camera.Parameters parameters = camera.getParameters();
@@ -322,7 +323,7 @@ public class MyAndroidCapturer {
 		} else if (parameters.getPreviewFormat() == ImageFormat.YV12) {
 			cameraFourCCFormat = yv12FourCCFormat;
 		} else if (parameters.getPreviewFormat() == ImageFormat.NV16) {
-			cameraFourCCFormat = nv12FourCCFormat;
+			cameraFourCCFormat = 0;
 		} else {
 			cameraFourCCFormat = 0;
 		}
@@ -463,7 +464,7 @@ public class MyAndroidCapturer {
 										frame[i * selectedFrameWidth + (selectedFrameWidth - 1 - j)] = temp;
 									}
 								}
-								for (int i = selectedFrameHeight - 1; i < selectedFrameHeight * 1.5; i++) {
+								for (int i = selectedFrameHeight; i < selectedFrameHeight * 1.5; i++) {
 									for (int j = 0; j < selectedFrameWidth / 2; j += 2) {
 										byte temp1 = frame[i * selectedFrameWidth + j];
 										byte temp2 = frame[i * selectedFrameWidth + j + 1];
@@ -543,6 +544,7 @@ public class MyAndroidCapturer {
 					return i;
 				}
 			}
+			return -1;
 		} else {
 			for (int i = 0; i < cameraCount; i++) {
 				Camera.getCameraInfo(i, cameraInfo);
@@ -553,7 +555,7 @@ public class MyAndroidCapturer {
 			}
 		}
 
-		return 0;
+		return cameraCount > 0 ? 0 : -1;
 	}
 
 	private boolean isModeP3() {
