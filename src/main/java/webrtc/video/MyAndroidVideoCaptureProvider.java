@@ -122,6 +122,9 @@ public class MyAndroidVideoCaptureProvider extends VideoCaptureProvider implemen
 
     @Override
     public void initialize(VideoCaptureInitializeArgs args) throws Exception {
+        if (this.capturer == null) {
+            throw new Exception("Could not create Android video capturer.");
+        }
         this.capturer.setDesiredDeviceNumber(this.getDesiredDeviceNumber().getHasValue() ? this.getDesiredDeviceNumber().getValue() : -1);
         this.capturer.setDesiredWidth(this.getDesiredWidth());
         this.capturer.setDesiredHeight(this.getDesiredHeight());
