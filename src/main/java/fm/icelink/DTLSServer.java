@@ -133,11 +133,11 @@ public class DTLSServer
     {
         DTLSTransport dtlsTransport = _dtlsTransport;
         _dtlsTransport = null;
-        _transport.setClosed();
         if (dtlsTransport != null)
         {
             dtlsTransport.close();
         }
+        _transport.setClosed();
     }
 
     private class Server extends DefaultTlsServer
