@@ -81,6 +81,50 @@ public class DTLSTest
         assertTrue(failed);
     }
 
+    @Test
+    public void receivingOutlivesAFailedCallbackAndCloseReachesThePeer() throws Exception
+    {
+        Certificate clientCertificate = Certificate.generateCertificate();
+        Certificate serverCertificate = Certificate.generateCertificate();
+        final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<String>();
+        final DTLSClient client = new DTLSClient(clientCertificate, new CipherSuite[0], ProtocolVersion.Dtls12, "sha-256", serverCertificate.toX509().getSha256FingerprintString(), StreamProtocol.Sctp, null);
+        final DTLSServer server = new DTLSServer(serverCertificate, new CipherSuite[0], ProtocolVersion.Dtls10, ProtocolVersion.Dtls12, "sha-256", clientCertificate.toX509().getSha256FingerprintString(), StreamProtocol.Sctp, null);
+        server.setSctpReceiveCallback(new DoubleAction<byte[], IntegerHolder>()
+        {
+            public void invoke(byte[] data, IntegerHolder length)
+            {
+                String text = new String(data, 0, length.getValue());
+                received.add(text);
+                if (text.equals("first"))
+                {
+                    throw new RuntimeException("handler failed");
+                }
+            }
+        });
+        connect(client, server);
+        client.send("first".getBytes("UTF-8"));
+        assertEquals("first", received.poll(10, TimeUnit.SECONDS));
+        client.send("second".getBytes("UTF-8"));
+        assertEquals("second", received.poll(10, TimeUnit.SECONDS));
+
+        client.close();
+        boolean peerClosed = false;
+        for (int i = 0; i < 50 && !peerClosed; i++)
+        {
+            Thread.sleep(100);
+            try
+            {
+                server.send("late".getBytes("UTF-8"));
+            }
+            catch (Exception ex)
+            {
+                peerClosed = true;
+            }
+        }
+        server.close();
+        assertTrue("peer was not told the connection closed", peerClosed);
+    }
+
     private static void connect(final DTLSClient client, final DTLSServer server) throws Exception
     {
         final Exception[] serverError = new Exception[1];

@@ -98,4 +98,29 @@ public class RTPPacketTest
 
         assertEquals("done", ((RTCPByePacket)packets[2]).getReasonForLeaving());
     }
+
+    @Test
+    public void parsesSdesWithTwoChunks() throws Exception
+    {
+        RTCPSdesPacket sdes = new RTCPSdesPacket();
+        sdes.setSourceDescriptionChunks(new RTCPSourceDescriptionChunk[] { cnameChunk(0x11223344L, "audio"), cnameChunk(0x55667788L, "video") });
+        RTCPSdesPacket parsed = (RTCPSdesPacket)RTCPPacket.parseBytes(RTCPPacket.getBytesMultiple(new RTCPPacket[] { sdes }))[0];
+
+        RTCPSourceDescriptionChunk[] chunks = parsed.getSourceDescriptionChunks();
+        assertEquals(2, chunks.length);
+        assertEquals(1, chunks[0].getSourceDescriptionItems().length);
+        assertEquals(0x55667788L, chunks[1].getSynchronizationSource());
+        assertEquals("video", chunks[1].getSourceDescriptionItems()[0].getText());
+    }
+
+    private static RTCPSourceDescriptionChunk cnameChunk(long synchronizationSource, String cname)
+    {
+        RTCPSourceDescriptionItem item = new RTCPSourceDescriptionItem();
+        item.setType((byte)1);
+        item.setText(cname);
+        RTCPSourceDescriptionChunk chunk = new RTCPSourceDescriptionChunk();
+        chunk.setSynchronizationSource(synchronizationSource);
+        chunk.setSourceDescriptionItems(new RTCPSourceDescriptionItem[] { item });
+        return chunk;
+    }
 }

@@ -98,4 +98,12 @@ public class SDPMessageTest
         assertEquals(5000, parsed.getPort());
         assertNull(parsed.getRelatedAddress());
     }
+
+    @Test
+    public void browserMediaProfileParsesAsRtp() throws Exception
+    {
+        SDPMedia media = SDPMedia.parse("m=video 9 UDP/TLS/RTP/SAVPF 100 96");
+        assertTrue(media instanceof SDPRtpAvpMedia);
+        assertArrayEquals(new int[] { 100, 96 }, ((SDPRtpAvpMedia)media).getPayloadTypes());
+    }
 }
