@@ -2,15 +2,23 @@ package fm.icelink.webrtc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fm.DoubleAction;
+import fm.SingleAction;
+import fm.icelink.RTPPacket;
 
 import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** G.711 reference values, ULP FEC recovery of a lost packet, and resampled lengths. */
+/**
+ * G.711 reference values, ULP FEC recovery of a lost packet, resampled lengths, mixed 16-bit audio,
+ * VP8 frames across the sequence number wrap, and duplicate packets in the jitter buffer.
+ */
 public class MediaRulesTest {
 
     @Test
@@ -92,5 +100,76 @@ public class MediaRulesTest {
             total += buffer.getLength() / 2;
         }
         assertEquals(1600, total, 1); // 200 ms at 8 kHz
+    }
+
+    @Test
+    public void mixerAddsSixteenBitSamples() throws Exception {
+        AudioMixer mixer = new AudioMixer(8000, 1, 20);
+        byte[][] inputs = new byte[][] { new byte[320], new byte[320] };
+        SoundUtility.writePcmShort((short)200, inputs[0], 0);
+        SoundUtility.writePcmShort((short)100, inputs[1], 0);
+        SoundUtility.writePcmShort((short)-300, inputs[0], 2);
+        SoundUtility.writePcmShort((short)100, inputs[1], 2);
+        for (int i = 0; i < 2; i++) {
+            mixer.addSource("source" + i, 8000, 1);
+            mixer.addSourceFrame("source" + i, new AudioBuffer(inputs[i]));
+        }
+        final ArrayBlockingQueue<byte[]> frames = new ArrayBlockingQueue<byte[]>(1);
+        mixer.addOnFrame(new SingleAction<AudioBuffer>() {
+            public void invoke(AudioBuffer buffer) {
+                frames.offer(java.util.Arrays.copyOfRange(buffer.getData(), buffer.getIndex(), buffer.getIndex() + buffer.getLength()));
+            }
+        });
+        assertTrue(mixer.start());
+        byte[] mixed = frames.poll(5, TimeUnit.SECONDS);
+        mixer.stop();
+
+        assertEquals(300, SoundUtility.readPcmShort(mixed, 0));
+        assertEquals(-200, SoundUtility.readPcmShort(mixed, 2));
+    }
+
+    @Test
+    public void vp8KeyFrameAcrossSequenceWrapKeepsItsSize() {
+        byte[] frame = new byte[2500];
+        frame[0] = 0x10; // key frame tag
+        frame[3] = (byte)0x9D;
+        frame[4] = 0x01;
+        frame[5] = 0x2A;
+        frame[6] = 0x40; // width 320
+        frame[7] = 0x01;
+        frame[8] = (byte)0xF0; // height 240
+        Vp8Padep padep = new Vp8Padep();
+        RTPPacket[] packets = padep.packetize(frame, 3000);
+        assertEquals(3, packets.length);
+        byte[] assembled = null;
+        for (int i = 0; i < packets.length; i++) {
+            packets[i].setSequenceNumber((65534 + i) & 0xFFFF);
+            assembled = padep.depacketize(packets[i]);
+        }
+
+        assertArrayEquals(frame, assembled);
+        assertEquals(320, Vp8Padep.getWidth(assembled));
+        assertEquals(240, Vp8Padep.getHeight(assembled));
+    }
+
+    private static RTPPacket timed(int sequenceNumber, long timestamp) {
+        RTPPacket packet = new RTPPacket(new byte[10]);
+        packet.setSequenceNumber(sequenceNumber);
+        packet.setTimestamp(timestamp);
+        return packet;
+    }
+
+    @Test
+    public void jitterBufferReturnsEachPacketOnce() {
+        RemoteCaptureJitterBuffer buffer = new RemoteCaptureJitterBuffer("video", 90000, 0, 0);
+        assertTrue(buffer.push(timed(1, 0)));
+        assertTrue(buffer.push(timed(2, 3000)));
+        assertEquals(1, buffer.pull()[0].getSequenceNumber());
+
+        assertFalse(buffer.push(timed(1, 0))); // arrives a second time
+        assertTrue(buffer.push(timed(3, 6000)));
+        RTPPacket[] pulled = buffer.pull();
+        assertEquals(1, pulled.length);
+        assertEquals(2, pulled[0].getSequenceNumber());
     }
 }
