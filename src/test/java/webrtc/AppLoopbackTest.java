@@ -1,17 +1,24 @@
 package webrtc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.TextureView;
 import android.widget.RelativeLayout;
 
 import cn.zenrerio.padbotlib.icelink.PBIcelinkView;
 import fm.SingleAction;
 import fm.icelink.webrtc.DefaultProviders;
+import fm.video.Buffer;
+import fm.video.CaptureEvent;
+import fm.video.Scale;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -24,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 
 import stubserver.WebSyncServer;
+import webrtc.video.MyAndroidCapturer;
 
 /** Two call sides in one JVM (one plays the robot) meet through the WebSync stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +134,71 @@ public class AppLoopbackTest {
         phone.app.stopConference(into(done));
         assertEquals("ok", await(done));
         assertNull(phone.messages.poll());
+    }
+
+    /** The robot's own head films with its back camera, whose frames the capturer mirrors before they are sent. */
+    @Test
+    public void headDeviceBackCameraFrameIsMirroredWhole() throws Exception {
+        ShadowBuild.setModel("PADBOT T1");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+
+        Application application = RuntimeEnvironment.getApplication();
+        MyAndroidCapturer capturer = new MyAndroidCapturer(application, Scale.Contain, new TextureView(application));
+        final BlockingQueue<Buffer> frames = new ArrayBlockingQueue<Buffer>(4);
+        capturer.setDesiredDeviceNumber(0);
+        capturer.setDesiredWidth(320);
+        capturer.setDesiredHeight(240);
+        capturer.setDesiredFrameRate(30);
+        capturer.initialize(new CaptureEvent() {
+            public void onBufferCaptured(Buffer buffer) {
+                frames.add(buffer);
+            }
+
+            public void onCameraParameters(Camera.Parameters parameters) {
+            }
+
+            public void onDebugMessageLogged(String message) {
+            }
+
+            public void onInfoMessageLogged(String message) {
+            }
+
+            public void onWarnMessageLogged(String message) {
+            }
+
+            public void onErrorMessageLogged(String message) {
+            }
+
+            public void onFatalMessageLogged(String message) {
+            }
+        });
+        assertTrue(capturer.start());
+
+        // NV21: 240 luma rows, then 120 rows of interleaved V/U pairs
+        int width = 320;
+        int height = 240;
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) (i * 7 + i / width);
+        }
+        byte[] expected = new byte[frame.length];
+        for (int row = 0; row < height; row++) {
+            for (int x = 0; x < width; x++) {
+                expected[row * width + x] = frame[row * width + width - 1 - x];
+            }
+        }
+        for (int row = height; row < height * 3 / 2; row++) {
+            for (int x = 0; x < width; x += 2) {
+                expected[row * width + x] = frame[row * width + width - 2 - x];
+                expected[row * width + x + 1] = frame[row * width + width - 1 - x];
+            }
+        }
+
+        shadowOf(capturer.getCamera()).invokePreviewCallback(frame.clone());
+        Buffer captured = await(frames);
+        capturer.stop();
+        assertArrayEquals(expected, captured.getPlanes()[0].getData());
     }
 }
