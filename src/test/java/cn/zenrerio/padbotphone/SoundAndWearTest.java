@@ -80,6 +80,23 @@ public class SoundAndWearTest {
     }
 
     @Test
+    public void ringStartedAgainIsSilencedWhenTheRingStops() {
+        String ring = "android.resource://" + AppRunner.app().getPackageName() + "/" + R.raw.calling_receive_bg;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        Intent sound = new Intent(AppRunner.app(), MediaSoundService.class);
+        ServiceController<MediaSoundService> service = Robolectric.buildService(MediaSoundService.class, sound)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        service.destroy();
+
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
     public void appRunsWithTheWearCompanionAndNoWatchNear() throws Exception {
         AppRunner.servers();
         List<Throwable> crashes = new ArrayList<>();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.zenrerio.padbotlib.domain.SpeechCookbookVo;
 import cn.zenrerio.padbotphone.AppRunner;
@@ -87,6 +88,19 @@ public class PHSpeechRecognizeActivityTest {
         Activity navigation = waitFor(() -> speech.isFinishing() ? AppRunner.next(speech) : null, 5000);
         assertNotNull("the route is calculated and navigation opens", navigation);
         assertEquals(PHSpeechMapNavigationActivity.class, navigation.getClass());
+    }
+
+    @Test
+    public void talkButtonAndLeavingBeforeTheSpeechServiceConnects() throws Exception {
+        AppRunner.servers();
+        // the speech service has not connected yet
+        shadowOf(AppRunner.app()).declareComponentUnbindable(
+                new ComponentName(AppRunner.app(), SpeechAwakeAndRecognitionService.class));
+
+        ActivityController<PHSpeechRecognizeActivity> controller = Robolectric.buildActivity(PHSpeechRecognizeActivity.class, new Intent()).setup();
+        controller.get().findViewById(R.id.speech_chat_image_button).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     /** Lets the main looper's clock run (the speech engine's timings) until the value is there. */

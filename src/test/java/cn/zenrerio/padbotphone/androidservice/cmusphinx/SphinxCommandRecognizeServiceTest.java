@@ -35,11 +35,20 @@ public class SphinxCommandRecognizeServiceTest {
 
     @Test
     public void spokenCommandsBecomeCodes() throws Exception {
+        assertEquals("[1001, 1008]", hear("前进\n请一直向左\n", Locale.SIMPLIFIED_CHINESE, 2).toString());
+    }
+
+    @Test
+    public void otherDeviceLanguagesHearTheEnglishCommands() throws Exception {
+        assertEquals("[1001]", hear("forward\n", Locale.GERMANY, 1).toString());
+    }
+
+    private List<String> hear(String said, Locale deviceLocale, int count) throws Exception {
         File input = File.createTempFile("sphinx-input", ".txt");
         input.deleteOnExit();
-        Files.write(input.toPath(), "前进\n请一直向左\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(input.toPath(), said.getBytes(StandardCharsets.UTF_8));
         System.setProperty("padbot.speech.input", input.getPath());
-        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        Locale.setDefault(deviceLocale);
 
         SphinxCommandRecognizeService service = Robolectric.buildService(SphinxCommandRecognizeService.class).create().get();
         final List<String> codes = new ArrayList<String>();
@@ -62,16 +71,17 @@ public class SphinxCommandRecognizeServiceTest {
             }
 
             public void buildGrammarError(String error) {
+                codes.add("error " + error);
             }
         });
         service.init();
 
-        service.startRecognize(false);
-        AppRunner.await(() -> codes.size() == 1, 5000);
-        service.startRecognize(false);
-        AppRunner.await(() -> codes.size() == 2, 5000);
+        for (int i = 1; i <= count; i++) {
+            service.startRecognize(false);
+            final int heard = i;
+            AppRunner.await(() -> codes.size() >= heard, 5000);
+        }
         service.onDestroy();
-
-        assertEquals("[1001, 1008]", codes.toString());
+        return codes;
     }
 }
