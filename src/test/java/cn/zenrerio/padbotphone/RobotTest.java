@@ -1,6 +1,7 @@
 package cn.zenrerio.padbotphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -174,11 +175,44 @@ public class RobotTest {
         assertNull(DataContainer.getDataContainer().getCurrentRobotVo());
     }
 
+    @Test
+    public void robotNamedWithALineBreakIsFoundAndItsTurnEasesOff() throws Exception {
+        // the robot's radio sends its name with a line break at the end
+        Activity main = findAndConnect("robot_j6_crlf", "PadBot-J6-0003", "PadBot-J6-0003\r\n", "00:11:22:33:44:99");
+
+        // searching again hears a device named by a single letter; the search goes on
+        main.findViewById(R.id.my_robot_navigation_bar).findViewWithTag(Integer.valueOf(1)).performClick();
+        Activity search = open(main);
+        BluetoothAdapter adapter = BluetoothService.getInstance().mBluetoothAdapter;
+        assertTrue("scanning", AppRunner.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 3000));
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device(adapter, "00:11:22:33:44:AA", "P"), -70, new byte[0]);
+        assertFalse(search.isFinishing());
+        close(search);
+
+        // turn on the spot fully right, then slide back towards the middle: the turn eases off
+        main.findViewById(R.id.robot_direction_control_image_view).performClick();
+        View turn = open(main).findViewById(R.id.robot_control_right_view_id);
+        robot.clear();
+        touch(turn, MotionEvent.ACTION_DOWN, 295, 100);
+        touch(turn, MotionEvent.ACTION_MOVE, 295, 100);
+        touch(turn, MotionEvent.ACTION_MOVE, 165, 100);
+        touch(turn, MotionEvent.ACTION_UP, 165, 100);
+        List<String> drives = Arrays.asList("X7", "X3", "0");
+        AppRunner.await(() -> drives.equals(robot.drives()), 3000);
+        assertEquals(drives, robot.drives());
+    }
+
     /**
      * Logs the user in, opens the search screen from the robot tab, hears the robot (and two devices that
      * are no robot of the cloud's) and connects to it with its row's switch; returns the main screen.
      */
     private Activity findAndConnect(String username, String robotName, String address) throws Exception {
+        return findAndConnect(username, robotName, robotName, address);
+    }
+
+    /** As above, the robot's radio advertising it under the given name. */
+    private Activity findAndConnect(String username, String robotName, String advertisedName, String address)
+            throws Exception {
         AppRunner servers = AppRunner.servers();
         servers.cloud.registerUser(username, "secret1", "Robot Owner");
         servers.cloud.registerRobot(robotName, "P1", "PadBot P1", null, SERVICE.toString(), NOTIFY.toString(),
@@ -191,7 +225,7 @@ public class RobotTest {
                 Manifest.permission.BLUETOOTH_CONNECT);
         LocationManager location = (LocationManager) AppRunner.app().getSystemService(LocationManager.class);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        robot = new BleRobot(adapter, address, robotName);
+        robot = new BleRobot(adapter, address, advertisedName);
 
         // the robot tab's search button opens the search screen, which starts scanning
         Activity main = logIn(AppRunner.launch(), username, "secret1");
