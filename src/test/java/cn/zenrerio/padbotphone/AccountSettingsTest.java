@@ -150,6 +150,23 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void changedPasswordIsTheConfirmedOne() throws Exception {
+        Activity main = myselfTab("acct_pw_trim", "secret1");
+        main.findViewById(R.id.myself_account_cell_layout_id).performClick();
+        Activity account = open(main, PHMyAccountActivity.class).get();
+        account.findViewById(R.id.my_account_password_cell_layout_id).performClick();
+        Activity password = open(account, PHPasswordModifyActivity.class).get();
+        LoginTest.type(password, R.id.old_password_edittext_id, "secret1");
+        LoginTest.type(password, R.id.new_password_edittext_id, "secret2 ");
+        LoginTest.type(password, R.id.confirm_password_edittext_id, "secret2");
+        LoginTest.tapBarButton(password, R.id.password_modify_navigation_bar_id, 1);
+        assertTrue(AppRunner.await(password::isFinishing, 10000));
+
+        main.findViewById(R.id.myself_logout_button_id).performClick();
+        assertTrue(LoginTest.logIn(AppRunner.next(main), "acct_pw_trim", "secret2") instanceof PHMainFragmentActivity);
+    }
+
+    @Test
     public void headPhotoFromTheCameraIsUploaded() throws Exception {
         shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = myselfTab("acct_photo", "secret1");

@@ -150,6 +150,20 @@ public class LoginTest {
     }
 
     @Test
+    public void registerWithAnAddressWhoseDomainEndingIsLong() throws Exception {
+        AppRunner.servers();
+        Activity login = AppRunner.launch();
+        login.findViewById(R.id.register_button).performClick();
+        Activity register = AppRunner.next(login);
+        type(register, R.id.register_email_edit_text, "reg_user_2@example.online");
+        type(register, R.id.register_user_name_edit_text, "reg_user_2");
+        type(register, R.id.register_password_edit_text, "secret12");
+        tapBarButton(register, R.id.register_navigation_bar, 1);
+        assertTrue(AppRunner.await(register::isFinishing, 10000));
+        assertTrue(AppRunner.next(register) instanceof PHMainFragmentActivity);
+    }
+
+    @Test
     @Config(qualifiers = "zh-rCN")
     public void userAgreementShownInChineseOnTheRegisterScreen() throws Exception {
         AppRunner.servers();

@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.zenrerio.module.padbot.R;
 
@@ -21,6 +25,7 @@ import cn.zenrerio.padbotlib.domain.DataContainer;
 import cn.zenrerio.padbotphone.androidservice.BackLoginService;
 import cn.zenrerio.padbotphone.login.PHLoginActivity;
 import cn.zenrerio.padbotphone.main.PHMainFragmentActivity;
+import cn.zenrerio.padbotphone.welcome.PHWelcomeActivity;
 
 /** J1: the start from the launcher, for a new user and for a remembered login. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,20 @@ public class StartTest {
         Activity screen = AppRunner.launch();
         assertTrue(String.valueOf(screen), screen instanceof PHLoginActivity);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.login_button).getVisibility());
+    }
+
+    @Test
+    public void splashLeftAndReturnedToOpensTheNextScreenOnce() throws Exception {
+        AppRunner.servers();
+        ActivityController<PHWelcomeActivity> splash = Robolectric.buildActivity(PHWelcomeActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        splash.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        int opened = 0;
+        while (shadowOf(splash.get()).getNextStartedActivity() != null) {
+            opened++;
+        }
+        assertEquals(1, opened);
     }
 
     @Test
