@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J20: two AIR hosts each load the extension, create an "AdobeLink" context and drive it through
+ * Two AIR hosts each load the extension, create an "AdobeLink" context and drive it through
  * its functions (as the ActionScript side does): initialize, offer/answer, candidates from the
  * status events, link up, an RTP packet from one to the other, close.
  */

@@ -58,7 +58,7 @@ import cn.zenrerio.padbotphone.setup.PHNicknameEditActivity;
 import cn.zenrerio.padbotphone.setup.PHPasswordModifyActivity;
 import cn.zenrerio.padbotphone.setup.PHWebViewActivity;
 
-/** J14: the account screens reached from the "myself" tab, and the version update. */
+/** The account screens reached from the "myself" tab, and the version update. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

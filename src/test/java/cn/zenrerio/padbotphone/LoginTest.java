@@ -37,7 +37,7 @@ import cn.zenrerio.padbotphone.login.PHThirdPartyRegisterActivity;
 import cn.zenrerio.padbotphone.login.PHUserAgreementActivity;
 import cn.zenrerio.padbotphone.main.PHMainFragmentActivity;
 
-/** J2 log in and out, J3 register (also third-party, user agreement), J4 reset password: from the login screen. */
+/** Log in and out, register (also third-party, user agreement), reset password: from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

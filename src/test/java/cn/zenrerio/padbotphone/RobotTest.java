@@ -67,7 +67,7 @@ import cn.zenrerio.padbotphone.robot.PHRobotSearchActivity;
 import cn.zenrerio.padbotphone.service.BluetoothService;
 
 /**
- * J6: find a robot over Bluetooth LE from the robot tab, connect, drive it, change its settings.
+ * Find a robot over Bluetooth LE from the robot tab, connect, drive it, change its settings.
  * The robot is played by a Bluetooth device on Robolectric's shadows: it advertises its name, serves
  * the GATT the cloud lists for it, takes commands on its write characteristic and answers by notification.
  */
@@ -111,7 +111,7 @@ public class RobotTest {
 
     @Test
     public void findConnectDriveAndConfigureRobot() throws Exception {
-        Activity main = findAndConnect("robot_j6", "PadBot-J6-0001", "00:11:22:33:44:55");
+        Activity main = findAndConnect("robot_ble", "PadBot-BLE-0001", "00:11:22:33:44:55");
 
         // drive: push the left wheel up; a short drag of the right wheel turns gently, a full one sharpest;
         // let go, then turn on the spot the same way
@@ -149,7 +149,7 @@ public class RobotTest {
         Activity config = open(control);
         assertTrue(String.valueOf(config), config instanceof PHRobotConfigActivity);
         assertEquals(View.VISIBLE, config.findViewById(R.id.robot_config_auto_elude_layout).getVisibility());
-        assertEquals("PadBot-J6-0001",
+        assertEquals("PadBot-BLE-0001",
                 ((TextView) config.findViewById(R.id.robot_config_robot_name_textview)).getText().toString());
         SwitchButton avoid = config.findViewById(R.id.robot_config_auto_elude_switchbutton);
         assertTrue("avoidance on by default", avoid.isChecked());
@@ -157,7 +157,7 @@ public class RobotTest {
         avoid.performClick();
         assertTrue("robot told", AppRunner.await(() -> robot.received().contains("Z"), 3000));
         assertTrue("saved on the cloud", AppRunner.await(() -> {
-            RobotConfigVo saved = RobotService.getInstance().loadRobotConfigFromServer("robot_j6", "PadBot-J6-0001")
+            RobotConfigVo saved = RobotService.getInstance().loadRobotConfigFromServer("robot_ble", "PadBot-BLE-0001")
                     .getRobotConfigVo();
             return saved != null && !saved.getAutoInfra();
         }, 5000));
@@ -165,7 +165,7 @@ public class RobotTest {
 
     @Test
     public void robotLostWhileDrivingClosesTheControlScreen() throws Exception {
-        Activity main = findAndConnect("robot_j6_lost", "PadBot-J6-0002", "00:11:22:33:44:88");
+        Activity main = findAndConnect("robot_ble_lost", "PadBot-BLE-0002", "00:11:22:33:44:88");
         main.findViewById(R.id.robot_direction_control_image_view).performClick();
         Activity control = open(main);
 
@@ -178,7 +178,7 @@ public class RobotTest {
     @Test
     public void robotNamedWithALineBreakIsFoundAndItsTurnEasesOff() throws Exception {
         // the robot's radio sends its name with a line break at the end
-        Activity main = findAndConnect("robot_j6_crlf", "PadBot-J6-0003", "PadBot-J6-0003\r\n", "00:11:22:33:44:99");
+        Activity main = findAndConnect("robot_ble_crlf", "PadBot-BLE-0003", "PadBot-BLE-0003\r\n", "00:11:22:33:44:99");
 
         // searching again hears a device named by a single letter; the search goes on
         main.findViewById(R.id.my_robot_navigation_bar).findViewWithTag(Integer.valueOf(1)).performClick();

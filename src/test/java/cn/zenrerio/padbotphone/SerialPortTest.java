@@ -27,7 +27,7 @@ import cn.zenrerio.padbotphone.constant.PadBotPhoneConstants;
 import cn.zenrerio.padbotphone.main.PHMainFragmentActivity;
 
 /**
- * J17 serial-port robot link: on an integrated robot head the app talks to the robot over its serial
+ * Serial-port robot link: on an integrated robot head the app talks to the robot over its serial
  * port. The port is played by a file: the robot reads the app's commands from it and appends its replies.
  */
 @RunWith(RobolectricTestRunner.class)

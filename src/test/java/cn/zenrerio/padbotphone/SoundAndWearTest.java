@@ -29,7 +29,7 @@ import cn.zenrerio.padbotphone.calling.PHCallingSendActivity;
 import cn.zenrerio.padbotphone.login.PHLoginActivity;
 import cn.zenrerio.padbotphone.service.PadBotWearService;
 
-/** J17: the call rings (MediaSoundService) and the wear companion with no watch near. */
+/** The call rings (MediaSoundService) and the wear companion with no watch near. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundAndWearTest {
 

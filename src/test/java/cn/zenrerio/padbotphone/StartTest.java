@@ -27,7 +27,7 @@ import cn.zenrerio.padbotphone.login.PHLoginActivity;
 import cn.zenrerio.padbotphone.main.PHMainFragmentActivity;
 import cn.zenrerio.padbotphone.welcome.PHWelcomeActivity;
 
-/** J1: the start from the launcher, for a new user and for a remembered login. */
+/** The start from the launcher, for a new user and for a remembered login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import stubserver.WebSyncServer;
 
-/** J18: the chat extension against the WebSync stand-in on a free loopback port. */
+/** The chat extension against the WebSync stand-in on a free loopback port. */
 public class ChatClientExtensionsTest {
 	private WebSyncServer server;
 	private String url;

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import stubserver.WebSyncServer;
 
-/** J18: the subscribers extension against the WebSync stand-in on a free loopback port. */
+/** The subscribers extension against the WebSync stand-in on a free loopback port. */
 public class SubscribeArgsExtensionsTest {
 	private WebSyncServer server;
 	private String url;

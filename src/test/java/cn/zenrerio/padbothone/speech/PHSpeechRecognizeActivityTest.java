@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-/** J15: the speech screen hears what is said, shows the semantic service's answer, and opens a recipe and a navigation. */
+/** The speech screen hears what is said, shows the semantic service's answer, and opens a recipe and a navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class PHSpeechRecognizeActivityTest {
 

@@ -19,7 +19,7 @@ import cn.zenrerio.padbotphone.AppRunner;
 
 import java.util.List;
 
-/** J15: what the user said is answered by the semantic service in the form the speech screen reads. */
+/** What the user said is answered by the semantic service in the form the speech screen reads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SpeechServiceTest {

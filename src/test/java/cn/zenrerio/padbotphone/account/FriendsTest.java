@@ -42,7 +42,7 @@ import cn.zenrerio.padbotphone.Peer;
 import cn.zenrerio.padbotphone.common.PadBotApplication;
 import cn.zenrerio.padbotphone.message.PHHistoryActivity;
 
-/** J8 (find a user, friend requests, friend info, control rights, delete) and J7 (contacts list and map, location sharing). */
+/** Find a user, friend requests, friend info, control rights, delete; the contacts list and map, location sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -110,7 +110,7 @@ public class FriendsTest {
         friend.befriend(Peer.register("j8_info_user"));
         Activity main = Peer.logInApp("j8_info_user");
 
-        // the contact list (J7) lists the friend; tapping the row opens the friend's info
+        // the contact list lists the friend; tapping the row opens the friend's info
         Activity info = openFriendInfo(main, "j8_info_friend");
         assertEquals("j8_info_friend", ((TextView) info.findViewById(R.id.friend_account_text_view)).getText().toString());
 

@@ -25,7 +25,7 @@ import cn.zenrerio.padbotlib.domain.DataContainer;
 import cn.zenrerio.padbotphone.AppRunner;
 import cn.zenrerio.padbotphone.Peer;
 
-/** J5: the main screen after login and its three tabs. */
+/** The main screen after login and its three tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

@@ -29,7 +29,7 @@ import cn.zenrerio.padbotphone.AppRunner;
 import cn.zenrerio.padbotphone.Peer;
 import cn.zenrerio.padbotphone.account.FriendsTest;
 
-/** J10: chatting with a friend, and the conversation kept on the phone. */
+/** Chatting with a friend, and the conversation kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -38,7 +38,7 @@ import cn.zenrerio.padbotphone.qrcode.core.QRCodeView;
 import cn.zenrerio.padbotphone.setup.PHMyAccountActivity;
 import cn.zenrerio.padbotphone.setup.PHQrcodeCardActivity;
 
-/** J9: my QR card, and adding a friend by scanning the friend's card. */
+/** My QR card, and adding a friend by scanning the friend's card. */
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeTest {
 

@@ -36,7 +36,7 @@ import cn.zenrerio.padbotphone.account.FriendsTest;
 import cn.zenrerio.padbotphone.message.PHChatActivity;
 import cn.zenrerio.padbotphone.message.PHHistoryActivity;
 
-/** J16: what another user does through the cloud reaches the app over WebSync and over Getui. */
+/** What another user does through the cloud reaches the app over WebSync and over Getui. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

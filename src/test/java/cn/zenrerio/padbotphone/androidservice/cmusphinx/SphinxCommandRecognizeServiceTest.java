@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J15 commands: spoken robot commands become the command codes of the commands asset. */
+/** Spoken robot commands become the command codes of the commands asset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SphinxCommandRecognizeServiceTest {
