@@ -22,6 +22,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrerio.module.padbot.R;
 
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmFileMessage;
+import io.agora.rtm.RtmImageMessage;
+import io.agora.rtm.RtmMediaOperationProgress;
+import io.agora.rtm.RtmMessage;
+import io.agora.rtm.SendMessageOptions;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,6 +38,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -42,7 +51,10 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.zenrerio.padbotphone.AppRunner;
 import cn.zenrerio.padbotphone.androidservice.WebSyncService;
 import cn.zenrerio.padbotlib.domain.DataContainer;
+import cn.zenrerio.padbotlib.domain.RobotConfigVo;
+import cn.zenrerio.padbotlib.domain.RobotVo;
 import cn.zenrerio.padbotlib.domain.UserVo;
+import cn.zenrerio.padbotlib.service.RobotService;
 import cn.zenrerio.padbotphone.account.PHFriendInfoActivity;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraReceiveActivity;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraSendActivity;
@@ -210,6 +222,66 @@ public class CallingTest {
         Activity video = awaitNext(ringing);
         assertTrue(String.valueOf(video), video instanceof PHAgoraVideoActivity);
         assertEquals("2", callState(caller, callId));
+    }
+
+    @Test
+    public void robotSpeedSetByTheCallerIsSavedOnTheCloud() throws Exception {
+        Activity main = loginWithFriend("j11-head", "j11-setter");
+        onTop(main);
+        // the phone is the head of a connected robot
+        RobotVo robotVo = new RobotVo();
+        robotVo.setRobotName("PadBot-J11-0001");
+        robotVo.setRobotVersion(2000);
+        DataContainer.getDataContainer().setCurrentRobotVo(robotVo);
+        DataContainer.getDataContainer().setRobotConfigVo(
+                RobotService.getInstance().getRobotConfigFromLocal(AppRunner.app(), "j11-head", "PadBot-J11-0001"));
+        Party caller = new Party("j11-setter").login("pw");
+        Party.post("cloudserver/sendCallingRequest.action", "initiatorName", caller.username,
+                "loginUuid", caller.loginUuid, "receiverName", "j11-head");
+        Activity ringing = awaitNext(main);
+        ringing.findViewById(R.id.agree_button).performClick();
+        Activity video = awaitNext(ringing);
+        assertTrue(String.valueOf(video), video instanceof PHAgoraVideoActivity);
+
+        // the caller's app sets the robot's speed to fast: the robot's config on the cloud follows
+        RtmClient callerRtm = RtmClient.createInstance(AppRunner.app(), System.getProperty("padbot.agora.appId"),
+                new RtmClientListener() {
+                    public void onConnectionStateChanged(int state, int reason) {
+                    }
+
+                    public void onMessageReceived(RtmMessage message, String peerId) {
+                    }
+
+                    public void onImageMessageReceivedFromPeer(RtmImageMessage message, String peerId) {
+                    }
+
+                    public void onFileMessageReceivedFromPeer(RtmFileMessage message, String peerId) {
+                    }
+
+                    public void onMediaUploadingProgress(RtmMediaOperationProgress progress, long requestId) {
+                    }
+
+                    public void onMediaDownloadingProgress(RtmMediaOperationProgress progress, long requestId) {
+                    }
+
+                    public void onTokenExpired() {
+                    }
+
+                    public void onPeersOnlineStatusChanged(Map<String, Integer> peersStatus) {
+                    }
+                });
+        callerRtm.login(null, "inbot_j11-setter", null);
+        SendMessageOptions options = new SendMessageOptions();
+        options.enableOfflineMessaging = true;
+        callerRtm.sendMessageToPeer("inbot_j11-head", callerRtm.createMessage("{\"s\":2}"), options, null);
+        assertTrue(AppRunner.await(() -> {
+            RobotConfigVo saved = RobotService.getInstance().loadRobotConfigFromServer("j11-head", "PadBot-J11-0001")
+                    .getRobotConfigVo();
+            return saved != null && saved.getRobotSpeedType() == 2;
+        }, 10000));
+        callerRtm.logout(null);
+        DataContainer.getDataContainer().setCurrentRobotVo(null);
+        DataContainer.getDataContainer().setRobotConfigVo(null);
     }
 
     /** The friend as the app's contacts list hands it to the friend info screen. */
