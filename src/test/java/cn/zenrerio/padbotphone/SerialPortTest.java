@@ -58,8 +58,8 @@ public class SerialPortTest {
 
     @Test
     public void robotTabConnectsOverTheSerialPort() throws Exception {
-        AppRunner.servers().cloud.registerUser("serial_j17", "secret1", "Head");
-        Activity main = RobotTest.logIn(AppRunner.launch(), "serial_j17", "secret1");
+        AppRunner.servers().cloud.registerUser("serial_head", "secret1", "Head");
+        Activity main = RobotTest.logIn(AppRunner.launch(), "serial_head", "secret1");
         assertTrue(String.valueOf(main), main instanceof PHMainFragmentActivity);
         assertEquals("serial link chosen for this device", 1, PadBotPhoneConstants.ROBOT_CONNECT_TYPE);
 

@@ -36,9 +36,9 @@ public class SoundAndWearTest {
     @Test
     public void outgoingCallRingsUntilHangUp() throws Exception {
         AppRunner servers = AppRunner.servers();
-        servers.cloud.registerUser("ring_j17", "secret1", "Ringer");
-        servers.cloud.registerUser("ring_j17_friend", "secret1", "Friend");
-        Activity main = RobotTest.logIn(AppRunner.launch(), "ring_j17", "secret1");
+        servers.cloud.registerUser("ring_user", "secret1", "Ringer");
+        servers.cloud.registerUser("ring_friend", "secret1", "Friend");
+        Activity main = RobotTest.logIn(AppRunner.launch(), "ring_user", "secret1");
         assertNotNull(main);
         // the ring is a raw resource of the app; the media framework is told how long it plays
         String ring = "android.resource://" + AppRunner.app().getPackageName() + "/" + R.raw.calling_send_bg;
@@ -51,7 +51,7 @@ public class SoundAndWearTest {
 
         // a call to a friend, as the friend's screen places it
         Intent call = new Intent(main, PHCallingSendActivity.class);
-        call.putExtra("friendUsername", "ring_j17_friend");
+        call.putExtra("friendUsername", "ring_friend");
         call.putExtra("friendNickname", "Friend");
         call.putExtra("callingTool", "0");
         ActivityController<PHCallingSendActivity> callScreen = Robolectric.buildActivity(PHCallingSendActivity.class, call)

@@ -54,8 +54,8 @@ public class FriendsTest {
 
     @Test
     public void foundUserGetsTheRequestAndARefusalComesBack() throws Exception {
-        Peer other = Peer.register("j8_found");
-        Activity main = Peer.logInApp("j8_finder");
+        Peer other = Peer.register("friend_found");
+        Activity main = Peer.logInApp("friend_finder");
 
         main.findViewById(R.id.tab_rb_account).performClick();
         ShadowLooper.idleMainLooper();
@@ -63,63 +63,63 @@ public class FriendsTest {
         Activity search = AppRunner.next(main);
         assertTrue(String.valueOf(search), search instanceof PHContactSearchActivity);
 
-        ((EditText) search.findViewById(R.id.search_contact_edit_view)).setText("j8_found");
+        ((EditText) search.findViewById(R.id.search_contact_edit_view)).setText("friend_found");
         search.findViewById(R.id.search_contact_image_button).performClick();
         Activity[] info = new Activity[1];
         assertTrue(AppRunner.await(() -> (info[0] = AppRunner.next(search)) != null, 10000));
         assertTrue(info[0] instanceof PHContactInfoActivity);
-        assertEquals("j8_found nick", ((TextView) info[0].findViewById(R.id.contact_name_text_view)).getText().toString());
+        assertEquals("friend_found nick", ((TextView) info[0].findViewById(R.id.contact_name_text_view)).getText().toString());
 
         info[0].findViewById(R.id.add_friend_text_view).performClick();
         assertEquals(info[0].getString(R.string.account_contactinfo_message_your_friend_request_information_has_been_sent),
                 ShadowToast.getTextOfLatestToast());
         JsonObject request = only(other, "1");
-        assertEquals("j8_finder", request.get("t").getAsString());
+        assertEquals("friend_finder", request.get("t").getAsString());
 
         // the other side refuses: the app is told over its push link and keeps the answer
-        assertEquals(10000, other.refuseFriendRequest("j8_finder").get("mc").getAsInt());
-        assertNotNull("the refusal reaches the app", awaitSystemMessage("j8_finder", "3", "j8_found"));
+        assertEquals(10000, other.refuseFriendRequest("friend_finder").get("mc").getAsInt());
+        assertNotNull("the refusal reaches the app", awaitSystemMessage("friend_finder", "3", "friend_found"));
     }
 
     @Test
     public void requestShownInSystemMessagesIsAgreed() throws Exception {
-        Peer other = Peer.register("j8_asker");
-        Peer.logInApp("j8_agreer");
-        other.sendFriendRequest("j8_agreer");
-        assertNotNull(awaitSystemMessage("j8_agreer", "1", "j8_asker"));
+        Peer other = Peer.register("friend_asker");
+        Peer.logInApp("friend_agreer");
+        other.sendFriendRequest("friend_agreer");
+        assertNotNull(awaitSystemMessage("friend_agreer", "1", "friend_asker"));
 
         Activity history = Robolectric.buildActivity(PHHistoryActivity.class,
                 new Intent(AppRunner.app(), PHHistoryActivity.class)).setup().get();
         ListView list = (ListView) history.findViewById(R.id.history_list_view);
-        View row = row(list, "j8_asker");
+        View row = row(list, "friend_asker");
         TextView agree = (TextView) row.findViewById(R.id.system_message_button_tv);
         assertEquals(history.getString(R.string.message_history_button_agree), agree.getText().toString());
         agree.performClick();
         assertTrue(AppRunner.await(() -> history.getString(R.string.account_message_add_friend_successful)
                 .equals(ShadowToast.getTextOfLatestToast()), 10000));
 
-        assertNotNull("friends on the server", other.friend("j8_agreer"));
-        assertEquals("the asker is told", "j8_agreer", only(other, "2").get("t").getAsString());
+        assertNotNull("friends on the server", other.friend("friend_agreer"));
+        assertEquals("the asker is told", "friend_agreer", only(other, "2").get("t").getAsString());
         assertEquals(history.getString(R.string.message_history_button_agreed),
-                ((TextView) row(list, "j8_asker").findViewById(R.id.system_message_button_tv)).getText().toString());
+                ((TextView) row(list, "friend_asker").findViewById(R.id.system_message_button_tv)).getText().toString());
     }
 
     @Test
     public void friendInfoGrantsControlSharesLocationAndDeletes() throws Exception {
-        Peer friend = Peer.register("j8_info_friend");
-        friend.befriend(Peer.register("j8_info_user"));
-        Activity main = Peer.logInApp("j8_info_user");
+        Peer friend = Peer.register("friend_info_friend");
+        friend.befriend(Peer.register("friend_info_user"));
+        Activity main = Peer.logInApp("friend_info_user");
 
         // the contact list lists the friend; tapping the row opens the friend's info
-        Activity info = openFriendInfo(main, "j8_info_friend");
-        assertEquals("j8_info_friend", ((TextView) info.findViewById(R.id.friend_account_text_view)).getText().toString());
+        Activity info = openFriendInfo(main, "friend_info_friend");
+        assertEquals("friend_info_friend", ((TextView) info.findViewById(R.id.friend_account_text_view)).getText().toString());
 
         // control rights: the friend may now drive my robot without my answer
         info.findViewById(R.id.auto_answer_switch_button).performClick();
-        assertTrue(friend.friend("j8_info_user").get("b").getAsBoolean());
+        assertTrue(friend.friend("friend_info_user").get("b").getAsBoolean());
         // location sharing: the friend now sees where I am
         info.findViewById(R.id.share_location_switch_button).performClick();
-        assertTrue(friend.friend("j8_info_user").get("t").getAsBoolean());
+        assertTrue(friend.friend("friend_info_user").get("t").getAsBoolean());
 
         // delete: the bottom menu's delete button ends the friendship
         info.findViewById(R.id.friend_info_navigation_bar).findViewWithTag(1).performClick();
@@ -132,9 +132,9 @@ public class FriendsTest {
         assertNotNull("the bottom menu is shown", delete);
         delete.performClick();
         assertTrue(AppRunner.await(info::isFinishing, 10000));
-        assertNull(friend.friend("j8_info_user"));
+        assertNull(friend.friend("friend_info_user"));
         for (UserVo vo : DataContainer.getDataContainer().getFriendList()) {
-            assertFalse(vo.getUsername().equals("j8_info_friend"));
+            assertFalse(vo.getUsername().equals("friend_info_friend"));
         }
     }
 
@@ -142,9 +142,9 @@ public class FriendsTest {
     public void friendWhoSharesALocationShowsOnTheMap() throws Exception {
         // the server that serves the phone is in China (the map is offered there) and the user last chose the map
         System.setProperty("padbot.area", "sh");
-        Peer friend = Peer.register("j7_map_friend");
-        friend.befriend(Peer.register("j7_map_user"));
-        Activity main = Peer.logInApp("j7_map_user");
+        Peer friend = Peer.register("map_friend");
+        friend.befriend(Peer.register("map_user"));
+        Activity main = Peer.logInApp("map_user");
         PadBotApplication app = (PadBotApplication) AppRunner.app();
         assertTrue("the app learns its area", AppRunner.await(app::isInChina, 10000));
         DataContainer.getDataContainer().setFriendShowModel("MAP");
@@ -155,10 +155,10 @@ public class FriendsTest {
         assertNotNull("the contacts tab shows the map", map);
 
         // the friend shares the location with me but has none yet: the map marks no false place
-        friend.shareLocation("j7_map_user");
+        friend.shareLocation("map_user");
         assertTrue("the map took the share", AppRunner.await(() -> {
             for (UserVo vo : DataContainer.getDataContainer().getFriendList()) {
-                if ("j7_map_friend".equals(vo.getUsername()) && vo.getIsBeSharedLocation()) {
+                if ("map_friend".equals(vo.getUsername()) && vo.getIsBeSharedLocation()) {
                     return !DataContainer.getDataContainer().getIsFriendHasUpdate();
                 }
             }

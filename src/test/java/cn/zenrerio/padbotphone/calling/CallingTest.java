@@ -60,7 +60,7 @@ import cn.zenrerio.padbotphone.calling.agora.PHAgoraReceiveActivity;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraSendActivity;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraVideoActivity;
 
-/** J11: calls between the app's user and a friend played through the cloud stand-in. */
+/** Calls between the app's user and a friend played through the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallingTest {
 
@@ -193,11 +193,11 @@ public class CallingTest {
 
     @Test
     public void receivedCallIsRefused() throws Exception {
-        Activity main = loginWithFriend("j11-recv", "j11-caller");
+        Activity main = loginWithFriend("call-recv", "call-caller");
         onTop(main);
-        Party caller = new Party("j11-caller").login("pw");
+        Party caller = new Party("call-caller").login("pw");
         String callId = Party.post("cloudserver/sendCallingRequest.action", "initiatorName", caller.username,
-                "loginUuid", caller.loginUuid, "receiverName", "j11-recv")
+                "loginUuid", caller.loginUuid, "receiverName", "call-recv")
                 .getAsJsonObject("callingRequestVo").get("ci").getAsString();
 
         Activity ringing = awaitNext(main);
@@ -210,11 +210,11 @@ public class CallingTest {
 
     @Test
     public void receivedCallIsAccepted() throws Exception {
-        Activity main = loginWithFriend("j11-answer", "j11-ringer");
+        Activity main = loginWithFriend("call-answer", "call-ringer");
         onTop(main);
-        Party caller = new Party("j11-ringer").login("pw");
+        Party caller = new Party("call-ringer").login("pw");
         String callId = Party.post("cloudserver/sendCallingRequest.action", "initiatorName", caller.username,
-                "loginUuid", caller.loginUuid, "receiverName", "j11-answer")
+                "loginUuid", caller.loginUuid, "receiverName", "call-answer")
                 .getAsJsonObject("callingRequestVo").get("ci").getAsString();
 
         Activity ringing = awaitNext(main);
@@ -226,18 +226,18 @@ public class CallingTest {
 
     @Test
     public void robotSpeedSetByTheCallerIsSavedOnTheCloud() throws Exception {
-        Activity main = loginWithFriend("j11-head", "j11-setter");
+        Activity main = loginWithFriend("call-head", "call-setter");
         onTop(main);
         // the phone is the head of a connected robot
         RobotVo robotVo = new RobotVo();
-        robotVo.setRobotName("PadBot-J11-0001");
+        robotVo.setRobotName("PadBot-CALL-0001");
         robotVo.setRobotVersion(2000);
         DataContainer.getDataContainer().setCurrentRobotVo(robotVo);
         DataContainer.getDataContainer().setRobotConfigVo(
-                RobotService.getInstance().getRobotConfigFromLocal(AppRunner.app(), "j11-head", "PadBot-J11-0001"));
-        Party caller = new Party("j11-setter").login("pw");
+                RobotService.getInstance().getRobotConfigFromLocal(AppRunner.app(), "call-head", "PadBot-CALL-0001"));
+        Party caller = new Party("call-setter").login("pw");
         Party.post("cloudserver/sendCallingRequest.action", "initiatorName", caller.username,
-                "loginUuid", caller.loginUuid, "receiverName", "j11-head");
+                "loginUuid", caller.loginUuid, "receiverName", "call-head");
         Activity ringing = awaitNext(main);
         ringing.findViewById(R.id.agree_button).performClick();
         Activity video = awaitNext(ringing);
@@ -270,12 +270,12 @@ public class CallingTest {
                     public void onPeersOnlineStatusChanged(Map<String, Integer> peersStatus) {
                     }
                 });
-        callerRtm.login(null, "inbot_j11-setter", null);
+        callerRtm.login(null, "inbot_call-setter", null);
         SendMessageOptions options = new SendMessageOptions();
         options.enableOfflineMessaging = true;
-        callerRtm.sendMessageToPeer("inbot_j11-head", callerRtm.createMessage("{\"s\":2}"), options, null);
+        callerRtm.sendMessageToPeer("inbot_call-head", callerRtm.createMessage("{\"s\":2}"), options, null);
         assertTrue(AppRunner.await(() -> {
-            RobotConfigVo saved = RobotService.getInstance().loadRobotConfigFromServer("j11-head", "PadBot-J11-0001")
+            RobotConfigVo saved = RobotService.getInstance().loadRobotConfigFromServer("call-head", "PadBot-CALL-0001")
                     .getRobotConfigVo();
             return saved != null && saved.getRobotSpeedType() == 2;
         }, 10000));
@@ -307,10 +307,10 @@ public class CallingTest {
 
     @Test
     public void placedCallRingsTheFriendAndTheCallerEndsIt() throws Exception {
-        loginWithFriend("j11-dialer", "j11-friend");
-        Party callee = new Party("j11-friend").login("pw");
+        loginWithFriend("call-dialer", "call-friend");
+        Party callee = new Party("call-friend").login("pw");
 
-        Activity sending = placeCall("j11-friend");
+        Activity sending = placeCall("call-friend");
         assertTrue(String.valueOf(sending), sending instanceof PHAgoraSendActivity);
         assertTrue(AppRunner.await(() -> {
             try {
@@ -330,16 +330,16 @@ public class CallingTest {
 
     @Test
     public void callToAFriendAlreadyInACallIsToldBusy() throws Exception {
-        loginWithFriend("j11-busy-caller", "j11-busy-friend");
-        AppRunner.servers().cloud.registerUser("j11-busy-other", "pw", "j11-busy-other-nick");
-        Party friend = new Party("j11-busy-friend").login("pw");
+        loginWithFriend("call-busy-caller", "call-busy-friend");
+        AppRunner.servers().cloud.registerUser("call-busy-other", "pw", "call-busy-other-nick");
+        Party friend = new Party("call-busy-friend").login("pw");
         Party.post("cloudserver/sendCallingRequest.action", "initiatorName", friend.username,
-                "loginUuid", friend.loginUuid, "receiverName", "j11-busy-other");
+                "loginUuid", friend.loginUuid, "receiverName", "call-busy-other");
 
-        Activity sending = placeCall("j11-busy-friend");
+        Activity sending = placeCall("call-busy-friend");
         assertTrue(String.valueOf(sending), sending instanceof PHAgoraSendActivity);
         // the cloud answers busy; the screen says so, then closes
-        String busy = "j11-busy-friend-nick " + sending.getString(R.string.account_friendinfo_message_in_call);
+        String busy = "call-busy-friend-nick " + sending.getString(R.string.account_friendinfo_message_in_call);
         assertTrue(AppRunner.await(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Dialog hud = ShadowDialog.getLatestDialog();
@@ -353,11 +353,11 @@ public class CallingTest {
 
     @Test
     public void callRecordsListTheCallsFromTheRobotTab() throws Exception {
-        Activity main = loginWithFriend("j11-records", "j11-recorded");
+        Activity main = loginWithFriend("call-records", "call-recorded");
         onTop(main);
-        Party friend = new Party("j11-recorded").login("pw");
+        Party friend = new Party("call-recorded").login("pw");
         String callId = Party.post("cloudserver/sendCallingRequest.action", "initiatorName", friend.username,
-                "loginUuid", friend.loginUuid, "receiverName", "j11-records")
+                "loginUuid", friend.loginUuid, "receiverName", "call-records")
                 .getAsJsonObject("callingRequestVo").get("ci").getAsString();
         Party.post("cloudserver/invalidCallingRequest.action", "u", friend.username, "l", friend.loginUuid, "c", callId);
 
@@ -368,7 +368,7 @@ public class CallingTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(AppRunner.await(() -> list.getAdapter().getCount() == 3, 10000));
         View record = list.getAdapter().getView(1, null, list);
-        assertEquals("j11-recorded-nick",
+        assertEquals("call-recorded-nick",
                 ((TextView) record.findViewById(R.id.calling_record_history_nickname_tv)).getText().toString());
     }
 }

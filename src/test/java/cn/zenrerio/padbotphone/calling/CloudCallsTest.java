@@ -34,16 +34,16 @@ import cn.zenrerio.padbotphone.calling.agora.PHAgoraVideoActivity;
 import cn.zenrerio.padbotphone.calling.easevideo.PHCallingEasemobActivity;
 import cn.zenrerio.padbotphone.calling.easevideo.PHEasemobSendActivity;
 
-/** J13: calls over the video clouds (Agora, EaseMob, AnyChat), the other party played by a second SDK party. */
+/** Calls over the video clouds (Agora, EaseMob, AnyChat), the other party played by a second SDK party. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCallsTest {
 
     @Test
     public void agoraCallMeetsTheFriendInTheChannel() throws Exception {
-        CallingTest.loginWithFriend("j13-agora-phone", "j13-agora-friend");
-        Party friend = new Party("j13-agora-friend").login("pw");
+        CallingTest.loginWithFriend("cloud-agora-phone", "cloud-agora-friend");
+        Party friend = new Party("cloud-agora-friend").login("pw");
 
-        Activity sending = CallingTest.placeCall("j13-agora-friend");
+        Activity sending = CallingTest.placeCall("cloud-agora-friend");
         assertTrue(String.valueOf(sending), sending instanceof PHAgoraSendActivity);
         assertTrue(AppRunner.await(() -> {
             try {
@@ -69,7 +69,7 @@ public class CloudCallsTest {
                         joined.add(uid);
                     }
                 });
-        assertEquals(0, friendEngine.joinChannelWithUserAccount(null, "inbot_j13-agora-phone", "inbot_j13-agora-friend"));
+        assertEquals(0, friendEngine.joinChannelWithUserAccount(null, "inbot_cloud-agora-phone", "inbot_cloud-agora-friend"));
         assertTrue(AppRunner.await(() -> !joined.isEmpty(), 10000));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, video.findViewById(R.id.surface_remote_layout).getVisibility());
@@ -78,8 +78,8 @@ public class CloudCallsTest {
 
     @Test
     public void easemobCallIsAnsweredByTheFriendsClient() throws Exception {
-        Activity main = CallingTest.loginWithFriend("j13-ease-phone", "j13-ease-friend");
-        Party friend = new Party("j13-ease-friend").login("pw");
+        Activity main = CallingTest.loginWithFriend("cloud-ease-phone", "cloud-ease-friend");
+        Party friend = new Party("cloud-ease-friend").login("pw");
         // the friend's app: its own EaseMob client, logged in, answering the call that rings it
         EMClient friendClient = new EMClient();
         friendClient.init(AppRunner.app(), new EMOptions());
@@ -94,7 +94,7 @@ public class CloudCallsTest {
                 }
             }
         });
-        friendClient.login("inbot_j13-ease-friend", "pw", new EMCallBack() {
+        friendClient.login("inbot_cloud-ease-friend", "pw", new EMCallBack() {
             public void onSuccess() {
             }
 
@@ -108,8 +108,8 @@ public class CloudCallsTest {
 
         // the screen from another version that places an EaseMob call, started with what the friend info screen hands on
         Intent intent = new Intent(main, PHEasemobSendActivity.class);
-        intent.putExtra("friendUsername", "j13-ease-friend");
-        intent.putExtra("friendNickname", "j13-ease-friend-nick");
+        intent.putExtra("friendUsername", "cloud-ease-friend");
+        intent.putExtra("friendNickname", "cloud-ease-friend-nick");
         intent.putExtra("currentUserArea", "xg");
         intent.putExtra("otherUserArea", "xg");
         intent.putExtra("callingTool", "0");

@@ -56,7 +56,7 @@ import fm.SingleAction;
 import fm.icelink.webrtc.DefaultProviders;
 import webrtc.App;
 
-/** J12: a one-way call to a robot peer runs over IceLink, linked through the WebSync stand-in on loopback. */
+/** A one-way call to a robot peer runs over IceLink, linked through the WebSync stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class IcelinkCallTest {
 
@@ -117,21 +117,21 @@ public class IcelinkCallTest {
 
     @Test
     public void callToRobotLinksUpAndDrivesItOverTheDataChannel() throws Exception {
-        AppRunner.servers().cloud.registerUser("j12-robot", "pw", "j12-robot-nick");
-        AppRunner.servers().cloud.registerUser("j12-phone", "pw", "j12-phone-nick");
-        Party robot = new Party("j12-robot").login("pw");
+        AppRunner.servers().cloud.registerUser("ice-robot", "pw", "ice-robot-nick");
+        AppRunner.servers().cloud.registerUser("ice-phone", "pw", "ice-phone-nick");
+        Party robot = new Party("ice-robot").login("pw");
         // the robot's owner befriends the phone user and lets them call the robot one way
-        Party phone = new Party("j12-phone").login("pw");
+        Party phone = new Party("ice-phone").login("pw");
         Party.post("cloudserver/sendFriendRequest.action", "stranger", robot.username, "l", robot.loginUuid, "userName", phone.username);
         Party.post("cloudserver/agreeAddFriend.action", "u", phone.username, "l", phone.loginUuid, "t", robot.username);
         Party.post("cloudserver/saveAuthSingleCalling.action", "u", robot.username, "l", robot.loginUuid, "f", phone.username, "io", "1");
         // a quick phrase the phone user keeps on the cloud
         Party.post("cloudserver/saveSpeechSnippet.action", "u", phone.username, "l", phone.loginUuid, "c", "Turn to the window");
 
-        CallingTest.loginWithFriend("j12-phone", "j12-robot");
-        Party robotApp = new Party("j12-robot").login("pw");
+        CallingTest.loginWithFriend("ice-phone", "ice-robot");
+        Party robotApp = new Party("ice-robot").login("pw");
         UserService.getInstance().saveSingleCalling(AppRunner.app(), true);
-        Activity sending = CallingTest.placeCall("j12-robot");
+        Activity sending = CallingTest.placeCall("ice-robot");
         assertTrue(String.valueOf(sending), sending instanceof PHCallingSendActivity);
 
         assertTrue(AppRunner.await(() -> callsOf(robotApp) == 1, 10000));
@@ -184,26 +184,26 @@ public class IcelinkCallTest {
 
     @Test
     public void callWhoseOneWayGrantIsWithdrawnWhileRingingOpensTheTwoWayScreen() throws Exception {
-        AppRunner.servers().cloud.registerUser("j12-robot2", "pw", "j12-robot2-nick");
-        AppRunner.servers().cloud.registerUser("j12-phone2", "pw", "j12-phone2-nick");
-        Party robot = new Party("j12-robot2").login("pw");
-        Party phone = new Party("j12-phone2").login("pw");
+        AppRunner.servers().cloud.registerUser("ice-robot2", "pw", "ice-robot2-nick");
+        AppRunner.servers().cloud.registerUser("ice-phone2", "pw", "ice-phone2-nick");
+        Party robot = new Party("ice-robot2").login("pw");
+        Party phone = new Party("ice-phone2").login("pw");
         Party.post("cloudserver/sendFriendRequest.action", "stranger", robot.username, "l", robot.loginUuid, "userName", phone.username);
         Party.post("cloudserver/agreeAddFriend.action", "u", phone.username, "l", phone.loginUuid, "t", robot.username);
         Party.post("cloudserver/saveAuthSingleCalling.action", "u", robot.username, "l", robot.loginUuid, "f", phone.username, "io", "1");
 
-        CallingTest.loginWithFriend("j12-phone2", "j12-robot2");
+        CallingTest.loginWithFriend("ice-phone2", "ice-robot2");
         onWifi();
         frontCamera();
-        Party robotApp = new Party("j12-robot2").login("pw");
+        Party robotApp = new Party("ice-robot2").login("pw");
         UserService.getInstance().saveSingleCalling(AppRunner.app(), true);
-        Activity sending = CallingTest.placeCall("j12-robot2");
+        Activity sending = CallingTest.placeCall("ice-robot2");
         assertTrue(String.valueOf(sending), sending instanceof PHCallingSendActivity);
         assertTrue(AppRunner.await(() -> callsOf(robotApp) == 1, 10000));
         String callId = CallingTest.calls(robotApp).get(0).getAsJsonObject().get("ci").getAsString();
         // while it rings, the robot's owner withdraws the one-way grant (a push tells the phone), then the robot answers
         Party.post("cloudserver/saveAuthSingleCalling.action", "u", robotApp.username, "l", robotApp.loginUuid, "f", phone.username, "io", "0");
-        assertTrue(AppRunner.await(() -> !CallingTest.friend("j12-robot2").getIsBeAllowSingleCalling(), 10000));
+        assertTrue(AppRunner.await(() -> !CallingTest.friend("ice-robot2").getIsBeAllowSingleCalling(), 10000));
         assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", robotApp.username, "l", robotApp.loginUuid,
                 "c", callId, "dt", "robot", "rrc", "1", "v", "2.0.0").get("mc").getAsInt());
 
@@ -227,16 +227,16 @@ public class IcelinkCallTest {
 
     @Test
     public void oneWayCallFromAnAllowedFriendIsAnsweredByItself() throws Exception {
-        AppRunner.servers().cloud.registerUser("j12-caller", "pw", "j12-caller-nick");
-        AppRunner.servers().cloud.registerUser("j12-face", "pw", "j12-face-nick");
-        Party caller = new Party("j12-caller").login("pw");
-        Party face = new Party("j12-face").login("pw");
+        AppRunner.servers().cloud.registerUser("ice-caller", "pw", "ice-caller-nick");
+        AppRunner.servers().cloud.registerUser("ice-face", "pw", "ice-face-nick");
+        Party caller = new Party("ice-caller").login("pw");
+        Party face = new Party("ice-face").login("pw");
         Party.post("cloudserver/sendFriendRequest.action", "stranger", caller.username, "l", caller.loginUuid, "userName", face.username);
         Party.post("cloudserver/agreeAddFriend.action", "u", face.username, "l", face.loginUuid, "t", caller.username);
         // the app's user lets this friend call them one way
         Party.post("cloudserver/saveAuthSingleCalling.action", "u", face.username, "l", face.loginUuid, "f", caller.username, "io", "1");
 
-        Activity main = CallingTest.loginWithFriend("j12-face", "j12-caller");
+        Activity main = CallingTest.loginWithFriend("ice-face", "ice-caller");
         CallingTest.onTop(main);
         onWifi();
         frontCamera();
@@ -244,9 +244,9 @@ public class IcelinkCallTest {
         Intent synthesis = new Intent(AppRunner.app(), SynthesiseService.class);
         shadowOf(AppRunner.app()).setComponentNameAndServiceForBindService(synthesis.getComponent(),
                 Robolectric.buildService(SynthesiseService.class, synthesis).create().get().onBind(synthesis));
-        caller = new Party("j12-caller").login("pw");
+        caller = new Party("ice-caller").login("pw");
         String callId = Party.post("cloudserver/sendCallingRequest.action", "initiatorName", caller.username,
-                "loginUuid", caller.loginUuid, "receiverName", "j12-face", "t", "1")
+                "loginUuid", caller.loginUuid, "receiverName", "ice-face", "t", "1")
                 .getAsJsonObject("callingRequestVo").get("ci").getAsString();
 
         Activity answering = CallingTest.awaitNext(main);

@@ -36,9 +36,9 @@ public class MainTabsTest {
 
     @Test
     public void tabsShowMyRobotContactsAndMyself() throws Exception {
-        Peer friend = Peer.register("j5_friend");
-        friend.befriend(Peer.register("j5_user"));
-        Activity main = Peer.logInApp("j5_user");
+        Peer friend = Peer.register("tabs_friend");
+        friend.befriend(Peer.register("tabs_user"));
+        Activity main = Peer.logInApp("tabs_user");
         assertTrue(String.valueOf(main), main instanceof PHMainFragmentActivity);
 
         // my robot is the first tab
@@ -54,7 +54,7 @@ public class MainTabsTest {
         ListView list = (ListView) main.findViewById(R.id.friend_list_view);
         assertTrue("the friend appears in the contact list", AppRunner.await(() -> {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            return list.getAdapter().getCount() > 2 && showsText(list, "j5_friend nick");
+            return list.getAdapter().getCount() > 2 && showsText(list, "tabs_friend nick");
         }, 10000));
 
         // myself: the logged-in user's nickname and account
@@ -62,8 +62,8 @@ public class MainTabsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(fragment(main, "FRAGMENT_TAG_MYSELF").isVisible());
         assertFalse(account.isVisible());
-        assertEquals("j5_user nick", ((TextView) main.findViewById(R.id.myself_account_nickname_textview_id)).getText().toString());
-        assertEquals("j5_user", ((TextView) main.findViewById(R.id.myself_account_username_textview_id)).getText().toString());
+        assertEquals("tabs_user nick", ((TextView) main.findViewById(R.id.myself_account_nickname_textview_id)).getText().toString());
+        assertEquals("tabs_user", ((TextView) main.findViewById(R.id.myself_account_username_textview_id)).getText().toString());
     }
 
     static Fragment fragment(Activity main, String tag) {

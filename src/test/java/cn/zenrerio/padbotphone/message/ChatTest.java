@@ -43,11 +43,11 @@ public class ChatTest {
 
     @Test
     public void messagesGoToTheFriendAndComeBackIntoTheChat() throws Exception {
-        Peer friend = Peer.register("j10_friend");
-        friend.befriend(Peer.register("j10_user"));
-        Activity main = Peer.logInApp("j10_user");
+        Peer friend = Peer.register("chat_friend");
+        friend.befriend(Peer.register("chat_user"));
+        Activity main = Peer.logInApp("chat_user");
 
-        Activity info = FriendsTest.openFriendInfo(main, "j10_friend");
+        Activity info = FriendsTest.openFriendInfo(main, "chat_friend");
         info.findViewById(R.id.send_message_text_view).performClick();
         Activity chat = AppRunner.next(info);
         assertTrue(String.valueOf(chat), chat instanceof PHChatActivity);
@@ -56,19 +56,19 @@ public class ChatTest {
         chat.findViewById(R.id.chat_send_button).performClick();
         ChatMessageService store = new ChatMessageService(AppRunner.app());
         assertTrue("sent and marked sent", AppRunner.await(() -> {
-            List<ChatMessageVo> kept = store.getChatMessageFromDB("j10_user", "j10_friend", 0);
+            List<ChatMessageVo> kept = store.getChatMessageFromDB("chat_user", "chat_friend", 0);
             return kept.size() == 1 && kept.get(0).getSendState() == 1;
         }, 10000));
         JsonArray received = friend.chatMessages();
         assertEquals(1, received.size());
         JsonObject message = received.get(0).getAsJsonObject();
-        assertEquals("j10_user", message.get("s").getAsString());
+        assertEquals("chat_user", message.get("s").getAsString());
         assertEquals("hello from the phone", message.get("c").getAsString());
 
         // the friend answers; the open chat shows it, at the time it was sent, also on a phone off UTC
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         String before = DateUtils.convert(new Date(), "HH:mm");
-        friend.sendChatMessage("j10_user", "j10-answer-1", "hello from the friend");
+        friend.sendChatMessage("chat_user", "chat-answer-1", "hello from the friend");
         ListView list = (ListView) chat.findViewById(R.id.chat_list_view);
         assertTrue("the answer appears in the chat", AppRunner.await(() -> {
             try {
@@ -92,15 +92,15 @@ public class ChatTest {
 
     @Test
     public void aUserWhoIsNoFriendCannotBeWritten() throws Exception {
-        Activity main = Peer.logInApp("j10_lonely");
+        Activity main = Peer.logInApp("chat_lonely");
         android.content.Intent intent = new android.content.Intent(main, PHChatActivity.class);
-        intent.putExtra("targetUsername", "j10_stranger");
+        intent.putExtra("targetUsername", "chat_stranger");
         main.startActivity(intent);
         Activity chat = AppRunner.next(main);
         ((EditText) chat.findViewById(R.id.chat_content_edittext)).setText("anyone?");
         chat.findViewById(R.id.chat_send_button).performClick();
         assertEquals(chat.getString(R.string.common_not_friend_support_function),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(new ChatMessageService(AppRunner.app()).getChatMessageFromDB("j10_lonely", "j10_stranger", 0).isEmpty());
+        assertTrue(new ChatMessageService(AppRunner.app()).getChatMessageFromDB("chat_lonely", "chat_stranger", 0).isEmpty());
     }
 }

@@ -49,7 +49,7 @@ public class QrcodeTest {
 
     @Test
     public void myCardShowsTheCodeTheServerGaveMe() throws Exception {
-        Activity main = Peer.logInApp("j9_card");
+        Activity main = Peer.logInApp("qr_card");
         main.findViewById(R.id.tab_rb_more).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.myself_account_cell_layout_id).performClick();
@@ -66,16 +66,16 @@ public class QrcodeTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String shown = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        String mine = Peer.of("j9_card", DataContainer.getDataContainer().getLoginUuid()).qrcode();
+        String mine = Peer.of("qr_card", DataContainer.getDataContainer().getLoginUuid()).qrcode();
         assertEquals(mine, shown);
     }
 
     @Test
     public void scanningAFriendsCardAddsTheFriend() throws Exception {
-        Peer other = Peer.register("j9_shown");
+        Peer other = Peer.register("qr_shown");
         String code = other.qrcode();
         shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.CAMERA);
-        Activity main = Peer.logInApp("j9_scanner");
+        Activity main = Peer.logInApp("qr_scanner");
 
         main.findViewById(R.id.tab_rb_account).performClick();
         ShadowLooper.idleMainLooper();
@@ -91,7 +91,7 @@ public class QrcodeTest {
 
         assertTrue(AppRunner.await(scan::isFinishing, 10000));
         assertEquals(scan.getString(R.string.account_message_add_friend_successful), ShadowToast.getTextOfLatestToast());
-        assertNotNull("friends on the server", other.friend("j9_scanner"));
+        assertNotNull("friends on the server", other.friend("qr_scanner"));
         assertTrue(DataContainer.getDataContainer().getIsNeedLoadFriendList());
     }
 

@@ -47,16 +47,16 @@ public class PushTest {
 
     @Test
     public void friendRequestComesOverWebSyncAsANotificationThatOpensTheSystemMessages() throws Exception {
-        Peer other = Peer.register("j16_requester");
-        Peer.logInApp("j16_ws_user");
+        Peer other = Peer.register("push_requester");
+        Peer.logInApp("push_ws_user");
         inBackground();
 
-        other.sendFriendRequest("j16_ws_user");
+        other.sendFriendRequest("push_ws_user");
         // the main loop stands still, so only the WebSync link (not the Getui one) can bring it
         assertTrue("stored and notified from the WebSync push", waitOffMainLoop(() -> {
-            for (SystemMsgVo vo : SystemMsgService.getInstance(AppRunner.app()).getSystemMessageFromDB("j16_ws_user", 0)) {
+            for (SystemMsgVo vo : SystemMsgService.getInstance(AppRunner.app()).getSystemMessageFromDB("push_ws_user", 0)) {
                 Notification shown = shadowOf(notifications()).getNotification(20);
-                if ("1".equals(vo.getBizType()) && "j16_requester".equals(vo.getTarget())
+                if ("1".equals(vo.getBizType()) && "push_requester".equals(vo.getTarget())
                         && shown != null && shown.contentIntent != null) {
                     return true;
                 }
@@ -69,21 +69,21 @@ public class PushTest {
         assertEquals(PHHistoryActivity.class.getName(), open.getComponent().getClassName());
 
         Activity history = Robolectric.buildActivity(PHHistoryActivity.class, open).setup().get();
-        FriendsTest.row((ListView) history.findViewById(R.id.history_list_view), "j16_requester");
+        FriendsTest.row((ListView) history.findViewById(R.id.history_list_view), "push_requester");
     }
 
     @Test
     public void chatMessageComesOverGetuiAsANotificationThatOpensTheChat() throws Exception {
-        Peer friend = Peer.register("j16_writer");
-        friend.befriend(Peer.register("j16_gt_user"));
-        Peer.logInApp("j16_gt_user");
+        Peer friend = Peer.register("push_writer");
+        friend.befriend(Peer.register("push_gt_user"));
+        Peer.logInApp("push_gt_user");
         Peer.stopServices(); // no WebSync link: only Getui can bring the message
         inBackground();
 
-        friend.sendChatMessage("j16_gt_user", "j16-getui-1", "over getui");
+        friend.sendChatMessage("push_gt_user", "push-getui-1", "over getui");
         ChatMessageService store = new ChatMessageService(AppRunner.app());
         assertTrue("stored from the Getui push", AppRunner.await(() -> {
-            List<ChatMessageVo> kept = store.getChatMessageFromDB("j16_gt_user", "j16_writer", 0);
+            List<ChatMessageVo> kept = store.getChatMessageFromDB("push_gt_user", "push_writer", 0);
             return kept.size() == 1 && "over getui".equals(kept.get(0).getContent());
         }, 10000));
         Notification[] shown = new Notification[1];
@@ -99,7 +99,7 @@ public class PushTest {
         assertNotNull("a chat notification", notification);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PHChatActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("j16_writer", open.getStringExtra("targetUsername"));
+        assertEquals("push_writer", open.getStringExtra("targetUsername"));
     }
 
     /** The user left the app: its process runs in the background. */
