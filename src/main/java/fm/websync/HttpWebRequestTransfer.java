@@ -17,7 +17,7 @@ public class HttpWebRequestTransfer extends MessageTransfer
 	
 	private MessageResponseArgs httpToMessageResponse(HttpResponseArgs httpResponseArgs) throws Exception
 	{
-		MessageRequestArgs requestArgs = (MessageRequestArgs)(MessageRequestArgs)(httpResponseArgs.getRequestArgs().getDynamicValue(_requestArgsKey));
+		MessageRequestArgs requestArgs = (MessageRequestArgs)(httpResponseArgs.getRequestArgs().getDynamicValue(_requestArgsKey));
 		MessageResponseArgs response = new MessageResponseArgs(requestArgs);
 		response.setException(httpResponseArgs.getException());
 		response.setHeaders(httpResponseArgs.getHeaders());
@@ -87,7 +87,7 @@ public class HttpWebRequestTransfer extends MessageTransfer
 	
 	private void sendMessagesAsyncCallback(HttpResponseArgs httpResponseArgs) throws Exception
 	{
-		SingleAction<MessageResponseArgs> callback = (SingleAction<MessageResponseArgs>)(SingleAction<MessageResponseArgs>)(httpResponseArgs.getRequestArgs().getDynamicValue(_callbackKey));
+		SingleAction<MessageResponseArgs> callback = (SingleAction<MessageResponseArgs>)(httpResponseArgs.getRequestArgs().getDynamicValue(_callbackKey));
 		MessageResponseArgs response;
 		try
 		{
