@@ -4192,7 +4192,6 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 					timer.schedule(new TimerTask() {  
 						@Override  
 						public void run() {  
-							new Date();
 							sendNewMessageByKey("inf", lastObstacleInfra);
 							timer.cancel();
 						}  
