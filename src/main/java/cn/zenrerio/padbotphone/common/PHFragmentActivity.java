@@ -431,14 +431,14 @@ public class PHFragmentActivity extends BaseFragmentActivity implements
 
 		@Override
 		protected BaseResult doInBackground(Void... params) {
-			String networkState1 = ReachabilityService.getInstance().getNetworkState(
+			String localNetworkState = ReachabilityService.getInstance().getNetworkState(
 					PHFragmentActivity.this.getBaseContext());
 
 			// 将网络状态归为 h、m、l
 			String networkState = notifyVo.getNetworkState();
-			if ("h".equals(networkState) && ("h".equals(networkState1) || "m".equals(networkState1))) {
+			if ("h".equals(networkState) && ("h".equals(localNetworkState) || "m".equals(localNetworkState))) {
 				networkState = "h";
-			} else if ("m".equals(networkState) && "m".equals(networkState1)) {
+			} else if ("m".equals(networkState) && "m".equals(localNetworkState)) {
 				networkState = "m";
 			} else {
 				networkState = "l";
