@@ -32,6 +32,7 @@ import cn.zenrerio.padbotlib.domain.CallingNotifyVo;
 import cn.zenrerio.padbotlib.domain.RobotVo;
 import cn.zenrerio.padbotlib.orientation.IOrientationActivity;
 import cn.zenrerio.padbotlib.orientation.OrientationSensorListener;
+import cn.zenrerio.padbotlib.util.FileUtils;
 import cn.zenrerio.padbotlib.util.StringUtils;
 import cn.zenrerio.padbotphone.androidservice.SpeechRecognizeService;
 import cn.zenrerio.padbotphone.common.PHActivity;
@@ -109,7 +110,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import cn.zenrerio.padbotlib.domain.RobotDefaultInfo;
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -1751,8 +1751,8 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 				Log.e("SaveImage", e.getMessage());
 			}
 		}
-		closeQuietly(fis);
-		closeQuietly(fos);
+		FileUtils.closeQuietly(fis);
+		FileUtils.closeQuietly(fos);
 		return flag;
 	}
 
@@ -3102,16 +3102,6 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
     private static boolean isValidOrdinal(int value, int length) {
         return value >= 0 && value < length;
     }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
 	
 	public boolean isNumeric(String str)
 	{  
@@ -3194,7 +3184,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 		try {
 			FileInputStream fis = new FileInputStream(url);
 	        bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-	        closeQuietly(fis);
+	        FileUtils.closeQuietly(fis);
 	        return bitmap;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -3688,7 +3678,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 							try{
 								FileInputStream fis = new FileInputStream(file);
 								fileLength = fis.available();
-								closeQuietly(fis);
+								FileUtils.closeQuietly(fis);
 							}catch(Exception e){
 								Log.e("file error", e.toString());
 								ToastUtils.show(this, getResources().getString(R.string.calling_anychat_does_not_support_the_selected_documents));
@@ -4058,7 +4048,7 @@ public class PHCallingAnyChatActivity extends PHActivity implements AnyChatBaseE
 			FileInputStream fis = new FileInputStream(filename);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			bmp = BitmapFactory.decodeStream(bis,null,newOpts); //返回缩小的位图
-			closeQuietly(bis);
+			FileUtils.closeQuietly(bis);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

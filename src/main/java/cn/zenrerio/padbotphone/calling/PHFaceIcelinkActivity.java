@@ -63,6 +63,7 @@ import cn.zenrerio.padbotlib.service.RobotService;
 import cn.zenrerio.padbotlib.talkingdata.TalkingDataService;
 import cn.zenrerio.padbotlib.util.JsonUtils;
 import cn.zenrerio.padbotlib.util.RegExpValidateUtils;
+import cn.zenrerio.padbotlib.util.FileUtils;
 import cn.zenrerio.padbotlib.util.StringUtils;
 import cn.zenrerio.padbotlib.util.ToastUtils;
 import cn.zenrerio.padbotlib.util.UriUtils;
@@ -90,7 +91,6 @@ import fm.SingleAction;
 import fm.icelink.webrtc.DefaultProviders;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -541,13 +541,13 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
         }
         if (fos == null || fis == null) {
             Log.d("SaveFile", "fos == null || fis == null");
-            closeQuietly(fos);
-            closeQuietly(fis);
+            FileUtils.closeQuietly(fos);
+            FileUtils.closeQuietly(fis);
             return false;
         }
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         Bitmap bt = BitmapFactory.decodeStream(fis);
-        closeQuietly(fis);
+        FileUtils.closeQuietly(fis);
         bt.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
             bos.flush();
@@ -560,18 +560,8 @@ public class PHFaceIcelinkActivity extends PHActivity implements IOrientationAct
             return true;
         } catch (IOException e) {
             Log.e("saveImageError", e.getMessage());
-            closeQuietly(bos);
+            FileUtils.closeQuietly(bos);
             return false;
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 
