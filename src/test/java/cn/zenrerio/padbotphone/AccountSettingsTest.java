@@ -132,18 +132,7 @@ public class AccountSettingsTest {
 
     @Test
     public void changedPasswordIsTheOneToLogInWith() throws Exception {
-        Activity main = myselfTab("acct_pw", "secret1");
-        main.findViewById(R.id.myself_account_cell_layout_id).performClick();
-        Activity account = open(main, PHMyAccountActivity.class).get();
-        account.findViewById(R.id.my_account_password_cell_layout_id).performClick();
-        Activity password = open(account, PHPasswordModifyActivity.class).get();
-        LoginTest.type(password, R.id.old_password_edittext_id, "secret1");
-        LoginTest.type(password, R.id.new_password_edittext_id, "secret2");
-        LoginTest.type(password, R.id.confirm_password_edittext_id, "secret2");
-        LoginTest.tapBarButton(password, R.id.password_modify_navigation_bar_id, 1);
-        assertTrue(AppRunner.await(password::isFinishing, 10000));
-
-        main.findViewById(R.id.myself_logout_button_id).performClick();
+        Activity main = changePassword("acct_pw", "secret2", "secret2");
         Activity login = AppRunner.next(main);
         assertTrue(String.valueOf(login), login instanceof PHLoginActivity);
         assertTrue(LoginTest.logIn(login, "acct_pw", "secret2") instanceof PHMainFragmentActivity);
@@ -151,19 +140,25 @@ public class AccountSettingsTest {
 
     @Test
     public void changedPasswordIsTheConfirmedOne() throws Exception {
-        Activity main = myselfTab("acct_pw_trim", "secret1");
+        Activity main = changePassword("acct_pw_trim", "secret2 ", "secret2");
+        assertTrue(LoginTest.logIn(AppRunner.next(main), "acct_pw_trim", "secret2") instanceof PHMainFragmentActivity);
+    }
+
+    /** Logs in with secret1, changes the password on the password screen and logs out; returns the main screen. */
+    private static Activity changePassword(String username, String newPassword, String confirmPassword) throws Exception {
+        Activity main = myselfTab(username, "secret1");
         main.findViewById(R.id.myself_account_cell_layout_id).performClick();
         Activity account = open(main, PHMyAccountActivity.class).get();
         account.findViewById(R.id.my_account_password_cell_layout_id).performClick();
         Activity password = open(account, PHPasswordModifyActivity.class).get();
         LoginTest.type(password, R.id.old_password_edittext_id, "secret1");
-        LoginTest.type(password, R.id.new_password_edittext_id, "secret2 ");
-        LoginTest.type(password, R.id.confirm_password_edittext_id, "secret2");
+        LoginTest.type(password, R.id.new_password_edittext_id, newPassword);
+        LoginTest.type(password, R.id.confirm_password_edittext_id, confirmPassword);
         LoginTest.tapBarButton(password, R.id.password_modify_navigation_bar_id, 1);
         assertTrue(AppRunner.await(password::isFinishing, 10000));
 
         main.findViewById(R.id.myself_logout_button_id).performClick();
-        assertTrue(LoginTest.logIn(AppRunner.next(main), "acct_pw_trim", "secret2") instanceof PHMainFragmentActivity);
+        return main;
     }
 
     @Test
