@@ -138,10 +138,12 @@ public class CallingTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = screen.getComponentName();
         shadowOf(manager).setTasks(Collections.singletonList(task));
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                AppRunner.app().getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(manager).setProcesses(Collections.singletonList(process));
+        // changed in place: the app's threads never see the process list empty while it is replaced
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            if (AppRunner.app().getPackageName().equals(process.processName)) {
+                process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
     }
 
     /** The state of a call on the cloud, as the given party loads it. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.zenrerio.module.padbot.R;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +76,9 @@ public class PushTest {
         Peer friend = Peer.register("push_writer");
         friend.befriend(Peer.register("push_gt_user"));
         Peer.logInApp("push_gt_user");
+        // the login's own sync has stored the friend request before the app goes to the background
+        assertTrue(AppRunner.await(() -> !SystemMsgService.getInstance(AppRunner.app())
+                .getSystemMessageFromDB("push_gt_user", 0).isEmpty(), 10000));
         Peer.stopServices(); // no WebSync link: only Getui can bring the message
         inBackground();
 
@@ -104,11 +106,13 @@ public class PushTest {
 
     /** The user left the app: its process runs in the background. */
     private static void inBackground() {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                AppRunner.app().getPackageName(), android.os.Process.myPid(), null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((ActivityManager) AppRunner.app().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        // changed in place: the app's threads never see the process list empty while it is replaced
+        for (ActivityManager.RunningAppProcessInfo process : ((ActivityManager) AppRunner.app()
+                .getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+            if (AppRunner.app().getPackageName().equals(process.processName)) {
+                process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+            }
+        }
     }
 
     private static NotificationManager notifications() {
