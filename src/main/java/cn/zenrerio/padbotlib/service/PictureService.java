@@ -10,6 +10,7 @@ import cn.zenrerio.padbotlib.domain.DataContainer;
 import cn.zenrerio.padbotlib.domain.FileVoResult;
 import cn.zenrerio.padbotlib.domain.HandleWithExtraResult;
 import cn.zenrerio.padbotlib.domain.HttpResult;
+import cn.zenrerio.padbotlib.util.FileUtils;
 import cn.zenrerio.padbotlib.util.HttpUtil;
 import cn.zenrerio.padbotlib.util.JsonUtils;
 import cn.zenrerio.padbotlib.util.StringUtils;
@@ -22,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -170,11 +170,7 @@ public class PictureService {
 				try {
 					return BitmapFactory.decodeStream(fis);
 				} finally {
-					try {
-						fis.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					FileUtils.closeQuietly(fis);
 				}
 			}else{
 				Log.i("PictureService", "不存在:"+path);
@@ -227,38 +223,9 @@ public class PictureService {
 	 * 保存图片
 	 */
 	private boolean savePicture(byte[] bytes,String folderPath,String fileName){
-		try {
-			Bitmap bitmap = getBitmapByBytes(bytes);
-			File folder = new File(folderPath);
-			if(!folder.exists()){//存放图片的文件夹不存在，则创建
-				folder.mkdir();
-				
-			}
-			File file = new File(folderPath+fileName);
-			if(file.exists()&&file.isFile()){
-				file.delete();
-			}
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			boolean saved = false;
-			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.flush();
-				saved = true;
-			} finally {
-				if(!saved){
-					file.delete();
-				}
-				bos.close();
-			}
-			if(file.exists()){
-				Log.i("PictureService", "存在2:"+folderPath+fileName);
-			}
-			return true;
-		}catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		}
+		return savePicture(getBitmapByBytes(bytes), folderPath, fileName);
 	}
+
 	
 	/**
 	 * 保存头像

@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import cn.zenrerio.padbotlib.util.FileUtils;
 import cn.zenrerio.padbotlib.util.StringUtils;
 
 import com.zenrerio.module.padbot.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public class PHCallingShowPicerActivity extends PopupWindow {
     View showMainView;
@@ -77,13 +77,7 @@ public class PHCallingShowPicerActivity extends PopupWindow {
              e.printStackTrace();
              return null;
          } finally {
-             if (fis != null) {
-                 try {
-                     fis.close();
-                 } catch (IOException e) {
-                     e.printStackTrace();
-                 }
-             }
+             FileUtils.closeQuietly(fis);
          }
     }
     private LinearLayout.LayoutParams getLayoutParams(Bitmap bm,int width){

@@ -45,7 +45,6 @@ import com.zenrerio.module.padbot.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class PHMyAccountActivity extends PHActivity implements OnPermissionCallback{
@@ -308,13 +307,7 @@ public class PHMyAccountActivity extends PHActivity implements OnPermissionCallb
             e.printStackTrace();
             return null;
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(inputStream);
         }
         return bitmap;
     }
