@@ -176,6 +176,7 @@ public class IcelinkCallTest {
         phrase.performClick();
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("{\"fm\":\"Turn to the window\"}"), 10000));
         picturesBothWays(inCall, peer);
+        wifiSignalWeakAgain(inCall, peer);
 
         // hanging up ends the call on the cloud and closes the screen
         inCall.findViewById(R.id.calling_disconnect_image_view).performClick();
@@ -223,6 +224,7 @@ public class IcelinkCallTest {
         pushForward(joystick, 100f);
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("{\"b\":\"X1\"}"), 10000));
         picturesBothWays(inCall, peer);
+        wifiSignalWeakAgain(inCall, peer);
     }
 
     @Test
@@ -282,6 +284,17 @@ public class IcelinkCallTest {
         assertTrue(AppRunner.await(() -> shown.getVisibility() == View.VISIBLE && picture.getDrawable() != null, 20000));
         inCall.findViewById(R.id.calling_anychat_save_image_view).performClick();
         assertEquals("Picture saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** In a call: the robot's Wi-Fi icon follows its signal: weak (the icon blinks), better, then weak again. */
+    static void wifiSignalWeakAgain(Activity inCall, RobotPeer peer) {
+        ImageView wifi = inCall.findViewById(R.id.calling_anychat_wifi_imageview);
+        for (int level : new int[] {4, 2, 4}) {
+            peer.app.sendMessage("{\"ns\":\"" + level + "\"}");
+            int icon = level == 4 ? R.drawable.robot_wifi_4 : R.drawable.robot_wifi_2;
+            assertTrue("signal " + level, AppRunner.await(() -> wifi.getDrawable() != null
+                    && shadowOf(wifi.getDrawable()).getCreatedFromResId() == icon, 10000));
+        }
     }
 
     /** Plays the device: it has a front camera, which the call screens film their user with. */
