@@ -225,6 +225,12 @@ public class IcelinkCallTest {
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.contains("{\"b\":\"X1\"}"), 10000));
         picturesBothWays(inCall, peer);
         wifiSignalWeakAgain(inCall, peer);
+
+        // a robot of the 1900 line marks its quiet sensors with a dash
+        peer.app.sendMessage("{\"ver\":\"1950\",\"inf\":\"12,-,-\"}");
+        ImageView obstacle = inCall.findViewById(R.id.calling_anychat_obstacle_infra_image_view);
+        assertTrue(AppRunner.await(() -> obstacle.getDrawable() != null
+                && shadowOf(obstacle.getDrawable()).getCreatedFromResId() == R.drawable.robot_obstacle_left_right, 10000));
     }
 
     @Test
