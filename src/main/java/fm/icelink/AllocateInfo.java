@@ -83,7 +83,7 @@ public class AllocateInfo
 
 	public void setEvenPort(boolean value)
 	{
-		_request.setEvenPort(new STUNEvenPortAttribute(getReserveNextHigher()));
+		_request.setEvenPort(value ? new STUNEvenPortAttribute(getReserveNextHigher()) : null);
 	}
 
 	public void setNonce(String value) throws Exception

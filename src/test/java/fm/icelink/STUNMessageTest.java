@@ -101,6 +101,19 @@ public class STUNMessageTest
 	}
 
 	@Test
+	public void allocateInfoTurnsTheEvenPortRequestOffAndOn()
+	{
+		STUNAllocateRequest request = new STUNAllocateRequest();
+		request.setEvenPort(new STUNEvenPortAttribute(true));
+		AllocateInfo info = new AllocateInfo(request);
+		info.setEvenPort(false);
+		assertFalse(info.getEvenPort());
+		assertNull(request.getEvenPort());
+		info.setEvenPort(true);
+		assertTrue(info.getEvenPort());
+	}
+
+	@Test
 	public void nonStunDataIsNotTakenForStun() throws Exception
 	{
 		// an RTP header (version 2) must not be taken for STUN
