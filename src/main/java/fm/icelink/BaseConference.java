@@ -539,11 +539,11 @@ public abstract class BaseConference extends Dynamic
           {
             String valueTrimmed_Local = null;
             valueTrimmed_Local = fm.StringExtensions.substring(value_Local, 1, fm.StringExtensions.getLength(value_Local) - 1);
-            parts_Local = fm.StringExtensions.split(valueTrimmed_Local, new char[] {});
+            parts_Local = valueTrimmed_Local.split("\\]:?");
           }
           else
           {
-            parts_Local = fm.StringExtensions.split(value_Local, new char[] {});
+            parts_Local = fm.StringExtensions.split(value_Local, new char[] { ':' });
           }
           if (ArrayExtensions.getLength(parts_Local) > 0)
           {
@@ -640,7 +640,7 @@ public abstract class BaseConference extends Dynamic
       {
         String valueTrimmed_Local = null;
         valueTrimmed_Local = fm.StringExtensions.substring(value, 1, fm.StringExtensions.getLength(value) - 1);
-        parts_Local = fm.StringExtensions.split(valueTrimmed_Local, new char[] {});
+        parts_Local = valueTrimmed_Local.split("\\]:?");
       }
       else
       {
@@ -1140,11 +1140,11 @@ public abstract class BaseConference extends Dynamic
           {
             String valueTrimmed_Local = null;
             valueTrimmed_Local = fm.StringExtensions.substring(value_Local, 1, fm.StringExtensions.getLength(value_Local) - 1);
-            parts_Local = fm.StringExtensions.split(valueTrimmed_Local, new char[] {});
+            parts_Local = valueTrimmed_Local.split("\\]:?");
           }
           else
           {
-            parts_Local = fm.StringExtensions.split(value_Local, new char[] {});
+            parts_Local = fm.StringExtensions.split(value_Local, new char[] { ':' });
           }
           if (ArrayExtensions.getLength(parts_Local) > 0)
           {

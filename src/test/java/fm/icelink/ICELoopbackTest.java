@@ -36,6 +36,17 @@ public class ICELoopbackTest
 	}
 
 	@Test
+	public void serverPortIsReadFromAndSetInTheServerAddress() throws Exception
+	{
+		Conference conference = new Conference("127.0.0.1:5000", Stream.createSctpStream());
+		assertEquals(5000, conference.getServerPort());
+		conference.setServerPort(6000);
+		assertEquals("127.0.0.1:6000", conference.getServerAddress());
+		conference.setServerAddress("[::1]:7000");
+		assertEquals(7000, conference.getServerPort());
+	}
+
+	@Test
 	public void conferencesLinkThroughRelayAndExchangeSctpMessages() throws Exception
 	{
 		Server server = new Server(false);
