@@ -2,6 +2,7 @@ package webrtc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,10 @@ import android.widget.RelativeLayout;
 import cn.zenrerio.padbotlib.icelink.PBIcelinkView;
 import fm.SingleAction;
 import fm.icelink.webrtc.DefaultProviders;
+import fm.icelink.webrtc.JpegCodec;
+import fm.icelink.webrtc.VideoBuffer;
+import fm.icelink.webrtc.VideoFormat;
+import fm.icelink.webrtc.VideoPlane;
 import fm.video.Buffer;
 import fm.video.CaptureEvent;
 import fm.video.Scale;
@@ -134,6 +139,16 @@ public class AppLoopbackTest {
         phone.app.stopConference(into(done));
         assertEquals("ok", await(done));
         assertNull(phone.messages.poll());
+    }
+
+    /**
+     * The JPEG codec takes a camera frame as the capture providers hand it on (NV21). The host has
+     * no JPEG compressor behind YuvImage, so only that the frame is taken (not refused) is checked.
+     */
+    @Test
+    public void jpegCodecTakesACameraFrame() {
+        byte[] frame = new byte[320 * 240 * 3 / 2];
+        assertNotNull(new JpegCodec().encode(new VideoBuffer(320, 240, new VideoPlane(frame), VideoFormat.NV21)));
     }
 
     /** The robot's own head films with its back camera, whose frames the capturer mirrors before they are sent. */

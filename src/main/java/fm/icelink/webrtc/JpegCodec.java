@@ -55,7 +55,7 @@ public class JpegCodec extends VideoCodec
             if (Platform.isAndroid())
             {
                 byte[] encodable = frame.getPlane().getData();
-                YuvImage image = new YuvImage(encodable, ImageFormat.YV12, frame.getWidth(), frame.getHeight(), null);
+                YuvImage image = new YuvImage(encodable, ImageFormat.NV21, frame.getWidth(), frame.getHeight(), null);
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 // Compresses the whole frame at JPEG quality 50 out of 100.
                 image.compressToJpeg(new Rect(0, 0, frame.getWidth(), frame.getHeight()), 50, os);
