@@ -265,7 +265,7 @@ public class PHCallingSendActivity extends PHActivity implements PadBotApplicati
                         if (judgeIsAfterVersion20000()) {
                             Message message = new Message();
                             message.what = 3;
-                            callingRequestHandler.handleMessage(message);
+                            callingRequestHandler.sendMessage(message);
                         } else {
                             Looper.prepare();
                             ToastUtils.show(PHCallingSendActivity.this, "" + getResources().getString(R.string.calling_message_the_padBot_app_of_the_other_side_need_to_update_version));
@@ -402,20 +402,7 @@ public class PHCallingSendActivity extends PHActivity implements PadBotApplicati
         if (keyCode == KeyEvent.KEYCODE_BACK
                 || keyCode == KeyEvent.KEYCODE_HOME) {
             if (notifyVo != null) {
-                CallingRequestVoResult callingRequestVoResult = CallingRequestService.getInstance().invalidCallingRequestToServer(notifyVo.getInitiator(), notifyVo.getCallingReqId());
-                if (callingRequestVoResult != null && callingRequestVoResult.getMessageCode() == 10000) {
-                    KProgressHUD.create(this)
-                            .setLabel(R.string.calling_message_closeing_call)
-                            .setStyle(KProgressHUD.Style.SHOW_MESSAGE)
-                            .show(new Runnable() {
-                                @Override
-                                public void run() {
-                                    PHCallingSendActivity.this.finish();
-                                }
-                            });
-                } else {
-                    ToastUtils.show(this, R.string.common_message_network_error);
-                }
+                new EndCallingRequestAsyncTask().executeTask();
             } else {
                 ToastUtils.show(this, R.string.common_message_network_error);
             }
