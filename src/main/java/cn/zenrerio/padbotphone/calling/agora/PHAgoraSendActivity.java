@@ -479,7 +479,7 @@ public class PHAgoraSendActivity extends PHActivity implements PadBotApplication
                         if (isAfterVersion20000) {
                             Message msg = new Message();
                             msg.what = 3;
-                            PHAgoraSendActivity.this.callingRequestHandler.handleMessage(msg);
+                            PHAgoraSendActivity.this.callingRequestHandler.sendMessage(msg);
                         } else {
                             Looper.prepare();
                             ToastUtils.show(PHAgoraSendActivity.this, getResources().getString(R.string.calling_message_the_padBot_app_of_the_other_side_need_to_update_version) + "");
@@ -598,18 +598,7 @@ public class PHAgoraSendActivity extends PHActivity implements PadBotApplication
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             if (notifyVo != null) {
                 //请求服务端更新
-                CallingRequestVoResult result = CallingRequestService.getInstance().invalidCallingRequestToServer(notifyVo.getInitiator(), notifyVo.getCallingReqId());
-                if (result != null && result.getMessageCode() == 10000) {
-                    PHAgoraSendActivity context = PHAgoraSendActivity.this;
-                    KProgressHUD.create(this)
-                            .setLabel(R.string.calling_message_closeing_call)
-                            .setStyle(KProgressHUD.Style.SHOW_MESSAGE)
-                            .show(() -> {
-                                context.finish();
-                            });
-                } else {
-                    ToastUtils.show(this, R.string.common_message_network_error);
-                }
+                new EndCallingRequestAsyncTask().executeTask();
             } else {
                 ToastUtils.show(this, R.string.common_message_network_error);
             }
