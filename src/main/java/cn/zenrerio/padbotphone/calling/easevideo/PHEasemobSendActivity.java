@@ -192,6 +192,12 @@ public class PHEasemobSendActivity extends PHActivity implements PadBotApplicati
                         goCallingIcelinkActivity();
                     }
 
+                } else if (msg.what == 5) {
+                    // 登录聊天服务器失败，结束呼叫请求
+                    ToastUtils.show(PHEasemobSendActivity.this, R.string.common_message_network_error);
+
+                    EndCallingRequestAsyncTask endCallingRequestAsyncTask = new EndCallingRequestAsyncTask();
+                    endCallingRequestAsyncTask.executeTask();
                 }
             }
         };
@@ -300,7 +306,7 @@ public class PHEasemobSendActivity extends PHActivity implements PadBotApplicati
                         if (judgeIsAfterVersion20000()) {
                             Message message = new Message();
                             message.what = 3;
-                            callingRequestHandler.handleMessage(message);
+                            callingRequestHandler.sendMessage(message);
                         } else {
                             Looper.prepare();
                             ToastUtils.show(PHEasemobSendActivity.this, "" + getResources().getString(R.string.calling_message_the_padBot_app_of_the_other_side_need_to_update_version));
@@ -420,20 +426,8 @@ public class PHEasemobSendActivity extends PHActivity implements PadBotApplicati
         if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
 
             if (notifyVo != null) {
-                CallingRequestVoResult callingRequestVoResult = CallingRequestService.getInstance().invalidCallingRequestToServer(
-                        notifyVo.getInitiator(),
-                        notifyVo.getCallingReqId());
-
-                if (callingRequestVoResult != null && callingRequestVoResult.getMessageCode() == 10000) {
-                    KProgressHUD.create(PHEasemobSendActivity.this).setLabel(R.string.calling_message_closeing_call).setStyle(KProgressHUD.Style.SHOW_MESSAGE).show(new Runnable() {
-                        @Override
-                        public void run() {
-                            finish();
-                        }
-                    });
-                } else {
-                    ToastUtils.show(PHEasemobSendActivity.this, R.string.common_message_network_error);
-                }
+                EndCallingRequestAsyncTask endCallingRequestAsyncTask = new EndCallingRequestAsyncTask();
+                endCallingRequestAsyncTask.executeTask();
             } else {
                 ToastUtils.show(PHEasemobSendActivity.this, R.string.common_message_network_error);
             }
@@ -931,7 +925,7 @@ public class PHEasemobSendActivity extends PHActivity implements PadBotApplicati
                 Log.d(TAG, "login: onError: " + code);
                 Message msg = new Message(); //创建一个消息对象
                 msg.what = 5; //携带数据,第一个参数往往都是用来区分不同的消息
-                callingRequestHandler.handleMessage(msg);
+                callingRequestHandler.sendMessage(msg);
             }
         });
     }
