@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
 import android.widget.Button;
@@ -36,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,6 +63,7 @@ import cn.zenrerio.padbotphone.account.PHFriendInfoActivity;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraReceiveActivity;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraSendActivity;
 import cn.zenrerio.padbotphone.calling.agora.PHAgoraVideoActivity;
+import cn.zenrerio.padbotphone.calling.easevideo.PHEasemobSendActivity;
 
 /** Calls between the app's user and a friend played through the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -328,6 +333,47 @@ public class CallingTest {
         assertTrue(AppRunner.await(() -> "4".equals(stateOf(callee, callId)), 10000));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(sending.isFinishing());
+    }
+
+    @Test
+    public void answeredCallAsksForTheCameraAndMicrophoneNotGranted() throws Exception {
+        Activity main = loginWithFriend("call-unpermitted", "call-permit-friend");
+        Party friend = new Party("call-permit-friend").login("pw");
+        shadowOf(AppRunner.app()).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        String camera = main.getString(R.string.permission_name_camera);
+        int placed = 0;
+        // each screen that places a call, started with what the friend info screen hands on
+        for (Class<? extends Activity> screen : Arrays.asList(PHCallingSendActivity.class, PHAgoraSendActivity.class,
+                PHEasemobSendActivity.class)) {
+            Intent intent = new Intent(main, screen).putExtra("friendUsername", friend.username)
+                    .putExtra("friendNickname", "call-permit-friend-nick").putExtra("currentUserArea", "xg")
+                    .putExtra("otherUserArea", "xg").putExtra("callingTool", "0");
+            Activity sending = Robolectric.buildActivity(screen, intent).setup().get();
+            int calls = ++placed;
+            assertTrue(AppRunner.await(() -> callsOf(friend) == calls, 10000));
+            String callId = calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
+            assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", friend.username, "l", friend.loginUuid,
+                    "c", callId, "dt", "phone", "v", "2.0.0").get("mc").getAsInt());
+            // the friend answers: the screen asks for what it lacks, and cancelling there ends the call
+            assertTrue(screen.getSimpleName(), AppRunner.await(() -> {
+                AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+                return asked != null && asked.isShowing() && shadowOf(asked).getMessage().toString().contains(camera);
+            }, 10000));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(AppRunner.await(() -> "4".equals(stateOf(friend, callId)), 10000));
+            assertTrue(AppRunner.await(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return sending.isFinishing();
+            }, 10000));
+        }
+    }
+
+    private static int callsOf(Party party) {
+        try {
+            return calls(party).size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

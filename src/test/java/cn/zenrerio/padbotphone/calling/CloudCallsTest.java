@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zenrerio.padbotphone.AppRunner;
 import cn.zenrerio.padbotphone.calling.CallingTest.Party;
@@ -125,6 +126,46 @@ public class CloudCallsTest {
         assertTrue(states.toString(), AppRunner.await(() -> states.contains(EMCallStateChangeListener.CallState.ACCEPTED), 10000));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, video.findViewById(R.id.surface_remote_layout).getVisibility());
+    }
+
+    @Test
+    public void easemobCallWhoseChatLoginFailsIsEndedWithANetworkError() throws Exception {
+        Activity main = CallingTest.loginWithFriend("cloud-ease-refused", "cloud-ease-answerer");
+        Party friend = new Party("cloud-ease-answerer").login("pw");
+        // the app's chat client is still logged in (as after an earlier call), so the screen's own login is refused
+        EMClient.getInstance().login("inbot_cloud-ease-refused", "pw", new EMCallBack() {
+            public void onSuccess() {
+            }
+
+            public void onError(int code, String message) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        assertTrue(AppRunner.await(EMClient.getInstance()::isConnected, 10000));
+
+        Intent intent = new Intent(main, PHEasemobSendActivity.class);
+        intent.putExtra("friendUsername", "cloud-ease-answerer");
+        intent.putExtra("friendNickname", "cloud-ease-answerer-nick");
+        intent.putExtra("currentUserArea", "xg");
+        intent.putExtra("otherUserArea", "xg");
+        intent.putExtra("callingTool", "0");
+        Activity sending = Robolectric.buildActivity(PHEasemobSendActivity.class, intent).setup().get();
+        assertTrue(AppRunner.await(() -> callsOf(friend) == 1, 10000));
+        String callId = CallingTest.calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
+        assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", friend.username, "l", friend.loginUuid,
+                "c", callId, "dt", "phone", "v", "2.0.0").get("mc").getAsInt());
+
+        // the screen says so, ends the call for the friend and closes
+        assertTrue(AppRunner.await(() -> "4".equals(CallingTest.stateOf(friend, callId)), 10000));
+        assertTrue(AppRunner.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return sending.isFinishing();
+        }, 10000));
+        assertEquals(sending.getString(R.string.common_message_network_error), ShadowToast.getTextOfLatestToast());
+        EMClient.getInstance().logout(true, null);
+        assertTrue(AppRunner.await(() -> !EMClient.getInstance().isConnected(), 10000));
     }
 
     private static int callsOf(Party party) {
