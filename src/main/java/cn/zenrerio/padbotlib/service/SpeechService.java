@@ -54,7 +54,7 @@ public class SpeechService {
 		} catch (UnsupportedEncodingException e) {
 			encodedSpeech = userSpeech;
 		}
-		String url = PadBotConstants.SERVER_IP + "yuyi?app=padbot&v=v1&typ=typ1&info=" + encodedSpeech;
+		String url = PadBotConstants.SERVER_IP + "yuyi?app=padbot&v=1&typ=1&info=" + encodedSpeech;
 		httpResult = HttpUtil.sendGetRequset(url);
 		// 判断返回对象是否为空
 		if (httpResult == null || StringUtils.isEmpty(httpResult.getEntity())) {
