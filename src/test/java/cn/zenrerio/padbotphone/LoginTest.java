@@ -2,11 +2,14 @@ package cn.zenrerio.padbotphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.text.method.PasswordTransformationMethod;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -174,6 +177,11 @@ public class LoginTest {
         register.findViewById(R.id.tv_padbot_user_agreement).performClick();
         Activity agreement = AppRunner.next(register);
         assertTrue(String.valueOf(agreement), agreement instanceof PHUserAgreementActivity);
+
+        // a page the server does not have is left to the web view to load, not shown blank
+        WebView web = agreement.findViewById(R.id.wv_user_agreement);
+        assertNull(shadowOf(web).getWebViewClient().shouldInterceptRequest(web,
+                System.getProperty("padbot.server") + "agreement/missing.html"));
     }
 
     @Test

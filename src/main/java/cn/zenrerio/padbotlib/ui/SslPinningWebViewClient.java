@@ -85,7 +85,7 @@ public class SslPinningWebViewClient extends WebViewClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new WebResourceResponse(null, null, null);
+        return null;
     }
 
     private void addRequestHeaders(URLConnection connection, Map<String, String> headers) {
