@@ -81,15 +81,8 @@ import com.zenrerio.module.padbot.R;
 				}
 				//得到登录的账号
 				String currentUsername = DataContainer.getDataContainer().getCurrentUsername();
-				BaseResult baseResult = friendService.sendFriendRequestToServer(contactVo.getUsername(), currentUsername);
-
-				if (baseResult.getMessageCode() == 10000) {
-					ToastUtils.show(getApplicationContext(), R.string.account_contactinfo_message_your_friend_request_information_has_been_sent);
-				} else {
-					ToastUtils.show(getApplicationContext(), R.string.account_contactinfo_message_friend_request_message_sent_failure);
-				}
-
-
+				SendFriendRequestTask sendFriendRequestTask = new SendFriendRequestTask();
+				sendFriendRequestTask.executeTask(contactVo.getUsername(), currentUsername);
 			}
 		});
 
@@ -162,6 +155,32 @@ import com.zenrerio.module.padbot.R;
 			}
 		}  
     }
+
+	private class SendFriendRequestTask extends BaseAsyncTask<String> {
+		@Override
+		protected BaseResult doInBackground(String... param) {
+			return friendService.sendFriendRequestToServer(param[0], param[1]);
+		}
+
+		@Override
+		protected void onPostExecute(BaseResult result) {
+			super.onPostExecute(result, PHContactInfoActivity.this, false);
+		}
+
+		@Override
+		public void handleNullResult() {
+			ToastUtils.show(getApplicationContext(), R.string.account_contactinfo_message_friend_request_message_sent_failure);
+		}
+
+		@Override
+		protected void handlePostExecute(BaseResult baseResult) {
+			if (baseResult.getMessageCode() == 10000) {
+				ToastUtils.show(getApplicationContext(), R.string.account_contactinfo_message_your_friend_request_information_has_been_sent);
+			} else {
+				ToastUtils.show(getApplicationContext(), R.string.account_contactinfo_message_friend_request_message_sent_failure);
+			}
+		}
+	}
 
 	private void setLayoutParams() {
 		setupLinearLayoutParams(R.id.contact_info_navigation_bar,

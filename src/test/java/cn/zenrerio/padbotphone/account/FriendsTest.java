@@ -70,9 +70,11 @@ public class FriendsTest {
         assertTrue(info[0] instanceof PHContactInfoActivity);
         assertEquals("friend_found nick", ((TextView) info[0].findViewById(R.id.contact_name_text_view)).getText().toString());
 
+        // the tap returns at once; the request's answer comes back to the screen when the server gives it
+        String sent = info[0].getString(R.string.account_contactinfo_message_your_friend_request_information_has_been_sent);
         info[0].findViewById(R.id.add_friend_text_view).performClick();
-        assertEquals(info[0].getString(R.string.account_contactinfo_message_your_friend_request_information_has_been_sent),
-                ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRunner.await(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 10000));
         JsonObject request = only(other, "1");
         assertEquals("friend_finder", request.get("t").getAsString());
 
