@@ -173,46 +173,7 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 		autoAnswerSwitchButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if(isChecked){
-					//向服务器提交授权好友自动接听
-					HandleResult handleResult = FriendService.getInstance().authFriendControlToServer(DataContainer.getDataContainer().getCurrentUsername(),friendVo.getUsername());
-					if(handleResult.getMessageCode() == 10000){
-						//获取数据容器的好友列表的数据
-						List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
-						for(UserVo userVo : allFriendList){
-							if(friendVo.getUsername().equals(userVo.getUsername())){
-								//存入的是我在手机上看到所有好友的信息
-								userVo.setIsAuth(isChecked);
-								return;
-							}
-						}
-					}else if(handleResult.getMessageCode() == 90000){
-						autoAnswerSwitchButton.setChecked(!isChecked);
-						ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
-					}else{
-						autoAnswerSwitchButton.setChecked(!isChecked);
-						ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
-					}
-				}else{
-					HandleResult handleResult = FriendService.getInstance().cancelAuthFriendControlToServer(DataContainer.getDataContainer().getCurrentUsername(),friendVo.getUsername());
-					if(handleResult.getMessageCode() == 10000){
-						//获取数据容器的好友列表的数据
-						List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
-						for(UserVo userVo : allFriendList){
-							if(friendVo.getUsername().equals(userVo.getUsername())){
-								//存入的是我在手机上看到所有好友的信息
-								userVo.setIsAuth(isChecked);
-								return;
-							}
-						}
-					}else if(handleResult.getMessageCode() == 90000){
-						autoAnswerSwitchButton.setChecked(!isChecked);
-						ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
-					}else{
-						autoAnswerSwitchButton.setChecked(!isChecked);
-						ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
-					}
-				}
+				new autoAnswerAsyncTask(isChecked).executeTask();
 			}
 		});
 
@@ -220,46 +181,7 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 		shareLocationSwitchButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if(isChecked){
-					//向服务器提交共享位置
-					HandleResult result = FriendService.getInstance().shareLocationToServer(DataContainer.getDataContainer().getCurrentUsername(),friendVo.getUsername());
-					if(result.getMessageCode() == 10000){
-						//获取数据容器的好友列表的数据
-						List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
-						for(UserVo userVo : allFriendList){
-							if(friendVo.getUsername().equals(userVo.getUsername())){
-								//存入的是我在手机上看到所有好友的信息
-								userVo.setIsShareLocation(isChecked);
-								return;
-							}
-						}
-					}else if(result.getMessageCode() == 90000){
-						shareLocationSwitchButton.setChecked(!isChecked);
-						ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
-					}else{
-						shareLocationSwitchButton.setChecked(!isChecked);
-						ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
-					}
-				}else{
-					HandleResult result = FriendService.getInstance().cancelShareLocationToServer(DataContainer.getDataContainer().getCurrentUsername(),friendVo.getUsername());
-					if(result.getMessageCode() == 10000){
-						//获取数据容器的好友列表的数据
-						List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
-						for(UserVo userVo : allFriendList){
-							if(friendVo.getUsername().equals(userVo.getUsername())){
-								//存入的是我在手机上看到所有好友的信息
-								userVo.setIsShareLocation(isChecked);
-								return;
-							}
-						}
-					}else if(result.getMessageCode() == 90000){
-						shareLocationSwitchButton.setChecked(!isChecked);
-						ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
-					}else{
-						shareLocationSwitchButton.setChecked(!isChecked);
-						ToastUtils.show(PHFriendInfoActivity.this, R.string.account_friendinfo_message_cancel_the_share_location_failed);
-					}
-				}
+				new shareLocationAsyncTask(isChecked).executeTask();
 			}
 		});
 
@@ -592,6 +514,118 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 			}else{
 				allowSingleSwitchButton.setChecked(!isSingle);
 				ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
+			}
+		}
+	}
+
+	private class autoAnswerAsyncTask extends CommonAsyncTask<String,Integer,HandleResult>{
+		private boolean isChecked;
+		public autoAnswerAsyncTask(boolean isChecked){
+			this.isChecked = isChecked;
+		}
+		@Override
+		protected HandleResult doInBackground(String... params) {
+			if(isChecked){
+				//向服务器提交授权好友自动接听
+				return FriendService.getInstance().authFriendControlToServer(DataContainer.getDataContainer().getCurrentUsername(),friendVo.getUsername());
+			}
+			return FriendService.getInstance().cancelAuthFriendControlToServer(DataContainer.getDataContainer().getCurrentUsername(),friendVo.getUsername());
+		}
+
+		@Override
+		protected void onPostExecute(HandleResult handleResult) {
+			if(isChecked){
+				if(handleResult.getMessageCode() == 10000){
+					//获取数据容器的好友列表的数据
+					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
+					for(UserVo userVo : allFriendList){
+						if(friendVo.getUsername().equals(userVo.getUsername())){
+							//存入的是我在手机上看到所有好友的信息
+							userVo.setIsAuth(isChecked);
+							return;
+						}
+					}
+				}else if(handleResult.getMessageCode() == 90000){
+					autoAnswerSwitchButton.setChecked(!isChecked);
+					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
+				}else{
+					autoAnswerSwitchButton.setChecked(!isChecked);
+					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
+				}
+			}else{
+				if(handleResult.getMessageCode() == 10000){
+					//获取数据容器的好友列表的数据
+					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
+					for(UserVo userVo : allFriendList){
+						if(friendVo.getUsername().equals(userVo.getUsername())){
+							//存入的是我在手机上看到所有好友的信息
+							userVo.setIsAuth(isChecked);
+							return;
+						}
+					}
+				}else if(handleResult.getMessageCode() == 90000){
+					autoAnswerSwitchButton.setChecked(!isChecked);
+					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
+				}else{
+					autoAnswerSwitchButton.setChecked(!isChecked);
+					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
+				}
+			}
+		}
+	}
+
+	private class shareLocationAsyncTask extends CommonAsyncTask<String,Integer,HandleResult>{
+		private boolean isChecked;
+		public shareLocationAsyncTask(boolean isChecked){
+			this.isChecked = isChecked;
+		}
+		@Override
+		protected HandleResult doInBackground(String... params) {
+			if(isChecked){
+				//向服务器提交共享位置
+				return FriendService.getInstance().shareLocationToServer(DataContainer.getDataContainer().getCurrentUsername(),friendVo.getUsername());
+			}
+			return FriendService.getInstance().cancelShareLocationToServer(DataContainer.getDataContainer().getCurrentUsername(),friendVo.getUsername());
+		}
+
+		@Override
+		protected void onPostExecute(HandleResult result) {
+			if(isChecked){
+				if(result.getMessageCode() == 10000){
+					//获取数据容器的好友列表的数据
+					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
+					for(UserVo userVo : allFriendList){
+						if(friendVo.getUsername().equals(userVo.getUsername())){
+							//存入的是我在手机上看到所有好友的信息
+							userVo.setIsShareLocation(isChecked);
+							return;
+						}
+					}
+				}else if(result.getMessageCode() == 90000){
+					shareLocationSwitchButton.setChecked(!isChecked);
+					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
+				}else{
+					shareLocationSwitchButton.setChecked(!isChecked);
+					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
+				}
+			}else{
+				if(result.getMessageCode() == 10000){
+					//获取数据容器的好友列表的数据
+					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
+					for(UserVo userVo : allFriendList){
+						if(friendVo.getUsername().equals(userVo.getUsername())){
+							//存入的是我在手机上看到所有好友的信息
+							userVo.setIsShareLocation(isChecked);
+							return;
+						}
+					}
+				}else if(result.getMessageCode() == 90000){
+					shareLocationSwitchButton.setChecked(!isChecked);
+					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
+				}else{
+					shareLocationSwitchButton.setChecked(!isChecked);
+					ToastUtils.show(PHFriendInfoActivity.this, R.string.account_friendinfo_message_cancel_the_share_location_failed);
+				}
 			}
 		}
 	}

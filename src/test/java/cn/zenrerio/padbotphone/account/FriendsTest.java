@@ -116,11 +116,16 @@ public class FriendsTest {
         Activity info = openFriendInfo(main, "friend_info_friend");
         assertEquals("friend_info_friend", ((TextView) info.findViewById(R.id.friend_account_text_view)).getText().toString());
 
-        // control rights: the friend may now drive my robot without my answer
+        // control rights: the friend may now drive my robot without my answer; the switch returns at once
+        // and the friend list takes the right when the server has granted it
+        UserVo shown = DataContainer.getDataContainer().getUserVoByUserName("friend_info_friend");
         info.findViewById(R.id.auto_answer_switch_button).performClick();
+        assertFalse(shown.getIsAuth());
+        assertTrue(AppRunner.await(shown::getIsAuth, 10000));
         assertTrue(friend.friend("friend_info_user").get("b").getAsBoolean());
         // location sharing: the friend now sees where I am
         info.findViewById(R.id.share_location_switch_button).performClick();
+        assertTrue(AppRunner.await(shown::getIsShareLocation, 10000));
         assertTrue(friend.friend("friend_info_user").get("t").getAsBoolean());
 
         // delete: the bottom menu's delete button ends the friendship
