@@ -117,6 +117,9 @@ implements XListView.IXListViewListener,PadBotApplication.IHandleFriendListUpdat
 		PHAccountFragment parentFragment = (PHAccountFragment)getParentFragment();
 		listNavigationBar = parentFragment.getAccountNavigationBar();
 		listNavigationBar.setBackgroundResource(R.drawable.common_header_navbar_bg);
+		if (!isHidden()) {
+			padbotApp.setHandleFriendListUpdateInterface(this);
+		}
 		
 		if (DataContainer.getDataContainer().getIsNeedLoadFriendList()) {
 			friendListView.autoUpdateListView();
@@ -134,14 +137,16 @@ implements XListView.IXListViewListener,PadBotApplication.IHandleFriendListUpdat
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (hidden) {
-			padbotApp.getHandleFriendListUpdateInterface();
+		if (hidden && this == padbotApp.getHandleFriendListUpdateInterface()) {
+			padbotApp.setHandleFriendListUpdateInterface(null);
 		}
 	}
 
 	@Override
 	public void onPause() {
-		padbotApp.getHandleFriendListUpdateInterface();
+		if (this == padbotApp.getHandleFriendListUpdateInterface()) {
+			padbotApp.setHandleFriendListUpdateInterface(null);
+		}
 		super.onPause();
 	}
 	
@@ -347,13 +352,17 @@ implements XListView.IXListViewListener,PadBotApplication.IHandleFriendListUpdat
 				}
 			});
 		} else if (isFriendHasUpdate) {
-			friendVoArray = DataContainer.getDataContainer()
-					.getFriendList();
-			String currentUsername = DataContainer.getDataContainer()
-					.getCurrentUsername();
-			accountAdapter.setData(friendVoArray, currentUsername);
-			accountAdapter.notifyDataSetChanged();
-			DataContainer.getDataContainer().setIsFriendHasUpdate(false);
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					friendVoArray = DataContainer.getDataContainer()
+							.getFriendList();
+					String currentUsername = DataContainer.getDataContainer()
+							.getCurrentUsername();
+					accountAdapter.setData(friendVoArray, currentUsername);
+					accountAdapter.notifyDataSetChanged();
+					DataContainer.getDataContainer().setIsFriendHasUpdate(false);
+				}
+			});
 		}
 	}
 }

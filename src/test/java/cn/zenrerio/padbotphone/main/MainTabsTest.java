@@ -56,6 +56,11 @@ public class MainTabsTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return list.getAdapter().getCount() > 2 && showsText(list, "tabs_friend nick");
         }, 10000));
+        // the friend shares a location: the list shown takes the changed friend list
+        friend.shareLocation("tabs_user");
+        assertTrue("the list took the share", AppRunner.await(() ->
+                DataContainer.getDataContainer().getUserVoByUserName("tabs_friend").getIsBeSharedLocation()
+                        && !DataContainer.getDataContainer().getIsFriendHasUpdate(), 10000));
 
         // myself: the logged-in user's nickname and account
         main.findViewById(R.id.tab_rb_more).performClick();
