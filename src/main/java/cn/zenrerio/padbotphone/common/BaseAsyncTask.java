@@ -151,19 +151,12 @@ public abstract class BaseAsyncTask<T1> extends
 
 			PHFragmentActivity baseFragmentActivity = (PHFragmentActivity) activity;
 
-			if (isFinish) {
-				baseFragmentActivity.finish();
-			}
-
 			b = new AlertDialog.Builder(baseFragmentActivity);
 
 		} else if (activity instanceof PHActivity) {
 
 			PHActivity cameraActivity = (PHActivity) activity;
 
-			if (isFinish) {
-				cameraActivity.finish();
-			}
 			b = new AlertDialog.Builder(activity);
 		}
 
@@ -188,7 +181,9 @@ public abstract class BaseAsyncTask<T1> extends
 										activity.finish();
 									}
 								}
-
+								if (isFinish) {
+									activity.finish();
+								}
 							}
 						})
 				.setNegativeButton(R.string.common_cancel_button,
