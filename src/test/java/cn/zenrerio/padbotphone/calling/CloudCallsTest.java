@@ -2,10 +2,12 @@ package cn.zenrerio.padbotphone.calling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zenrerio.module.padbot.R;
 
@@ -74,6 +76,12 @@ public class CloudCallsTest {
         assertTrue(AppRunner.await(() -> !joined.isEmpty(), 10000));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, video.findViewById(R.id.surface_remote_layout).getVisibility());
+
+        // the friend's signal goes weak, better, then weak again: the weak icon shows again
+        for (String level : new String[] {"4", "1", "4"}) {
+            ((PHAgoraVideoActivity) video).handleDataReceiveEvent("{\"ns\":\"" + level + "\"}");
+        }
+        assertEquals(R.drawable.robot_wifi_4, wifiIcon(video));
         friendEngine.leaveChannel();
     }
 
@@ -166,6 +174,11 @@ public class CloudCallsTest {
         assertEquals(sending.getString(R.string.common_message_network_error), ShadowToast.getTextOfLatestToast());
         EMClient.getInstance().logout(true, null);
         assertTrue(AppRunner.await(() -> !EMClient.getInstance().isConnected(), 10000));
+    }
+
+    /** The signal icon a call screen shows for the other side. */
+    private static int wifiIcon(Activity screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.calling_anychat_wifi_imageview)).getDrawable()).getCreatedFromResId();
     }
 
     private static int callsOf(Party party) {
