@@ -14,6 +14,7 @@ import com.zenrerio.module.padbot.R;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMCallStateChangeListener;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.exceptions.HyphenateException;
 
@@ -22,6 +23,7 @@ import io.agora.rtc.RtcEngine;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +136,12 @@ public class CloudCallsTest {
         assertTrue(states.toString(), AppRunner.await(() -> states.contains(EMCallStateChangeListener.CallState.ACCEPTED), 10000));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, video.findViewById(R.id.surface_remote_layout).getVisibility());
+
+        // the friend's signal goes weak, better, then weak again: the weak icon shows again
+        for (String level : new String[] {"4", "1", "4"}) {
+            tell(friendClient, "inbot_cloud-ease-phone", "{\"ns\":\"" + level + "\"}");
+        }
+        assertEquals(R.drawable.robot_wifi_4, wifiIcon(video));
     }
 
     @Test
@@ -179,6 +187,26 @@ public class CloudCallsTest {
     /** The signal icon a call screen shows for the other side. */
     private static int wifiIcon(Activity screen) {
         return shadowOf(((ImageView) screen.findViewById(R.id.calling_anychat_wifi_imageview)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Sends a text message from the given client and lets the app's listeners have it. */
+    private static void tell(EMClient from, String to, String text) {
+        AtomicBoolean sent = new AtomicBoolean();
+        EMMessage message = EMMessage.createTxtSendMessage(text, to);
+        message.setMessageStatusCallback(new EMCallBack() {
+            public void onSuccess() {
+                sent.set(true);
+            }
+
+            public void onError(int code, String error) {
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        from.chatManager().sendMessage(message);
+        assertTrue(AppRunner.await(sent::get, 10000));
+        ShadowLooper.idleMainLooper();
     }
 
     private static int callsOf(Party party) {
