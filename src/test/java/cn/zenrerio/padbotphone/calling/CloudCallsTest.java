@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.zenrerio.module.padbot.R;
 
 import com.hyphenate.EMCallBack;
@@ -141,6 +143,10 @@ public class CloudCallsTest {
         for (String level : new String[] {"4", "1", "4"}) {
             tell(friendClient, "inbot_cloud-ease-phone", "{\"ns\":\"" + level + "\"}");
         }
+        assertEquals(R.drawable.robot_wifi_4, wifiIcon(video));
+        // once the screen is gone, the friend's messages no longer reach it
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(video);
+        tell(friendClient, "inbot_cloud-ease-phone", "{\"ns\":\"2\"}");
         assertEquals(R.drawable.robot_wifi_4, wifiIcon(video));
     }
 

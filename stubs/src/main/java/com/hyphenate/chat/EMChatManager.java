@@ -27,6 +27,10 @@ public class EMChatManager {
         listeners.add(listener);
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The messages of this login are kept in memory; there is nothing older to load. */
     public void loadAllConversations() {
     }

@@ -69,6 +69,10 @@ public class EMClient {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     public void login(final String username, String password, final EMCallBack callback) {
         runAsync(new Runnable() {
             @Override
