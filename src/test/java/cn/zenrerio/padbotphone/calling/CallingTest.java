@@ -331,8 +331,10 @@ public class CallingTest {
 
         sending.findViewById(R.id.send_end_call_button).performClick();
         assertTrue(AppRunner.await(() -> "4".equals(stateOf(callee, callId)), 10000));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(sending.isFinishing());
+        assertTrue(AppRunner.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return sending.isFinishing();
+        }, 10000));
     }
 
     @Test
