@@ -117,6 +117,10 @@ public class Peer {
         other.agreeFriendRequest(username);
     }
 
+    public JsonObject deleteFriend(String name) throws Exception {
+        return post("cloudserver/deleteFriendRelation.action", "userName", username, "l", loginUuid, "friendUserName", name);
+    }
+
     /** The friends' entries, as the server lists them to this user. */
     public JsonArray friends() throws Exception {
         return post("cloudserver/findAllFriendList.action", "userName", username, "l", loginUuid).getAsJsonArray("userVoList");

@@ -173,7 +173,9 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 		autoAnswerSwitchButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				new autoAnswerAsyncTask(isChecked).executeTask();
+				if (isChecked != friendVo.getIsAuth()) {
+					new autoAnswerAsyncTask(isChecked).executeTask();
+				}
 			}
 		});
 
@@ -181,7 +183,9 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 		shareLocationSwitchButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				new shareLocationAsyncTask(isChecked).executeTask();
+				if (isChecked != friendVo.getIsShareLocation()) {
+					new shareLocationAsyncTask(isChecked).executeTask();
+				}
 			}
 		});
 
@@ -536,6 +540,7 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 		protected void onPostExecute(HandleResult handleResult) {
 			if(isChecked){
 				if(handleResult.getMessageCode() == 10000){
+					friendVo.setIsAuth(isChecked);
 					//获取数据容器的好友列表的数据
 					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
 					for(UserVo userVo : allFriendList){
@@ -554,6 +559,7 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 				}
 			}else{
 				if(handleResult.getMessageCode() == 10000){
+					friendVo.setIsAuth(isChecked);
 					//获取数据容器的好友列表的数据
 					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
 					for(UserVo userVo : allFriendList){
@@ -592,6 +598,7 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 		protected void onPostExecute(HandleResult result) {
 			if(isChecked){
 				if(result.getMessageCode() == 10000){
+					friendVo.setIsShareLocation(isChecked);
 					//获取数据容器的好友列表的数据
 					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
 					for(UserVo userVo : allFriendList){
@@ -610,6 +617,7 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 				}
 			}else{
 				if(result.getMessageCode() == 10000){
+					friendVo.setIsShareLocation(isChecked);
 					//获取数据容器的好友列表的数据
 					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
 					for(UserVo userVo : allFriendList){

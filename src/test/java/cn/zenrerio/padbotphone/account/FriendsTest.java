@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,6 +144,24 @@ public class FriendsTest {
         for (UserVo vo : DataContainer.getDataContainer().getFriendList()) {
             assertFalse(vo.getUsername().equals("friend_info_friend"));
         }
+    }
+
+    @Test
+    public void friendInfoSwitchThatTheServerRefusesTurnsBackOnce() throws Exception {
+        Peer friend = Peer.register("friend_switch_friend");
+        friend.befriend(Peer.register("friend_switch_user"));
+        Activity main = Peer.logInApp("friend_switch_user");
+        Activity info = openFriendInfo(main, "friend_switch_friend");
+
+        // the friend has ended the friendship: the server refuses the share, and the switch turns back, once
+        friend.deleteFriend("friend_switch_user");
+        CompoundButton share = info.findViewById(R.id.share_location_switch_button);
+        share.performClick();
+        String failed = info.getString(R.string.common_submit_failed);
+        assertTrue(AppRunner.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()) && !share.isChecked(), 10000));
+        AppRunner.await(() -> false, 1000);
+        assertFalse(share.isChecked());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
