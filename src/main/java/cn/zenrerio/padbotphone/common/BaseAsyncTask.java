@@ -155,8 +155,6 @@ public abstract class BaseAsyncTask<T1> extends
 
 		} else if (activity instanceof PHActivity) {
 
-			PHActivity cameraActivity = (PHActivity) activity;
-
 			b = new AlertDialog.Builder(activity);
 		}
 
