@@ -312,6 +312,30 @@ public class CallingTest {
                 .getAsJsonArray("cl");
     }
 
+    static int callsOf(Party party) {
+        try {
+            return calls(party).size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts a screen that places a call to the friend, with what the friend info screen hands on, waits for the
+     * friend's calls-th call and has the friend agree to it.
+     */
+    static Activity placedAndAgreed(Activity main, Class<? extends Activity> screen, Party friend, int calls) throws Exception {
+        Intent intent = new Intent(main, screen).putExtra("friendUsername", friend.username)
+                .putExtra("friendNickname", friend.username + "-nick").putExtra("currentUserArea", "xg")
+                .putExtra("otherUserArea", "xg").putExtra("callingTool", "0");
+        Activity sending = Robolectric.buildActivity(screen, intent).setup().get();
+        assertTrue(AppRunner.await(() -> callsOf(friend) == calls, 10000));
+        String callId = calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
+        assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", friend.username, "l", friend.loginUuid,
+                "c", callId, "dt", "phone", "v", "2.0.0").get("mc").getAsInt());
+        return sending;
+    }
+
     @Test
     public void placedCallRingsTheFriendAndTheCallerEndsIt() throws Exception {
         loginWithFriend("call-dialer", "call-friend");
@@ -347,15 +371,8 @@ public class CallingTest {
         // each screen that places a call, started with what the friend info screen hands on
         for (Class<? extends Activity> screen : Arrays.asList(PHCallingSendActivity.class, PHAgoraSendActivity.class,
                 PHEasemobSendActivity.class)) {
-            Intent intent = new Intent(main, screen).putExtra("friendUsername", friend.username)
-                    .putExtra("friendNickname", "call-permit-friend-nick").putExtra("currentUserArea", "xg")
-                    .putExtra("otherUserArea", "xg").putExtra("callingTool", "0");
-            Activity sending = Robolectric.buildActivity(screen, intent).setup().get();
-            int calls = ++placed;
-            assertTrue(AppRunner.await(() -> callsOf(friend) == calls, 10000));
+            Activity sending = placedAndAgreed(main, screen, friend, ++placed);
             String callId = calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
-            assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", friend.username, "l", friend.loginUuid,
-                    "c", callId, "dt", "phone", "v", "2.0.0").get("mc").getAsInt());
             // the friend answers: the screen asks for what it lacks, and cancelling there ends the call
             assertTrue(screen.getSimpleName(), AppRunner.await(() -> {
                 AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
@@ -367,14 +384,6 @@ public class CallingTest {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return sending.isFinishing();
             }, 10000));
-        }
-    }
-
-    private static int callsOf(Party party) {
-        try {
-            return calls(party).size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

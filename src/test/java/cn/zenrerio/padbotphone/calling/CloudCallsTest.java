@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -29,7 +28,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -120,17 +118,7 @@ public class CloudCallsTest {
         assertTrue(AppRunner.await(friendClient::isConnected, 10000));
 
         // the screen from another version that places an EaseMob call, started with what the friend info screen hands on
-        Intent intent = new Intent(main, PHEasemobSendActivity.class);
-        intent.putExtra("friendUsername", "cloud-ease-friend");
-        intent.putExtra("friendNickname", "cloud-ease-friend-nick");
-        intent.putExtra("currentUserArea", "xg");
-        intent.putExtra("otherUserArea", "xg");
-        intent.putExtra("callingTool", "0");
-        Activity sending = Robolectric.buildActivity(PHEasemobSendActivity.class, intent).setup().get();
-        assertTrue(AppRunner.await(() -> callsOf(friend) == 1, 10000));
-        String callId = CallingTest.calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
-        assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", friend.username, "l", friend.loginUuid,
-                "c", callId, "dt", "phone", "v", "2.0.0").get("mc").getAsInt());
+        Activity sending = CallingTest.placedAndAgreed(main, PHEasemobSendActivity.class, friend, 1);
 
         Activity video = CallingTest.awaitNext(sending);
         assertTrue(String.valueOf(video), video instanceof PHCallingEasemobActivity);
@@ -167,17 +155,8 @@ public class CloudCallsTest {
         });
         assertTrue(AppRunner.await(EMClient.getInstance()::isConnected, 10000));
 
-        Intent intent = new Intent(main, PHEasemobSendActivity.class);
-        intent.putExtra("friendUsername", "cloud-ease-answerer");
-        intent.putExtra("friendNickname", "cloud-ease-answerer-nick");
-        intent.putExtra("currentUserArea", "xg");
-        intent.putExtra("otherUserArea", "xg");
-        intent.putExtra("callingTool", "0");
-        Activity sending = Robolectric.buildActivity(PHEasemobSendActivity.class, intent).setup().get();
-        assertTrue(AppRunner.await(() -> callsOf(friend) == 1, 10000));
+        Activity sending = CallingTest.placedAndAgreed(main, PHEasemobSendActivity.class, friend, 1);
         String callId = CallingTest.calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
-        assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", friend.username, "l", friend.loginUuid,
-                "c", callId, "dt", "phone", "v", "2.0.0").get("mc").getAsInt());
 
         // the screen says so, ends the call for the friend and closes
         assertTrue(AppRunner.await(() -> "4".equals(CallingTest.stateOf(friend, callId)), 10000));
@@ -213,13 +192,5 @@ public class CloudCallsTest {
         from.chatManager().sendMessage(message);
         assertTrue(AppRunner.await(sent::get, 10000));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static int callsOf(Party party) {
-        try {
-            return CallingTest.calls(party).size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -134,7 +134,7 @@ public class IcelinkCallTest {
         Activity sending = CallingTest.placeCall("ice-robot");
         assertTrue(String.valueOf(sending), sending instanceof PHCallingSendActivity);
 
-        assertTrue(AppRunner.await(() -> callsOf(robotApp) == 1, 10000));
+        assertTrue(AppRunner.await(() -> CallingTest.callsOf(robotApp) == 1, 10000));
         String callId = CallingTest.calls(robotApp).get(0).getAsJsonObject().get("ci").getAsString();
         // the robot answers: its app is current and a robot is connected to it
         assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", robotApp.username, "l", robotApp.loginUuid,
@@ -200,7 +200,7 @@ public class IcelinkCallTest {
         UserService.getInstance().saveSingleCalling(AppRunner.app(), true);
         Activity sending = CallingTest.placeCall("ice-robot2");
         assertTrue(String.valueOf(sending), sending instanceof PHCallingSendActivity);
-        assertTrue(AppRunner.await(() -> callsOf(robotApp) == 1, 10000));
+        assertTrue(AppRunner.await(() -> CallingTest.callsOf(robotApp) == 1, 10000));
         String callId = CallingTest.calls(robotApp).get(0).getAsJsonObject().get("ci").getAsString();
         // while it rings, the robot's owner withdraws the one-way grant (a push tells the phone), then the robot answers
         Party.post("cloudserver/saveAuthSingleCalling.action", "u", robotApp.username, "l", robotApp.loginUuid, "f", phone.username, "io", "0");
@@ -315,13 +315,5 @@ public class IcelinkCallTest {
         ConnectivityManager manager = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static int callsOf(Party party) {
-        try {
-            return CallingTest.calls(party).size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
