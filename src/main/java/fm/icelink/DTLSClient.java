@@ -279,13 +279,11 @@ public class DTLSClient
             throw new TlsFatalAlert(AlertDescription.handshake_failure);
         }
         byte[] der = chain.getCertificateAt(0).getEncoded();
-        if (fingerprint != null)
+        // with no fingerprint from SDP nothing matches (equalsIgnoreCase(null) is false), so the certificate is refused
+        String actual = TLSCertificate.getFingerprintString(fingerprintAlgorithm == null ? "sha-256" : fingerprintAlgorithm, der);
+        if (actual == null || !actual.equalsIgnoreCase(fingerprint))
         {
-            String actual = TLSCertificate.getFingerprintString(fingerprintAlgorithm == null ? "sha-256" : fingerprintAlgorithm, der);
-            if (actual == null || !actual.equalsIgnoreCase(fingerprint))
-            {
-                throw new TlsFatalAlert(AlertDescription.bad_certificate);
-            }
+            throw new TlsFatalAlert(AlertDescription.bad_certificate);
         }
         if (onRemoteCertificate != null)
         {

@@ -60,25 +60,28 @@ public class DTLSTest
     }
 
     @Test
-    public void rejectsCertificateThatDoesNotMatchFingerprint() throws Exception
+    public void rejectsCertificateThatDoesNotMatchFingerprintOrHasNoFingerprint() throws Exception
     {
         Certificate clientCertificate = Certificate.generateCertificate();
         Certificate serverCertificate = Certificate.generateCertificate();
         String wrongFingerprint = Certificate.generateCertificate().toX509().getSha256FingerprintString();
-        final DTLSClient client = new DTLSClient(clientCertificate, new CipherSuite[0], ProtocolVersion.Dtls12, "sha-256", wrongFingerprint, StreamProtocol.Sctp, null);
-        final DTLSServer server = new DTLSServer(serverCertificate, new CipherSuite[0], ProtocolVersion.Dtls10, ProtocolVersion.Dtls12, "sha-256", null, StreamProtocol.Sctp, null);
-        boolean failed = false;
-        try
+        for (String expectedServerFingerprint : new String[] { wrongFingerprint, null })
         {
-            connect(client, server);
+            final DTLSClient client = new DTLSClient(clientCertificate, new CipherSuite[0], ProtocolVersion.Dtls12, "sha-256", expectedServerFingerprint, StreamProtocol.Sctp, null);
+            final DTLSServer server = new DTLSServer(serverCertificate, new CipherSuite[0], ProtocolVersion.Dtls10, ProtocolVersion.Dtls12, "sha-256", clientCertificate.toX509().getSha256FingerprintString(), StreamProtocol.Sctp, null);
+            boolean failed = false;
+            try
+            {
+                connect(client, server);
+            }
+            catch (Exception ex)
+            {
+                failed = true;
+            }
+            client.close();
+            server.close();
+            assertTrue("expected server fingerprint " + expectedServerFingerprint, failed);
         }
-        catch (Exception ex)
-        {
-            failed = true;
-        }
-        client.close();
-        server.close();
-        assertTrue(failed);
     }
 
     @Test
