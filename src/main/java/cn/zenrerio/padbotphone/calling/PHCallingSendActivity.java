@@ -254,11 +254,11 @@ public class PHCallingSendActivity extends PHActivity implements PadBotApplicati
                         if (notifyVo == null) {
                             return;
                         }
-                        handleAnychatConnectTimer.cancel();
                         CallingNotifyVoResult callingNotifyVoResult = CallingRequestService.getInstance().getCallingRequestFromServer(currentUsername, notifyVo.getCallingReqId());
-                        if (callingNotifyVoResult == null) {
+                        if (callingNotifyVoResult == null || callingNotifyVoResult.getCallingNotifyVo() == null) {
                             return;
                         }
+                        handleAnychatConnectTimer.cancel();
                         notifyVo = callingNotifyVoResult.getCallingNotifyVo();
                         Log.i("NotifyVo", "InitiatorRobotVersion is : " + notifyVo.getInitiatorRobotVersion());
                         //判断对方App版本号是否为20000以后的版本

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.zenrerio.padbotphone.AppRunner;
@@ -336,6 +337,12 @@ public class CallingTest {
         return sending;
     }
 
+    /** How many times the app has asked the cloud for a call's details, as its HTTP log shows. */
+    static int detailsLoads() {
+        return (int) ShadowLog.getLogsForTag("http_test").stream()
+                .filter(item -> item.msg.endsWith("cloudserver/loadCallingInfoById.action")).count();
+    }
+
     @Test
     public void placedCallRingsTheFriendAndTheCallerEndsIt() throws Exception {
         loginWithFriend("call-dialer", "call-friend");
@@ -373,6 +380,12 @@ public class CallingTest {
                 PHEasemobSendActivity.class)) {
             Activity sending = placedAndAgreed(main, screen, friend, ++placed);
             String callId = calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
+            // the call's details fail to load at first (the app's login is spoilt): the screen loads them again
+            String loginUuid = DataContainer.getDataContainer().getLoginUuid();
+            DataContainer.getDataContainer().setLoginUuid("spoilt");
+            int loads = detailsLoads();
+            assertTrue(screen.getSimpleName(), AppRunner.await(() -> detailsLoads() >= loads + 2, 10000));
+            DataContainer.getDataContainer().setLoginUuid(loginUuid);
             // the friend answers: the screen asks for what it lacks, and cancelling there ends the call
             assertTrue(screen.getSimpleName(), AppRunner.await(() -> {
                 AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();

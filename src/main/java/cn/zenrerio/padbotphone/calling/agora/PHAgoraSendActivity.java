@@ -465,11 +465,11 @@ public class PHAgoraSendActivity extends PHActivity implements PadBotApplication
                         if (notifyVo == null) {
                             return;
                         }
-                        handleAnychatConnectTimer.cancel();
                         CallingNotifyVoResult callingNotifyVoResult = CallingRequestService.getInstance().getCallingRequestFromServer(currentUsername, notifyVo.getCallingReqId());
-                        if (callingNotifyVoResult == null) {
+                        if (callingNotifyVoResult == null || callingNotifyVoResult.getCallingNotifyVo() == null) {
                             return;
                         }
+                        handleAnychatConnectTimer.cancel();
                         notifyVo = callingNotifyVoResult.getCallingNotifyVo();
                         boolean isAfterVersion20000 = judgeIsAfterVersion20000();
                         Log.i("NotifyVo", "InitiatorRobotVersion is : " + notifyVo.getInitiatorRobotVersion());

@@ -291,13 +291,12 @@ public class PHEasemobSendActivity extends PHActivity implements PadBotApplicati
                         if (notifyVo == null) {
                             return;
                         }
-                        // 停止处理
-                        handleAnychatConnectTimer.cancel();
-
                         CallingNotifyVoResult callingNotifyVoResult = CallingRequestService.getInstance().getCallingRequestFromServer(currentUsername, notifyVo.getCallingReqId());
-                        if (callingNotifyVoResult == null) {
+                        if (callingNotifyVoResult == null || callingNotifyVoResult.getCallingNotifyVo() == null) {
                             return;
                         }
+                        // 停止处理
+                        handleAnychatConnectTimer.cancel();
 
                         notifyVo = callingNotifyVoResult.getCallingNotifyVo();
                         Log.i("NotifyVo", "InitiatorRobotVersion is : " + notifyVo.getInitiatorRobotVersion());
