@@ -404,7 +404,7 @@ public class PHCallingSendActivity extends PHActivity implements PadBotApplicati
             if (notifyVo != null) {
                 new EndCallingRequestAsyncTask().executeTask();
             } else {
-                ToastUtils.show(this, R.string.common_message_network_error);
+                new InvalidCallingRequestAsyncTask().executeTask();
             }
         }
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.view.View;
@@ -43,6 +44,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -397,6 +399,38 @@ public class CallingTest {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return sending.isFinishing();
             }, 10000));
+        }
+    }
+
+    /** Waits for the condition on the cloud without running the main looper: the screens get no results meanwhile. */
+    static boolean awaitOnCloud(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    @Test
+    public void backPressedBeforeTheCloudAnswersEndsTheCall() throws Exception {
+        Activity main = loginWithFriend("call-back-early", "call-back-friend");
+        Party friend = new Party("call-back-friend").login("pw");
+        int placed = 0;
+        for (Class<? extends Activity> screen : Arrays.asList(PHCallingSendActivity.class, PHAgoraSendActivity.class,
+                PHEasemobSendActivity.class)) {
+            Intent intent = new Intent(main, screen).putExtra("friendUsername", friend.username)
+                    .putExtra("friendNickname", friend.username + "-nick").putExtra("currentUserArea", "xg")
+                    .putExtra("otherUserArea", "xg").putExtra("callingTool", "0");
+            // the call rings on the cloud, but the screen has not yet been handed its id
+            Activity sending = Robolectric.buildActivity(screen, intent).create().get();
+            int calls = ++placed;
+            assertTrue(screen.getSimpleName(), awaitOnCloud(() -> callsOf(friend) == calls));
+            String callId = calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
+            sending.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(screen.getSimpleName(), awaitOnCloud(() -> "4".equals(stateOf(friend, callId))));
         }
     }
 

@@ -600,7 +600,8 @@ public class PHAgoraSendActivity extends PHActivity implements PadBotApplication
                 //请求服务端更新
                 new EndCallingRequestAsyncTask().executeTask();
             } else {
-                ToastUtils.show(this, R.string.common_message_network_error);
+                //呼叫请求还未建立，按用户名取消
+                new InvalidCallingRequestAsyncTask().executeTask();
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -428,7 +428,8 @@ public class PHEasemobSendActivity extends PHActivity implements PadBotApplicati
                 EndCallingRequestAsyncTask endCallingRequestAsyncTask = new EndCallingRequestAsyncTask();
                 endCallingRequestAsyncTask.executeTask();
             } else {
-                ToastUtils.show(PHEasemobSendActivity.this, R.string.common_message_network_error);
+                InvalidCallingRequestAsyncTask invalidCallingRequestAsyncTask = new InvalidCallingRequestAsyncTask();
+                invalidCallingRequestAsyncTask.executeTask();
             }
 
         }
