@@ -84,6 +84,18 @@ public class AppRunner {
         return condition.getAsBoolean();
     }
 
+    /** Waits for the condition without running the main loop: the app's screens get no results meanwhile. */
+    public static boolean waitOffMainLoop(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

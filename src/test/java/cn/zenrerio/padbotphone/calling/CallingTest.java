@@ -44,7 +44,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -323,15 +322,19 @@ public class CallingTest {
         }
     }
 
+    /** What the friend info screen hands on to a screen that places a call to the friend. */
+    static Intent placing(Activity main, Class<? extends Activity> screen, Party friend) {
+        return new Intent(main, screen).putExtra("friendUsername", friend.username)
+                .putExtra("friendNickname", friend.username + "-nick").putExtra("currentUserArea", "xg")
+                .putExtra("otherUserArea", "xg").putExtra("callingTool", "0");
+    }
+
     /**
      * Starts a screen that places a call to the friend, with what the friend info screen hands on, waits for the
      * friend's calls-th call and has the friend agree to it.
      */
     static Activity placedAndAgreed(Activity main, Class<? extends Activity> screen, Party friend, int calls) throws Exception {
-        Intent intent = new Intent(main, screen).putExtra("friendUsername", friend.username)
-                .putExtra("friendNickname", friend.username + "-nick").putExtra("currentUserArea", "xg")
-                .putExtra("otherUserArea", "xg").putExtra("callingTool", "0");
-        Activity sending = Robolectric.buildActivity(screen, intent).setup().get();
+        Activity sending = Robolectric.buildActivity(screen, placing(main, screen, friend)).setup().get();
         assertTrue(AppRunner.await(() -> callsOf(friend) == calls, 10000));
         String callId = calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
         assertEquals(10000, Party.post("cloudserver/agreeCallingRequest.action", "u", friend.username, "l", friend.loginUuid,
@@ -402,18 +405,6 @@ public class CallingTest {
         }
     }
 
-    /** Waits for the condition on the cloud without running the main looper: the screens get no results meanwhile. */
-    static boolean awaitOnCloud(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-        return true;
-    }
-
     @Test
     public void backPressedBeforeTheCloudAnswersEndsTheCall() throws Exception {
         Activity main = loginWithFriend("call-back-early", "call-back-friend");
@@ -421,16 +412,13 @@ public class CallingTest {
         int placed = 0;
         for (Class<? extends Activity> screen : Arrays.asList(PHCallingSendActivity.class, PHAgoraSendActivity.class,
                 PHEasemobSendActivity.class)) {
-            Intent intent = new Intent(main, screen).putExtra("friendUsername", friend.username)
-                    .putExtra("friendNickname", friend.username + "-nick").putExtra("currentUserArea", "xg")
-                    .putExtra("otherUserArea", "xg").putExtra("callingTool", "0");
             // the call rings on the cloud, but the screen has not yet been handed its id
-            Activity sending = Robolectric.buildActivity(screen, intent).create().get();
+            Activity sending = Robolectric.buildActivity(screen, placing(main, screen, friend)).create().get();
             int calls = ++placed;
-            assertTrue(screen.getSimpleName(), awaitOnCloud(() -> callsOf(friend) == calls));
+            assertTrue(screen.getSimpleName(), AppRunner.waitOffMainLoop(() -> callsOf(friend) == calls));
             String callId = calls(friend).get(0).getAsJsonObject().get("ci").getAsString();
             sending.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            assertTrue(screen.getSimpleName(), awaitOnCloud(() -> "4".equals(stateOf(friend, callId))));
+            assertTrue(screen.getSimpleName(), AppRunner.waitOffMainLoop(() -> "4".equals(stateOf(friend, callId))));
         }
     }
 

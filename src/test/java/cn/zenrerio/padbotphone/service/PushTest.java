@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.zenrerio.module.padbot.R;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class PushTest {
 
         other.sendFriendRequest("push_ws_user");
         // the main loop stands still, so only the WebSync link (not the Getui one) can bring it
-        assertTrue("stored and notified from the WebSync push", waitOffMainLoop(() -> {
+        assertTrue("stored and notified from the WebSync push", AppRunner.waitOffMainLoop(() -> {
             for (SystemMsgVo vo : SystemMsgService.getInstance(AppRunner.app()).getSystemMessageFromDB("push_ws_user", 0)) {
                 Notification shown = shadowOf(notifications()).getNotification(20);
                 if ("1".equals(vo.getBizType()) && "push_requester".equals(vo.getTarget())
@@ -117,17 +116,5 @@ public class PushTest {
 
     private static NotificationManager notifications() {
         return (NotificationManager) AppRunner.app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    /** Waits for the condition without running the main loop. */
-    private static boolean waitOffMainLoop(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-        return true;
     }
 }
