@@ -538,44 +538,23 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 
 		@Override
 		protected void onPostExecute(HandleResult handleResult) {
-			if(isChecked){
-				if(handleResult.getMessageCode() == 10000){
-					friendVo.setIsAuth(isChecked);
-					//获取数据容器的好友列表的数据
-					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
-					for(UserVo userVo : allFriendList){
-						if(friendVo.getUsername().equals(userVo.getUsername())){
-							//存入的是我在手机上看到所有好友的信息
-							userVo.setIsAuth(isChecked);
-							return;
-						}
+			if(handleResult.getMessageCode() == 10000){
+				friendVo.setIsAuth(isChecked);
+				//获取数据容器的好友列表的数据
+				List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
+				for(UserVo userVo : allFriendList){
+					if(friendVo.getUsername().equals(userVo.getUsername())){
+						//存入的是我在手机上看到所有好友的信息
+						userVo.setIsAuth(isChecked);
+						return;
 					}
-				}else if(handleResult.getMessageCode() == 90000){
-					autoAnswerSwitchButton.setChecked(!isChecked);
-					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
-				}else{
-					autoAnswerSwitchButton.setChecked(!isChecked);
-					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
 				}
+			}else if(handleResult.getMessageCode() == 90000){
+				autoAnswerSwitchButton.setChecked(!isChecked);
+				ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
 			}else{
-				if(handleResult.getMessageCode() == 10000){
-					friendVo.setIsAuth(isChecked);
-					//获取数据容器的好友列表的数据
-					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
-					for(UserVo userVo : allFriendList){
-						if(friendVo.getUsername().equals(userVo.getUsername())){
-							//存入的是我在手机上看到所有好友的信息
-							userVo.setIsAuth(isChecked);
-							return;
-						}
-					}
-				}else if(handleResult.getMessageCode() == 90000){
-					autoAnswerSwitchButton.setChecked(!isChecked);
-					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
-				}else{
-					autoAnswerSwitchButton.setChecked(!isChecked);
-					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
-				}
+				autoAnswerSwitchButton.setChecked(!isChecked);
+				ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
 			}
 		}
 	}
@@ -596,44 +575,23 @@ public class PHFriendInfoActivity extends PHActivity implements OnPermissionCall
 
 		@Override
 		protected void onPostExecute(HandleResult result) {
-			if(isChecked){
-				if(result.getMessageCode() == 10000){
-					friendVo.setIsShareLocation(isChecked);
-					//获取数据容器的好友列表的数据
-					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
-					for(UserVo userVo : allFriendList){
-						if(friendVo.getUsername().equals(userVo.getUsername())){
-							//存入的是我在手机上看到所有好友的信息
-							userVo.setIsShareLocation(isChecked);
-							return;
-						}
+			if(result.getMessageCode() == 10000){
+				friendVo.setIsShareLocation(isChecked);
+				//获取数据容器的好友列表的数据
+				List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
+				for(UserVo userVo : allFriendList){
+					if(friendVo.getUsername().equals(userVo.getUsername())){
+						//存入的是我在手机上看到所有好友的信息
+						userVo.setIsShareLocation(isChecked);
+						return;
 					}
-				}else if(result.getMessageCode() == 90000){
-					shareLocationSwitchButton.setChecked(!isChecked);
-					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
-				}else{
-					shareLocationSwitchButton.setChecked(!isChecked);
-					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_submit_failed);
 				}
+			}else if(result.getMessageCode() == 90000){
+				shareLocationSwitchButton.setChecked(!isChecked);
+				ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
 			}else{
-				if(result.getMessageCode() == 10000){
-					friendVo.setIsShareLocation(isChecked);
-					//获取数据容器的好友列表的数据
-					List<UserVo> allFriendList = DataContainer.getDataContainer().getFriendList();
-					for(UserVo userVo : allFriendList){
-						if(friendVo.getUsername().equals(userVo.getUsername())){
-							//存入的是我在手机上看到所有好友的信息
-							userVo.setIsShareLocation(isChecked);
-							return;
-						}
-					}
-				}else if(result.getMessageCode() == 90000){
-					shareLocationSwitchButton.setChecked(!isChecked);
-					ToastUtils.show(PHFriendInfoActivity.this, R.string.common_message_network_error);
-				}else{
-					shareLocationSwitchButton.setChecked(!isChecked);
-					ToastUtils.show(PHFriendInfoActivity.this, R.string.account_friendinfo_message_cancel_the_share_location_failed);
-				}
+				shareLocationSwitchButton.setChecked(!isChecked);
+				ToastUtils.show(PHFriendInfoActivity.this, isChecked ? R.string.common_submit_failed : R.string.account_friendinfo_message_cancel_the_share_location_failed);
 			}
 		}
 	}
