@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -34,7 +31,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,13 +135,9 @@ public class CloudCallsTest {
         }
         assertEquals(R.drawable.robot_wifi_4, wifiIcon(video));
         // a picked picture cut short after its first bytes cannot be read: the screen says it cannot send that file
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File cutShort = new File(video.getCacheDir(), "cut-short.png");
         Files.write(cutShort.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        video.findViewById(R.id.anychat_setting_picture_layout).performClick();
-        shadowOf(video).receiveResult(shadowOf(video).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("filePath", cutShort.getPath()));
+        IcelinkCallTest.pickPicture(video, cutShort);
         assertEquals(video.getString(R.string.calling_anychat_does_not_support_the_selected_documents), ShadowToast.getTextOfLatestToast());
         // once the screen is gone, the friend's messages no longer reach it
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(video);

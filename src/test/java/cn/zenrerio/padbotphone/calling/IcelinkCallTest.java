@@ -267,15 +267,11 @@ public class IcelinkCallTest {
 
     /** In a call: a picture picked from the gallery reaches the robot; one the robot sends shows and is saved. */
     static void picturesBothWays(Activity inCall, RobotPeer peer) throws Exception {
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File picked = new File(inCall.getCacheDir(), "picked.png");
         try (OutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        inCall.findViewById(R.id.anychat_setting_picture_layout).performClick();
-        shadowOf(inCall).receiveResult(shadowOf(inCall).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("filePath", picked.getPath()));
+        pickPicture(inCall, picked);
         assertTrue(peer.events.toString(), AppRunner.await(() -> peer.events.stream().anyMatch(e -> e.startsWith("{\"in\":")), 10000));
         String sent = peer.events.stream().filter(e -> e.startsWith("{\"in\":")).findFirst().get();
         File store = OSSClient.bucketFolder("padbot");
@@ -290,6 +286,15 @@ public class IcelinkCallTest {
         assertTrue(AppRunner.await(() -> shown.getVisibility() == View.VISIBLE && picture.getDrawable() != null, 20000));
         inCall.findViewById(R.id.calling_anychat_save_image_view).performClick();
         assertEquals("Picture saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** In a call: the user picks the given file from the gallery, with the storage mounted and allowed. */
+    static void pickPicture(Activity inCall, File picked) {
+        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        inCall.findViewById(R.id.anychat_setting_picture_layout).performClick();
+        shadowOf(inCall).receiveResult(shadowOf(inCall).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("filePath", picked.getPath()));
     }
 
     /** In a call: the robot's Wi-Fi icon follows its signal: weak (the icon blinks), better, then weak again. */
